@@ -1,0 +1,87 @@
+package com.selvania.mobileappkm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.PrinterStandIn;
+
+/** What the device and the network supply in a test: Wi-Fi, a printer, time passing. */
+public final class Host {
+
+    public static final String SUPPORTED_MODEL = "1.3.6.1.4.1.18334.1.1.1.2.1.205.1.1";
+    public static final String PRINTER_NAME = "Office Printer";
+
+    private Host() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void wifiConnected() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** A printer on 127.0.0.1 answering the community "public". */
+    public static PrinterStandIn printer(String model, int status, File jobs) {
+        return new PrinterStandIn("127.0.0.1", "public", PRINTER_NAME, model, status, jobs);
+    }
+
+    /** Runs the main looper, with real time passing for worker threads, until cond holds. */
+    public static void runUntil(BooleanSupplier cond, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out after " + timeoutMs + " ms");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Lets time pass on the main looper (a screen's postDelayed). */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** A caller's handler that records the message codes it receives. */
+    public static class Messages extends Handler {
+        public final List<Integer> seen = new ArrayList<>();
+
+        public Messages() {
+            super(Looper.getMainLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            seen.add(msg.what);
+        }
+
+        public int await(long timeoutMs) {
+            runUntil(() -> !seen.isEmpty(), timeoutMs);
+            return seen.get(0);
+        }
+    }
+}
