@@ -288,11 +288,11 @@ public class Activity_Images extends AppCompatActivity {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "The image path: " + NewImageIdList.get(position), 0);
 
                     //確認判斷是否可以開啟新頁面 (判斷跳頁元件，被選過一次之後，就要經MainActivity跳回之後，才能再選，所以這邊使用保持參數)
-                    if(!Model_GlobalVariable.Read_Bool_spEditor(Activity_Images.this, Model_GlobalVariable.g().KM_Check_File_Select_Flag,false))
+                    if(!Model_GlobalVariable.Read_Bool_spEditor(Activity_Images.this, Model_GlobalVariable.g().SP_KM_CHCEK_FILE_SELECT_FLG,false))
                     {
                         // The flag is set before the page change, so repeated taps before it is
                         // cleared do not open the print page again.
-                        Model_GlobalVariable.Write_Bool_spEditor(Activity_Images.this,Model_GlobalVariable.g().KM_Check_File_Select_Flag,true);
+                        Model_GlobalVariable.Write_Bool_spEditor(Activity_Images.this,Model_GlobalVariable.g().SP_KM_CHCEK_FILE_SELECT_FLG,true);
                         //------換頁------
                         File select_file = new File(NewImageIdList.get(position));
                         PrintFile.toPrintFile(Activity_Images.this, select_file,false);

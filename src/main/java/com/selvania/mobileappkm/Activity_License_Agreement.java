@@ -195,7 +195,7 @@ public class Activity_License_Agreement extends AppCompatActivity {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG,"Press Accept !",0);
 
                     //紀錄eula 資訊已顯示過
-                    Model_GlobalVariable.Write_Bool_spEditor(mContext,Model_GlobalVariable.g().KM_License_Agreement_Value,true);
+                    Model_GlobalVariable.Write_Bool_spEditor(mContext,Model_GlobalVariable.g().SP_KM_LICENSE_AGREEMENT_VALUE,true);
 
                     //跳至主頁面
                     Intent mainIntent = new Intent(Activity_License_Agreement.this, MainActivity.class);//跳頁面
