@@ -56,10 +56,6 @@ public class PrinterStandIn {
     private static final Pattern JOB_NAME = Pattern.compile("job-(\\d+)\\.prn");
 
     private final String address;
-    private final String community;
-    private final String name;
-    private final String modelOid;
-    private final int status;
     private final File jobsFolder;
 
     private final OctetString communityValue;
@@ -76,39 +72,11 @@ public class PrinterStandIn {
     public PrinterStandIn(String address, String community, String name, String modelOid,
                           int status, File jobsFolder) {
         this.address = address;
-        this.community = community;
-        this.name = name;
-        this.modelOid = modelOid;
-        this.status = status;
         this.jobsFolder = jobsFolder;
         this.communityValue = new OctetString(community);
         this.nameValue = new OctetString(name);
         this.modelValue = new OID(modelOid);
         this.statusValue = new Integer32(status);
-    }
-
-    public String getAddress() {
-        return address;
-    }
-
-    public String getCommunity() {
-        return community;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getModelOid() {
-        return modelOid;
-    }
-
-    public int getStatus() {
-        return status;
-    }
-
-    public File getJobsFolder() {
-        return jobsFolder;
     }
 
     /**
