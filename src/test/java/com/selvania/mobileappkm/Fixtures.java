@@ -1,0 +1,155 @@
+package com.selvania.mobileappkm;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.selvania.mobileappkm.Model.Model_Device;
+import com.selvania.mobileappkm.Model.Model_GlobalVariable;
+import com.selvania.mobileappkm.Model.Model_History;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Files, rows and a chosen printer as the device and the user would have them. */
+public final class Fixtures {
+
+    private Fixtures() {
+    }
+
+    /** A folder of this run's own under /sdcard/, the folder Stored documents scans. */
+    public static File sdcardFolder() {
+        File dir = new File("/sdcard/w5-" + Long.toHexString(System.nanoTime()));
+        if (!dir.mkdirs()) throw new AssertionError("cannot make " + dir);
+        return dir;
+    }
+
+    /** Removes the folder and, when nothing else is left there, /sdcard/ itself. */
+    public static void remove(File f) {
+        if (f == null) return;
+        File[] kids = f.listFiles();
+        if (kids != null) for (File k : kids) remove(k);
+        f.delete();
+        new File("/sdcard").delete();
+    }
+
+    /** A JPEG photo: the left half in the given colour, the right half white. */
+    public static File jpeg(File f, int w, int h, int color) throws IOException {
+        f.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(Color.WHITE);
+        Paint p = new Paint();
+        p.setColor(color);
+        new Canvas(bmp).drawRect(0, 0, w / 2f, h, p);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** A PDF of blank pages each with a black box; user/owner passwords and print right as given. */
+    public static File pdf(File f, int pages, PDRectangle size, String user, String owner, boolean canPrint) throws IOException {
+        f.getParentFile().mkdirs();
+        try (PDDocument doc = new PDDocument()) {
+            for (int i = 0; i < pages; i++) {
+                PDPage page = new PDPage(size);
+                doc.addPage(page);
+                try (PDPageContentStream cs = new PDPageContentStream(doc, page)) {
+                    cs.addRect(50 + 10 * i, 50, 100, 100);
+                    cs.fill();
+                }
+            }
+            if (user != null || owner != null) {
+                AccessPermission ap = new AccessPermission();
+                ap.setCanPrint(canPrint);
+                StandardProtectionPolicy policy = new StandardProtectionPolicy(owner, user == null ? "" : user, ap);
+                policy.setEncryptionKeyLength(128);
+                doc.protect(policy);
+            }
+            doc.save(f);
+        }
+        return f;
+    }
+
+    /** The printer on 127.0.0.1 in the history and applied, as Select printer leaves it. */
+    public static Model_Device applyPrinter() {
+        Model_Device dev = new Model_Device();
+        dev.setIP("127.0.0.1");
+        dev.setDeviceName(Host.PRINTER_NAME);
+        dev.setStatus("online");
+        dev.setDeviceSettingDefault();
+        Model_History history = new Model_History(Host.context());
+        history.db_open();
+        history.db_add(dev);
+        history.db_close();
+        Model_GlobalVariable.SetCurrentPrintSetting(Host.context(), dev);
+        return dev;
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The media store's image table: one row per path, with the columns the app reads. */
+    public static class MediaStoreRows extends ContentProvider {
+        public static final List<String> paths = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "mime_type"});
+            for (int i = 0; i < paths.size(); i++) {
+                c.addRow(new Object[]{i + 1, paths.get(i), "image/*"});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
