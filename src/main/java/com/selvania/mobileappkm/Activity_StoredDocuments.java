@@ -118,7 +118,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
                 // style shows folder entries.
                 if (s.length() == 0) {
                     if (SortStyle == BY_FOLDER) {
-                        mData = sortby(mFileAndFolder, SortStyle);
+                        mData = sortby(sortby(mFileAndFolder, SortStyle), SortStyle);
                     } else {
                         mData = sortby(mFileOnly, SortStyle);
                     }
