@@ -1,8 +1,13 @@
 package com.selvania.mobileappkm;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -11,11 +16,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.Model.Model_History;
+import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -23,6 +31,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -104,6 +113,42 @@ public final class Fixtures {
         history.db_close();
         Model_GlobalVariable.SetCurrentPrintSetting(Host.context(), dev);
         return dev;
+    }
+
+    /** Main screen, Stored documents, a tap on the named PDF: the preview it opens. */
+    public static Activity_Print_Preview previewOfDocument(String name) {
+        MainActivity main = LaunchTest.acceptAndOpenMain();
+        main.findViewById(R.id.Main_Stored_Document_Ly).performClick();
+        Activity_StoredDocuments docs = Robolectric.buildActivity(Activity_StoredDocuments.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = docs.findViewById(R.id.fileslistview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((ListViewCustomFileItem) list.getAdapter().getItem(i)).getaName())) {
+                shadowOf(list).performItemClick(i);
+            }
+        }
+        return open(Activity_Print_Preview.class, docs);
+    }
+
+    /** Main screen, Images, a tap on the only photo: the preview it opens. */
+    public static Activity_Print_Preview previewOfPhoto() {
+        MainActivity main = LaunchTest.acceptAndOpenMain();
+        main.findViewById(R.id.Main_Image_Ly).performClick();
+        Activity_Images images = Robolectric.buildActivity(Activity_Images.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        GridView grid = images.findViewById(R.id.Image_GridView);
+        Host.idleFor(100);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        return open(Activity_Print_Preview.class, images);
+    }
+
+    /** Opens the screen that the activity started, after checking that it is the expected one. */
+    public static <T extends Activity> T open(Class<T> screen, Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, next).setup().get();
+        Host.idleFor(100);
+        return activity;
     }
 
     public static Dialog dialog() {
