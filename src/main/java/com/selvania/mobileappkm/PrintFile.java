@@ -1914,7 +1914,7 @@ public class PrintFile {
     private static String EndDoc()
     {
     	String crlf = "\r\n";
-    	String s = "";
+    	String s = new String(new byte[] {0x1b},StandardCharsets.UTF_8);
     	s += "%-12345X" + crlf;
         return s;
     }
