@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Files, rows and a chosen printer as the device and the user would have them. */
@@ -157,6 +160,57 @@ public final class Fixtures {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** What a print job holds: its PJL header lines, its TIFF pages and what follows them. */
+    public static final class Job {
+        public final List<String> header = new ArrayList<>();
+        /** Per page: width, height, x resolution, page number, page count (as the TIFF says). */
+        public final List<int[]> pages = new ArrayList<>();
+        /** Per page, the JPEG decoded at a quarter of its size. */
+        public final List<Bitmap> images = new ArrayList<>();
+        public String end;
+
+        public Job(byte[] data) {
+            int tiff = 0;
+            while (!(data[tiff] == 'I' && data[tiff + 1] == 'I' && data[tiff + 2] == 42 && data[tiff + 3] == 0)) tiff++;
+            String head = new String(data, 0, tiff, StandardCharsets.ISO_8859_1);
+            header.addAll(Arrays.asList(head.split("\r\n")));
+            int last = 0;
+            for (int ifd = u32(data, tiff + 4); ifd != 0; ifd = u32(data, tiff + ifd + 2 + 12 * u16(data, tiff + ifd))) {
+                int[] page = new int[5];
+                int offset = 0, length = 0;
+                for (int i = 0, n = u16(data, tiff + ifd); i < n; i++) {
+                    int e = tiff + ifd + 2 + 12 * i;
+                    switch (u16(data, e)) {
+                        case 0x111: offset = u32(data, e + 8); break;
+                        case 0x117: length = u32(data, e + 8); break;
+                        case 0x11A: page[2] = u32(data, tiff + u32(data, e + 8)); break;
+                        case 0x129: page[3] = u16(data, e + 8); page[4] = u16(data, e + 10); break;
+                        default: break;
+                    }
+                }
+                BitmapFactory.Options o = new BitmapFactory.Options();
+                o.inJustDecodeBounds = true;
+                BitmapFactory.decodeByteArray(data, tiff + offset, length, o);
+                page[0] = o.outWidth;
+                page[1] = o.outHeight;
+                pages.add(page);
+                o = new BitmapFactory.Options();
+                o.inSampleSize = 4;
+                images.add(BitmapFactory.decodeByteArray(data, tiff + offset, length, o));
+                last = Math.max(last, offset + length);
+            }
+            end = new String(data, tiff + last, data.length - tiff - last, StandardCharsets.ISO_8859_1);
+        }
+
+        private static int u16(byte[] b, int at) {
+            return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
+        }
+
+        private static int u32(byte[] b, int at) {
+            return u16(b, at) | u16(b, at + 2) << 16;
+        }
     }
 
     /** The media store's image table: one row per path, with the columns the app reads. */
