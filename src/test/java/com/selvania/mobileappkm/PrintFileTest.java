@@ -6,10 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.EditText;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SplashScreen.SplashScreenGenerator;
@@ -124,6 +126,16 @@ public class PrintFileTest {
         Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range Start Value", "2");
         Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range End Value", "3");
         assertPages(make(), 200, letter, a5);
+    }
+
+    @Test
+    public void encryptedPdfIsMadeWithThePasswordTheUserGave() throws Exception {
+        pick(Fixtures.pdf(tmp.newFile("s.pdf"), 2, PDRectangle.A5, "1234", "owner", true), 0);
+        Dialog ask = Fixtures.dialog();
+        ((EditText) ask.findViewById(R.id.dialog_input_password_value)).setText("1234");
+        ask.findViewById(R.id.ok_button).performClick();
+        int[] a5 = {1160, 1648};
+        assertPages(make(), 200, a5, a5);
     }
 
     @Test
