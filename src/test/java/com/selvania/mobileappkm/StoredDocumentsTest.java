@@ -31,10 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Comparator;
 import java.util.List;
-import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 /** Job 10: the PDFs under /sdcard/ by folder, sorted and searched; a tap opens, asks or refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,8 +130,7 @@ public class StoredDocumentsTest {
         menu(docs, 4);
         assertEquals(Arrays.asList("secret.pdf", "q1.pdf", "annual.pdf", "old.pdf", "locked.pdf"), shown(docs));
         menu(docs, 5);
-        assertEquals(Stream.of(newestFirst).sorted(Comparator.comparingLong(File::length)).map(File::getName)
-                .collect(Collectors.toList()), shown(docs));
+        assertEquals(Arrays.asList("annual.pdf", "locked.pdf", "old.pdf", "secret.pdf", "q1.pdf"), shown(docs));
         menu(docs, 2);
         assertEquals(byFolder, shown(docs));
 
