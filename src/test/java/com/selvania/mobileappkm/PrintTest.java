@@ -102,7 +102,8 @@ public class PrintTest {
         Host.runUntil(() -> printer.jobs().size() == 1, 5000);
 
         byte[] received = Files.readAllBytes(printer.jobs().get(0).toPath());
-        File made = new File(Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx) + "output.prn");
+        File made = new File(Model_GlobalVariable.Read_String_spEditor(cx, "OutputFile", null));
+        assertEquals("output.prn", made.getName());
         assertArrayEquals(Files.readAllBytes(made.toPath()), received);
         Fixtures.Job job = new Fixtures.Job(received);
         // The applied printer's defaults: one copy collated, one-sided, no account, no hold.
@@ -164,7 +165,7 @@ public class PrintTest {
         answer("Printing failed.", 20000);
         // Sending stopped after its first block.
         Host.runUntil(() -> printer.jobs().size() == 1, 5000);
-        File made = new File(Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx) + "output.prn");
+        File made = new File(Model_GlobalVariable.Read_String_spEditor(cx, "OutputFile", null));
         assertEquals(4096, printer.jobs().get(0).length());
         assertTrue(made.length() > 4096);
     }

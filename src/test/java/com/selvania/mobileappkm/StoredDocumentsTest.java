@@ -170,7 +170,7 @@ public class StoredDocumentsTest {
         assertTrue(docs.isFinishing());
         Intent next = shadowOf(docs).getNextStartedActivity();
         assertEquals(Activity_Print_Preview.class.getName(), next.getComponent().getClassName());
-        String pages = Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx);
+        String pages = Model_GlobalVariable.getFolderPath(Model_GlobalVariable.g().DEF_TEMP_FOLDER_NAME, cx);
         assertTrue(new File(pages + "pdf_page1.TMP").length() > 0);
         assertTrue(new File(pages + "pdf_page2.TMP").length() > 0);
         assertEquals(2, Model_GlobalVariable.Read_Int_spEditor(cx, "Preview Total Page", 0));
