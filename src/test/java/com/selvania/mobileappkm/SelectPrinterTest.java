@@ -1,0 +1,247 @@
+package com.selvania.mobileappkm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selvania.mobileappkm.Model.Model_Device;
+import com.selvania.mobileappkm.Model.Model_GlobalVariable;
+import com.selvania.mobileappkm.Model.Model_History;
+import com.selvania.mobileappkm.SNMP.SnmpKM;
+import com.selvania.mobileappkm.SplashScreen.LaunchTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.PrinterStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class SelectPrinterTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private final List<PrinterStandIn> printers = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        Host.wifiConnected();
+    }
+
+    @After
+    public void tearDown() {
+        for (PrinterStandIn p : printers) p.stop();
+    }
+
+    private PrinterStandIn printer(String ip, String community, String name) throws Exception {
+        PrinterStandIn p = new PrinterStandIn(ip, community, name, Host.SUPPORTED_MODEL,
+                SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder());
+        p.startAgent();
+        printers.add(p);
+        return p;
+    }
+
+    private static void inHistory(String ip, String name) {
+        Model_Device dev = new Model_Device();
+        dev.setIP(ip);
+        dev.setDeviceName(name);
+        dev.setStatus("offline");
+        dev.setDeviceSettingDefault();
+        Model_History history = new Model_History(Host.context());
+        history.db_open();
+        history.db_add(dev);
+        history.db_close();
+    }
+
+    private static List<Model_Device> history() {
+        Model_History history = new Model_History(Host.context());
+        history.db_open();
+        List<Model_Device> list = history.db_getByType(1);
+        history.db_close();
+        return list;
+    }
+
+    private static Activity_SelectPrinter openSelectPrinter() {
+        MainActivity main = LaunchTest.acceptAndOpenMain();
+        main.findViewById(R.id.Main_Printer_Ly).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Activity_SelectPrinter.class, next).setup().get();
+    }
+
+    private static void menu(Activity a, int item) {
+        Toolbar toolbar = a.findViewById(R.id.tb_select_printer_toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
+        Host.idleFor(10);
+    }
+
+    private static View row(Activity a, int position) {
+        Host.idleFor(10);
+        RecyclerView list = a.findViewById(R.id.rv_device_history_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Waits until a shown dialog holds the text and returns it. */
+    private static Dialog dialogWith(String words, long ms) {
+        Host.runUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(words);
+        }, ms);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        Host.idleFor(10);
+    }
+
+    private static String status(View row) {
+        TextView status = row.findViewById(R.id.tv_sel_printer_status);
+        return status.getVisibility() == View.VISIBLE ? status.getText().toString() : "online";
+    }
+
+    @Test
+    public void pickPrinterFromNewestFirstListAndRefreshAll() throws Exception {
+        printer("127.0.0.1", "public", "First");
+        printer("127.0.0.2", "public", "Second");
+        inHistory("127.0.0.1", "First");
+        inHistory("127.0.0.2", "Second");
+        Activity_SelectPrinter screen = openSelectPrinter();
+
+        View newest = row(screen, 0);
+        assertEquals("Second", ((TextView) newest.findViewById(R.id.tv_sel_printer_name)).getText().toString());
+        assertEquals("First", ((TextView) row(screen, 1).findViewById(R.id.tv_sel_printer_name)).getText().toString());
+
+        row(screen, 1).performClick();
+        assertEquals("127.0.0.1", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
+        assertEquals("First", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_NAME", null));
+        View picked = row(screen, 1);
+        assertEquals(screen.getResources().getColor(R.color.ListSelectBackground),
+                ((ColorDrawable) picked.getBackground()).getColor());
+        assertEquals(View.VISIBLE, picked.findViewById(R.id.tv_sel_printer_sel_status).getVisibility());
+        assertEquals(View.GONE, row(screen, 0).findViewById(R.id.tv_sel_printer_sel_status).getVisibility());
+
+        assertEquals("Offline", status(row(screen, 0)));
+        menu(screen, R.id.menu_refresh);
+        click(dialogWith("All printers have been updated.", 20000), R.id.ok_button);
+        assertEquals("online", status(row(screen, 0)));
+        assertEquals("online", status(row(screen, 1)));
+        for (Model_Device dev : history()) assertEquals("online", dev.getStatus());
+    }
+
+    @Test
+    public void refreshNamesPrintersThatDoNotAnswer() throws Exception {
+        printer("127.0.0.1", "public", "First");
+        inHistory("127.0.0.1", "First");
+        inHistory("127.0.0.2", "Gone");
+        Activity_SelectPrinter screen = openSelectPrinter();
+
+        menu(screen, R.id.menu_refresh);
+        String shown = text(dialogWith("could not be updated:", 30000).getWindow().getDecorView());
+        assertTrue(shown, shown.contains(" Gone\n"));
+        assertFalse(shown, shown.contains("First"));
+        assertEquals("Offline", status(row(screen, 0)));
+        assertEquals("online", status(row(screen, 1)));
+    }
+
+    @Test
+    public void cancelledRefreshEndsInCancelDoneDialogAndBackOutOfCancelKeepsWaiting() throws Exception {
+        printer("127.0.0.1", "public", "First");
+        inHistory("127.0.0.1", "First");
+        Activity_SelectPrinter screen = openSelectPrinter();
+
+        menu(screen, R.id.menu_refresh);
+        click(dialogWith("Processing. Please wait", 1000), R.id.cancel_button);
+        click(dialogWith("Update in progress. Do you want to cancel?", 1000), R.id.cancel_button);
+        click(dialogWith("Processing. Please wait", 1000), R.id.cancel_button);
+        click(dialogWith("Update in progress. Do you want to cancel?", 1000), R.id.ok_button);
+        click(dialogWith("Update cancelled.", 10000), R.id.ok_button);
+        assertEquals("offline", history().get(0).getStatus());
+    }
+
+    @Test
+    public void longPressEntersDeleteModeAndDeleteRemovesCheckedRows() {
+        inHistory("127.0.0.1", "First");
+        inHistory("127.0.0.2", "Second");
+        inHistory("127.0.0.3", "Third");
+        Activity_SelectPrinter screen = openSelectPrinter();
+
+        assertTrue(row(screen, 1).performLongClick());
+        assertFalse(row(screen, 1).performClick());
+        row(screen, 0).findViewById(R.id.iv_printer_info).performClick();
+        for (int i = 0; i < 3; i++) row(screen, 2).findViewById(R.id.iv_printer_info).performClick();
+        menu(screen, R.id.menu_del_printer);
+
+        List<Model_Device> left = history();
+        assertEquals(1, left.size());
+        assertEquals("Second", left.get(0).getDeviceName());
+        assertEquals("Second", ((TextView) row(screen, 0).findViewById(R.id.tv_sel_printer_name)).getText().toString());
+        assertEquals("127.0.0.2", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
+    }
+
+    @Test
+    public void communityDialogRefusesEmptyOrHashAndStoresValueThatQueriesUse() throws Exception {
+        printer("127.0.0.1", "secret", "First");
+        inHistory("127.0.0.1", "First");
+        Activity_SelectPrinter screen = openSelectPrinter();
+        TextView shown = screen.findViewById(R.id.tv_select_printer_community_value);
+        assertEquals("public", shown.getText().toString());
+
+        for (String bad : new String[]{"", "sec#ret"}) {
+            screen.findViewById(R.id.rl_select_printer_community).performClick();
+            Dialog input = dialogWith("SNMP Community", 1000);
+            ((EditText) input.findViewById(R.id.dialog_input_community_value)).setText(bad);
+            click(input, R.id.ok_button);
+            assertFalse(input.isShowing());
+            click(dialogWith("must not be empty and must not contain #", 1000), R.id.ok_button);
+            Dialog again = ShadowDialog.getLatestDialog();
+            assertEquals("public", ((EditText) again.findViewById(R.id.dialog_input_community_value)).getText().toString());
+            click(again, R.id.cancel_button);
+        }
+        assertEquals("public", Model_GlobalVariable.Read_String_spEditor(screen, "SNMP_COMMUNITY", "public"));
+
+        screen.findViewById(R.id.rl_select_printer_community).performClick();
+        Dialog input = dialogWith("SNMP Community", 1000);
+        ((EditText) input.findViewById(R.id.dialog_input_community_value)).setText("secret");
+        click(input, R.id.ok_button);
+        assertEquals("secret", Model_GlobalVariable.Read_String_spEditor(screen, "SNMP_COMMUNITY", null));
+        assertEquals("secret", shown.getText().toString());
+
+        menu(screen, R.id.menu_refresh);
+        dialogWith("All printers have been updated.", 20000);
+        assertEquals("online", history().get(0).getStatus());
+    }
+}
