@@ -88,6 +88,16 @@ public class DiscoverPrintersTest {
         return screen.findViewById(R.id.tv_select_printer_addauto_connect_info);
     }
 
+    private static View onlyRowFound(Activity screen) {
+        RecyclerView list = screen.findViewById(R.id.rv_device_discover_list);
+        Host.runUntil(() -> info(screen).getVisibility() == View.GONE, 40000);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        assertEquals(1, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
     private static void awaitNotFound(Activity screen) {
         Host.runUntil(() -> info(screen).getText().toString().equals("No printers found."), 40000);
         assertEquals(View.VISIBLE, info(screen).getVisibility());
@@ -99,13 +109,7 @@ public class DiscoverPrintersTest {
     public void discoveredPrinterCheckedAndAddedBecomesTheAppliedOne() throws Exception {
         printer(Host.SUPPORTED_MODEL);
         Activity screen = openAddAuto();
-        RecyclerView list = screen.findViewById(R.id.rv_device_discover_list);
-        Host.runUntil(() -> info(screen).getVisibility() == View.GONE, 40000);
-        assertEquals(View.VISIBLE, list.getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        assertEquals(1, list.getAdapter().getItemCount());
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = onlyRowFound(screen);
         assertEquals(Host.PRINTER_NAME, ((TextView) row.findViewById(R.id.tv_sel_printer_name)).getText().toString());
         assertEquals("10.77.0.1", ((TextView) row.findViewById(R.id.tv_sel_printer_ip)).getText().toString());
         View add = screen.findViewById(R.id.ll_select_printer_add_button);
@@ -126,6 +130,25 @@ public class DiscoverPrintersTest {
         assertEquals("10.77.0.1", saved.get(0).getIP());
         assertEquals("10.77.0.1", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
         assertEquals(Host.PRINTER_NAME, Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_NAME", null));
+    }
+
+    @Test
+    public void printerAlreadyInHistoryIsMarkedAndCannotBeChecked() throws Exception {
+        Model_Device dev = new Model_Device();
+        dev.setIP("10.77.0.1");
+        dev.setDeviceName(Host.PRINTER_NAME);
+        dev.setStatus("online");
+        dev.setDeviceSettingDefault();
+        Model_History history = new Model_History(Host.context());
+        history.db_open();
+        history.db_add(dev);
+        history.db_close();
+        printer(Host.SUPPORTED_MODEL);
+        Activity screen = openAddAuto();
+        View row = onlyRowFound(screen);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sel_printer_reg_status).getVisibility());
+        row.performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_select_printer_add_button).getVisibility());
     }
 
     @Test

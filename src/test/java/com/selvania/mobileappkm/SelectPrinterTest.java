@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
@@ -56,8 +57,11 @@ public class SelectPrinterTest {
     }
 
     private PrinterStandIn printer(String ip, String community, String name) throws Exception {
-        PrinterStandIn p = new PrinterStandIn(ip, community, name, Host.SUPPORTED_MODEL,
-                SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder());
+        return printer(ip, community, name, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE);
+    }
+
+    private PrinterStandIn printer(String ip, String community, String name, int status) throws Exception {
+        PrinterStandIn p = new PrinterStandIn(ip, community, name, Host.SUPPORTED_MODEL, status, tmp.newFolder());
         p.startAgent();
         printers.add(p);
         return p;
@@ -148,6 +152,7 @@ public class SelectPrinterTest {
         row(screen, 1).performClick();
         assertEquals("127.0.0.1", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
         assertEquals("First", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_NAME", null));
+        assertEquals("offline", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_STATUS", null));
         View picked = row(screen, 1);
         assertEquals(screen.getResources().getColor(R.color.ListSelectBackground),
                 ((ColorDrawable) picked.getBackground()).getColor());
@@ -163,8 +168,8 @@ public class SelectPrinterTest {
     }
 
     @Test
-    public void refreshNamesPrintersThatDoNotAnswer() throws Exception {
-        printer("127.0.0.1", "public", "First");
+    public void refreshNamesPrintersThatDoNotAnswerAndMarksPrintersInError() throws Exception {
+        printer("127.0.0.1", "public", "First", SnmpKM.DEF_KM_PRINTERSTATUS_ERROR);
         inHistory("127.0.0.1", "First");
         inHistory("127.0.0.2", "Gone");
         Activity_SelectPrinter screen = openSelectPrinter();
@@ -174,7 +179,8 @@ public class SelectPrinterTest {
         assertTrue(shown, shown.contains(" Gone\n"));
         assertFalse(shown, shown.contains("First"));
         assertEquals("Offline", status(row(screen, 0)));
-        assertEquals("online", status(row(screen, 1)));
+        assertEquals("Error", status(row(screen, 1)));
+        assertEquals(1, history().get(1).getErrStatus());
     }
 
     @Test
@@ -194,20 +200,32 @@ public class SelectPrinterTest {
 
     @Test
     public void longPressEntersDeleteModeAndDeleteRemovesCheckedRows() {
+        inHistory("127.0.0.4", "Fourth");
         inHistory("127.0.0.1", "First");
         inHistory("127.0.0.2", "Second");
         inHistory("127.0.0.3", "Third");
         Activity_SelectPrinter screen = openSelectPrinter();
 
+        assertTrue(row(screen, 3).performLongClick());
+        assertFalse(row(screen, 3).performClick());
+        Toolbar toolbar = screen.findViewById(R.id.tb_select_printer_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        }
+        assertFalse(screen.isFinishing());
+        assertTrue(row(screen, 3).performClick());
+        assertEquals("127.0.0.4", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
+
         assertTrue(row(screen, 1).performLongClick());
         assertFalse(row(screen, 1).performClick());
         row(screen, 0).findViewById(R.id.iv_printer_info).performClick();
-        for (int i = 0; i < 3; i++) row(screen, 2).findViewById(R.id.iv_printer_info).performClick();
+        for (int i = 0; i < 3; i++) row(screen, 3).findViewById(R.id.iv_printer_info).performClick();
         menu(screen, R.id.menu_del_printer);
 
         List<Model_Device> left = history();
-        assertEquals(1, left.size());
+        assertEquals(2, left.size());
         assertEquals("Second", left.get(0).getDeviceName());
+        assertEquals("First", left.get(1).getDeviceName());
         assertEquals("Second", ((TextView) row(screen, 0).findViewById(R.id.tv_sel_printer_name)).getText().toString());
         assertEquals("127.0.0.2", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
     }
