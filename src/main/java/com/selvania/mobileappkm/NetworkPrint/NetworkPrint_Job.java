@@ -213,10 +213,12 @@ public class NetworkPrint_Job
                         // mDeviceList is the same list object that was passed to do_UpdateHistory.
                         // Status changes are written into the caller's own entries, which
                         // get_UpdateHistoryResult hands back.
-                        for(int history_index = 0 ; history_index < mDeviceList.size() ; ++history_index)
+                        int history_index;
+                        for(history_index = 0 ; history_index < mDeviceList.size() ; ++history_index)
                         {
                             // Cancellation is checked once per entry, before each SNMP query. A
-                            // query already in progress runs to its end before the loop notices.
+                            // query already in progress runs to its end before the loop notices,
+                            // or, for the last entry, the check after the loop.
                             if (isCancelled())
                             {
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "=== doInBackground() had checked Cancel ===", 0);
@@ -265,6 +267,11 @@ public class NetworkPrint_Job
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG,
                                         "Update History ("+mDeviceList.get(history_index).getIP()+") OK !", 0);
                             }
+                        }
+
+                        if (history_index == mDeviceList.size() && isCancelled())
+                        {
+                            handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
                         }
 
                         // Reported as success even when entries went offline or the loop stopped
