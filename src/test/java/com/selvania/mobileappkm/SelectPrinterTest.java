@@ -184,17 +184,17 @@ public class SelectPrinterTest {
     }
 
     @Test
-    public void cancelledRefreshEndsInCancelDoneDialogAndBackOutOfCancelKeepsWaiting() throws Exception {
-        printer("127.0.0.1", "public", "First");
-        inHistory("127.0.0.1", "First");
+    public void refreshCancelledDuringTheLastQueryEndsInCancelDoneDialog() throws Exception {
+        inHistory("127.0.0.2", "Gone");
         Activity_SelectPrinter screen = openSelectPrinter();
 
         menu(screen, R.id.menu_refresh);
+        Thread.sleep(1500);
         click(dialogWith("Processing. Please wait", 1000), R.id.cancel_button);
         click(dialogWith("Update in progress. Do you want to cancel?", 1000), R.id.cancel_button);
         click(dialogWith("Processing. Please wait", 1000), R.id.cancel_button);
         click(dialogWith("Update in progress. Do you want to cancel?", 1000), R.id.ok_button);
-        click(dialogWith("Update cancelled.", 10000), R.id.ok_button);
+        click(dialogWith("Update cancelled.", 5000), R.id.ok_button);
         assertEquals("offline", history().get(0).getStatus());
     }
 
