@@ -2,6 +2,7 @@ package com.selvania.mobileappkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,6 @@ public class AddManualTest {
         Host.runUntil(() -> info.getText().toString().equals("No printers found."), 30000);
         assertTrue(screen.findViewById(R.id.bt_search).isEnabled());
         assertFalse(screen.isFinishing());
-        assertEquals(null, history());
+        assertNull(history());
     }
 }

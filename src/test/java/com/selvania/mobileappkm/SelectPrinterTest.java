@@ -2,6 +2,7 @@ package com.selvania.mobileappkm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,14 @@ public class SelectPrinterTest {
         assertEquals("First", left.get(1).getDeviceName());
         assertEquals("Second", ((TextView) row(screen, 0).findViewById(R.id.tv_sel_printer_name)).getText().toString());
         assertEquals("127.0.0.2", Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
+
+        row(screen, 0).findViewById(R.id.iv_printer_info).performClick();
+        row(screen, 1).findViewById(R.id.iv_printer_info).performClick();
+        menu(screen, R.id.menu_del_printer);
+        assertNull(history());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_select_printer_addauto_empty_instrument).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rv_device_history_list).getVisibility());
+        assertNull(Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
     }
 
     @Test
