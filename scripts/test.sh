@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Builds the app and runs every test, then the discovery test inside a network namespace of its
-# own (it broadcasts on the subnet of a non-loopback interface, see NOTES "Discovery needs a
-# network namespace"); the namespace is removed whatever the result.
+# own (it broadcasts on the subnet of a non-loopback interface); the namespace is removed whatever
+# the result.
 set -eu
 cd "$(dirname "$0")/.."
 mvn -B test

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 9: the media store's JPEG photos in a grid, sorted, and a tap opens the preview. */
+/** The media store's JPEG photos in a grid, sorted, and a tap opens the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ImagesTest {
 

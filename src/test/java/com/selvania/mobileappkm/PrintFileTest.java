@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules of the print file (job 13) and the helpers no screen calls (job 17). */
+/** The rules of the print file and the helpers no screen calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintFileTest {
 

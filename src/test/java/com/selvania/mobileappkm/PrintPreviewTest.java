@@ -32,7 +32,7 @@ import java.io.File;
 
 import standin.PrinterStandIn;
 
-/** Job 11: the preview's pages and counter, the pull-down panel, Details and the printer row. */
+/** The preview's pages and counter, the pull-down panel, Details and the printer row. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintPreviewTest {
 

@@ -33,7 +33,7 @@ import java.io.File;
 
 import standin.PrinterStandIn;
 
-/** Job 12: print settings show each setting, change it and store it under its key. */
+/** Print settings show each setting, change it and store it under its key. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsTest {
 

@@ -38,7 +38,7 @@ import java.util.List;
 
 import standin.PrinterStandIn;
 
-/** Job 13: Print sends the job to the printer; the complete, error and cancel paths; the ID checks. */
+/** Print sends the job to the printer; the complete, error and cancel paths; the ID checks. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintTest {
 

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 8: a JPEG or a PDF that another app shares opens in the print preview. */
+/** A JPEG or a PDF that another app shares opens in the print preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 10: the PDFs under /sdcard/ by folder, sorted and searched; a tap opens, asks or refuses. */
+/** The PDFs under /sdcard/ by folder, sorted and searched; a tap opens, asks or refuses. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDocumentsTest {
 
