@@ -1,5 +1,9 @@
 package com.selvania.mobileappkm;
 
+import static com.selvania.mobileappkm.Host.text;
+import static com.selvania.mobileappkm.Host.dialogWith;
+import static com.selvania.mobileappkm.Host.click;
+import static com.selvania.mobileappkm.Host.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +11,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
 import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
@@ -29,7 +30,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -54,13 +54,6 @@ public class AddManualTest {
         printer.stop();
     }
 
-    private static List<Model_Device> history() {
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        List<Model_Device> list = history.db_getByType(1);
-        history.db_close();
-        return list;
-    }
 
     /** Main > Printer > + > manual. */
     private static Activity openAddManual() {
@@ -81,27 +74,8 @@ public class AddManualTest {
         screen.findViewById(R.id.bt_search).performClick();
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 
-    private static Dialog dialogWith(String words, long ms) {
-        Host.runUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(words);
-        }, ms);
-        return ShadowDialog.getLatestDialog();
-    }
 
-    private static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        Host.idleFor(10);
-    }
 
     private static void assertApplied(String name) {
         List<Model_Device> list = history();
@@ -139,15 +113,7 @@ public class AddManualTest {
 
     @Test
     public void addressAlreadyInHistoryAsksFirst() throws Exception {
-        Model_Device old = new Model_Device();
-        old.setIP("127.0.0.1");
-        old.setDeviceName("Old name");
-        old.setStatus("offline");
-        old.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(old);
-        history.db_close();
+        Host.addToHistory("127.0.0.1", "Old name", "offline");
         printer.startAgent();
 
         Activity screen = openAddManual();

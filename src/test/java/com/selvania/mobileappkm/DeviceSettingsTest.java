@@ -33,17 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class DeviceSettingsTest {
 
     private static int inHistory(String ip, String name) {
-        Model_Device dev = new Model_Device();
-        dev.setIP(ip);
-        dev.setDeviceName(name);
-        dev.setStatus("online");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        int id = history.db_getByType(1).get(0).getDBID();
-        history.db_close();
-        return id;
+        Host.addToHistory(ip, name, "online");
+        return Host.history().get(0).getDBID();
     }
 
     private static Model_Device stored(int id) {

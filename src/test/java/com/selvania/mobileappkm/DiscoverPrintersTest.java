@@ -134,15 +134,7 @@ public class DiscoverPrintersTest {
 
     @Test
     public void printerAlreadyInHistoryIsMarkedAndCannotBeChecked() throws Exception {
-        Model_Device dev = new Model_Device();
-        dev.setIP("10.77.0.1");
-        dev.setDeviceName(Host.PRINTER_NAME);
-        dev.setStatus("online");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        history.db_close();
+        Host.addToHistory("10.77.0.1", Host.PRINTER_NAME, "online");
         printer(Host.SUPPORTED_MODEL);
         Activity screen = openAddAuto();
         View row = onlyRowFound(screen);

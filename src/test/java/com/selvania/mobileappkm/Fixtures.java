@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -105,15 +104,7 @@ public final class Fixtures {
 
     /** The printer on 127.0.0.1 in the history and applied, as Select printer leaves it. */
     public static Model_Device applyPrinter() {
-        Model_Device dev = new Model_Device();
-        dev.setIP("127.0.0.1");
-        dev.setDeviceName(Host.PRINTER_NAME);
-        dev.setStatus("online");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        history.db_close();
+        Model_Device dev = Host.addToHistory("127.0.0.1", Host.PRINTER_NAME, "online");
         Model_GlobalVariable.SetCurrentPrintSetting(Host.context(), dev);
         return dev;
     }

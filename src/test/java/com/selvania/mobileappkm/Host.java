@@ -2,14 +2,22 @@ package com.selvania.mobileappkm;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.selvania.mobileappkm.Model.Model_Device;
+import com.selvania.mobileappkm.Model.Model_History;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -42,6 +50,53 @@ public final class Host {
     /** A printer on 127.0.0.1 answering the community "public". */
     public static PrinterStandIn printer(String model, int status, File jobs) {
         return new PrinterStandIn("127.0.0.1", "public", PRINTER_NAME, model, status, jobs);
+    }
+
+    /** Puts a printer in the history, as Select printer saves one. */
+    public static Model_Device addToHistory(String ip, String name, String status) {
+        Model_Device dev = new Model_Device();
+        dev.setIP(ip);
+        dev.setDeviceName(name);
+        dev.setStatus(status);
+        dev.setDeviceSettingDefault();
+        Model_History history = new Model_History(context());
+        history.db_open();
+        history.db_add(dev);
+        history.db_close();
+        return dev;
+    }
+
+    /** The printers in the history, newest first; null when there are none. */
+    public static List<Model_Device> history() {
+        Model_History history = new Model_History(context());
+        history.db_open();
+        List<Model_Device> list = history.db_getByType(1);
+        history.db_close();
+        return list;
+    }
+
+    /** Every text a view and its children show, a line each. */
+    public static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Waits until a shown dialog holds the words and returns it. */
+    public static Dialog dialogWith(String words, long ms) {
+        runUntil(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(words);
+        }, ms);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog d, int id) {
+        d.findViewById(id).performClick();
+        idleFor(10);
     }
 
     /** Runs the main looper, with real time passing for worker threads, until cond holds. */

@@ -12,9 +12,7 @@ import android.widget.ImageView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
 import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
@@ -42,15 +40,7 @@ public class PrinterStatusTest {
     public void setUp() throws Exception {
         Host.wifiConnected();
         printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder());
-        Model_Device dev = new Model_Device();
-        dev.setIP("127.0.0.1");
-        dev.setDeviceName(Host.PRINTER_NAME);
-        dev.setStatus("offline");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        history.db_close();
+        Host.addToHistory("127.0.0.1", Host.PRINTER_NAME, "offline");
     }
 
     @After

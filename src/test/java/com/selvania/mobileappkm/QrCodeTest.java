@@ -1,5 +1,7 @@
 package com.selvania.mobileappkm;
 
+import static com.selvania.mobileappkm.Host.text;
+import static com.selvania.mobileappkm.Host.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +14,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
@@ -78,22 +79,7 @@ public class QrCodeTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 
-    private static Dialog dialogWith(String words, long ms) {
-        Host.runUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(words);
-        }, ms);
-        return ShadowDialog.getLatestDialog();
-    }
 
     private static void addFromQr(Intent addManual, String shownAddress) {
         assertEquals(Activity_SelectPrinter_AddManual.class.getName(), addManual.getComponent().getClassName());

@@ -1,5 +1,9 @@
 package com.selvania.mobileappkm;
 
+import static com.selvania.mobileappkm.Host.text;
+import static com.selvania.mobileappkm.Host.dialogWith;
+import static com.selvania.mobileappkm.Host.click;
+import static com.selvania.mobileappkm.Host.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -13,14 +17,12 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
 import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
@@ -68,25 +70,6 @@ public class SelectPrinterTest {
         return p;
     }
 
-    private static void inHistory(String ip, String name) {
-        Model_Device dev = new Model_Device();
-        dev.setIP(ip);
-        dev.setDeviceName(name);
-        dev.setStatus("offline");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        history.db_close();
-    }
-
-    private static List<Model_Device> history() {
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        List<Model_Device> list = history.db_getByType(1);
-        history.db_close();
-        return list;
-    }
 
     private static Activity_SelectPrinter openSelectPrinter() {
         MainActivity main = LaunchTest.acceptAndOpenMain();
@@ -110,28 +93,8 @@ public class SelectPrinterTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
-        }
-        return sb.toString();
-    }
 
-    /** Waits until a shown dialog holds the text and returns it. */
-    private static Dialog dialogWith(String words, long ms) {
-        Host.runUntil(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && text(d.getWindow().getDecorView()).contains(words);
-        }, ms);
-        return ShadowDialog.getLatestDialog();
-    }
 
-    private static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        Host.idleFor(10);
-    }
 
     private static String status(View row) {
         TextView status = row.findViewById(R.id.tv_sel_printer_status);
@@ -142,8 +105,8 @@ public class SelectPrinterTest {
     public void pickPrinterFromNewestFirstListAndRefreshAll() throws Exception {
         printer("127.0.0.1", "public", "First");
         printer("127.0.0.2", "public", "Second");
-        inHistory("127.0.0.1", "First");
-        inHistory("127.0.0.2", "Second");
+        Host.addToHistory("127.0.0.1", "First", "offline");
+        Host.addToHistory("127.0.0.2", "Second", "offline");
         Activity_SelectPrinter screen = openSelectPrinter();
 
         View newest = row(screen, 0);
@@ -171,8 +134,8 @@ public class SelectPrinterTest {
     @Test
     public void refreshNamesPrintersThatDoNotAnswerAndMarksPrintersInError() throws Exception {
         printer("127.0.0.1", "public", "First", SnmpKM.DEF_KM_PRINTERSTATUS_ERROR);
-        inHistory("127.0.0.1", "First");
-        inHistory("127.0.0.2", "Gone");
+        Host.addToHistory("127.0.0.1", "First", "offline");
+        Host.addToHistory("127.0.0.2", "Gone", "offline");
         Activity_SelectPrinter screen = openSelectPrinter();
 
         menu(screen, R.id.menu_refresh);
@@ -186,7 +149,7 @@ public class SelectPrinterTest {
 
     @Test
     public void refreshCancelledDuringTheLastQueryEndsInCancelDoneDialog() throws Exception {
-        inHistory("127.0.0.2", "Gone");
+        Host.addToHistory("127.0.0.2", "Gone", "offline");
         Activity_SelectPrinter screen = openSelectPrinter();
 
         menu(screen, R.id.menu_refresh);
@@ -201,10 +164,10 @@ public class SelectPrinterTest {
 
     @Test
     public void longPressEntersDeleteModeAndDeleteRemovesCheckedRows() {
-        inHistory("127.0.0.4", "Fourth");
-        inHistory("127.0.0.1", "First");
-        inHistory("127.0.0.2", "Second");
-        inHistory("127.0.0.3", "Third");
+        Host.addToHistory("127.0.0.4", "Fourth", "offline");
+        Host.addToHistory("127.0.0.1", "First", "offline");
+        Host.addToHistory("127.0.0.2", "Second", "offline");
+        Host.addToHistory("127.0.0.3", "Third", "offline");
         Activity_SelectPrinter screen = openSelectPrinter();
 
         assertTrue(row(screen, 3).performLongClick());
@@ -242,7 +205,7 @@ public class SelectPrinterTest {
     @Test
     public void communityDialogRefusesEmptyOrHashAndStoresValueThatQueriesUse() throws Exception {
         printer("127.0.0.1", "secret", "First");
-        inHistory("127.0.0.1", "First");
+        Host.addToHistory("127.0.0.1", "First", "offline");
         Activity_SelectPrinter screen = openSelectPrinter();
         TextView shown = screen.findViewById(R.id.tv_select_printer_community_value);
         assertEquals("public", shown.getText().toString());

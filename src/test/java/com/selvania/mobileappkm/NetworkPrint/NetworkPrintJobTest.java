@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import com.selvania.mobileappkm.Host;
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
 
 import org.junit.After;
@@ -134,15 +133,7 @@ public class NetworkPrintJobTest {
 
     @Test
     public void failedSendSetsAppliedPrinterOfflineOnlyWhenSnmpIsSilentToo() throws Exception {
-        Model_Device dev = new Model_Device();
-        dev.setIP("127.0.0.1");
-        dev.setDeviceName(Host.PRINTER_NAME);
-        dev.setStatus("online");
-        dev.setDeviceSettingDefault();
-        Model_History history = new Model_History(Host.context());
-        history.db_open();
-        history.db_add(dev);
-        history.db_close();
+        Host.addToHistory("127.0.0.1", Host.PRINTER_NAME, "online");
         Model_GlobalVariable.Write_String_spEditor(Host.context(), "APPLY_DEVICE_IP", "127.0.0.1");
         File file = tmp.newFile("output.prn");
         Files.write(file.toPath(), new byte[]{1, 2, 3});
