@@ -54,7 +54,6 @@ public class AddManualTest {
         printer.stop();
     }
 
-
     /** Main > Printer > + > manual. */
     private static Activity openAddManual() {
         MainActivity main = LaunchTest.acceptAndOpenMain();
@@ -73,9 +72,6 @@ public class AddManualTest {
         assertTrue(screen.findViewById(R.id.bt_search).isEnabled());
         screen.findViewById(R.id.bt_search).performClick();
     }
-
-
-
 
     private static void assertApplied(String name) {
         List<Model_Device> list = history();

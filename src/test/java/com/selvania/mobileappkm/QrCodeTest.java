@@ -79,8 +79,6 @@ public class QrCodeTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-
-
     private static void addFromQr(Intent addManual, String shownAddress) {
         assertEquals(Activity_SelectPrinter_AddManual.class.getName(), addManual.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(Activity_SelectPrinter_AddManual.class, addManual).setup().get();

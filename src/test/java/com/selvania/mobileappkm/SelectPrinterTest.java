@@ -70,7 +70,6 @@ public class SelectPrinterTest {
         return p;
     }
 
-
     private static Activity_SelectPrinter openSelectPrinter() {
         MainActivity main = LaunchTest.acceptAndOpenMain();
         main.findViewById(R.id.Main_Printer_Ly).performClick();
@@ -92,9 +91,6 @@ public class SelectPrinterTest {
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
-
-
-
 
     private static String status(View row) {
         TextView status = row.findViewById(R.id.tv_sel_printer_status);
