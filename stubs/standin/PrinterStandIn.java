@@ -1,7 +1,8 @@
 // Stand-in printer for tests and manual runs: an SNMPv1 agent and a raw TCP 9100 job listener.
 //
 // The agent answers SNMPv1 GET requests for sysDescr.0, sysObjectID.0 and hrPrinterStatus with
-// values fixed at start. Any other OID gets noSuchName. Requests with a different community get
+// values fixed at start; a status of 0 or below leaves hrPrinterStatus out, as on a printer that
+// lacks it. Any other OID gets noSuchName. Requests with a different community get
 // no reply at all. The job listener accepts one connection at a time and stores everything it
 // receives as job-1.prn, job-2.prn, ... in the jobs folder.
 
@@ -301,7 +302,7 @@ public class PrinterStandIn {
         if (OID_SYS_OBJECT_ID.equals(oid)) {
             return modelValue;
         }
-        if (OID_PRINTER_STATUS.equals(oid)) {
+        if (OID_PRINTER_STATUS.equals(oid) && statusValue.getValue() > 0) {
             return statusValue;
         }
         return null;

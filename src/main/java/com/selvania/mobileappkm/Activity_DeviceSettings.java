@@ -117,7 +117,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
                 save_data();
 
                 /* Return Device_ID to parent */
-                getIntent().putExtra("DEVICESETTINGS_ID", mHistoryDev.getDBID());
+                getIntent().putExtra("DEVICESETTINGS_ID", (mHistoryDev == null) ? -1 : mHistoryDev.getDBID());
                 // Reuses the launching Intent as the result, now carrying DEVICESETTINGS_ID.
                 setResult(RESULT_OK, getIntent());
 
@@ -202,7 +202,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
             save_data();
 
             /* Return Device_ID to parent */
-            getIntent().putExtra("DEVICESETTINGS_ID", mHistoryDev.getDBID());
+            getIntent().putExtra("DEVICESETTINGS_ID", (mHistoryDev == null) ? -1 : mHistoryDev.getDBID());
             setResult(RESULT_OK, getIntent());
 
             finish();

@@ -31,7 +31,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /***********************************
  *
@@ -84,12 +86,15 @@ public class Activity_Images extends AppCompatActivity {
     private int BY_DATE = 2;
     private int BY_SIZE = 3;
     // 圖片載入失敗時刷新GridView
+    private Set<Object> FailedImages = new HashSet<Object>();
     RequestListener mRequestListener = new RequestListener() {
         @Override
         public boolean onException(Exception e, Object model, Target target, boolean isFirstResource) {
             // Returning false lets Glide still put the error drawable into the ImageView after the
-            // grid refresh.
-            MyAdapter.notifyDataSetChanged();
+            // grid refresh. The grid is refreshed once per failing image: the refresh loads it
+            // again, and a second failure must not start another refresh.
+            if (FailedImages.add(model))
+                MyAdapter.notifyDataSetChanged();
             return false;
         }
 
@@ -376,6 +381,8 @@ public class Activity_Images extends AppCompatActivity {
         } else {
             result = null;
         }
+        if (mCursor != null)
+            mCursor.close();
 
         return result;
     }

@@ -156,6 +156,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                         PrintJob.ClosePrintCancelDialog(CancelDialog);
                         CancelDialog = null;
                         PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
+                        PrintingDialog = null;
                         PrintJob.DisplayPrintErrorDialog(mContext);
                     } else {
                         StartKMPrintJob(mContext, handler_KM, OutputPrnFile);

@@ -183,6 +183,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                         PrintJob.ClosePrintCancelDialog(CancelDialog);
                         CancelDialog = null;
                         PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
+                        PrintingDialog = null;
                         PrintJob.DisplayPrintErrorDialog(mContext);
                     }
                     else

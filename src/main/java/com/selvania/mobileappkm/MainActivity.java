@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_VIEW type: image/jpeg", 1);
                     uri_input = intent.getData();
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + uri_input.getPath(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
                 }
 
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                     uri_input = intent.getData();
                     isPDFtype = true;
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + uri_input.getPath(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
                 }
 
@@ -185,7 +185,7 @@ public class MainActivity extends AppCompatActivity {
                     // delivers it through getData().
                     uri_input = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + uri_input.getPath(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
                 }
                 if (intent_type.startsWith("application/pdf")) {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                     uri_input = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     isPDFtype = true;
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + uri_input.getPath(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
 
                 }

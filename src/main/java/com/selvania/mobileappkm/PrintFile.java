@@ -170,6 +170,7 @@ public class PrintFile {
 	                Matrix mat = new Matrix(m_ratio, -m_ratio, 0, m_doc.GetPageHeight(currentpage-1)*m_ratio);
 	                pdfpage.RenderPrepare(PageBitmap);
 	                pdfpage.RenderToBmp(PageBitmap, mat);
+	                mat.Destroy();
 	                
 	                BMP bmp=new BMP();
 	        		bmp.Create(PageBitmap);
@@ -334,8 +335,7 @@ public class PrintFile {
 		    int Permission = doc.GetPermission();
 		    Model_GlobalVariable.LOG(TAG, "GetPermission = " + Integer.toBinaryString(Permission), 0);
 		    //the third bit from the right is the print right
-		    char[] PermissionArray = Integer.toBinaryString(Permission).toCharArray();
-			if(PermissionArray[PermissionArray.length - 3] == '1') {
+			if((Permission & 4) != 0) {
 			    Model_GlobalVariable.LOG(TAG, "Can print the PDF", 0);
 			    result = true;
 			}
@@ -715,7 +715,7 @@ public class PrintFile {
     				Model_GlobalVariable.LOG(TAG, "Total Page = " + String.valueOf(doc.GetPageCount()), 0);
     				if(PrintJobPageRangeMode)
     				{
-    					for(int i = 1 ; i <= doc.GetPageCount() ; i++)
+    					for(int i = 1, PageCount = doc.GetPageCount() ; i <= PageCount ; i++)
     					{
     						if(i < PrintJobPageRangeStart || i > PrintJobPageRangeEnd)
     						{
@@ -1577,6 +1577,7 @@ public class PrintFile {
 	    	{
 	    		wout.write(b, 0, bytesRead);
 	    	}
+	    	inputStream.close();
 	    }
 	    catch (IOException e)
 	    {
@@ -1846,6 +1847,7 @@ public class PrintFile {
 	        {
 	        	rtn = TIS_WriteByte(b, 0, bytesRead, outputPrn);
 	        }
+	        inputStream.close();
 	        
 	    } catch (IOException e) {
 	    	if(f.exists()){

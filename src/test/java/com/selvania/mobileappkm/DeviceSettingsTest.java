@@ -165,6 +165,21 @@ public class DeviceSettingsTest {
     }
 
     @Test
+    public void editsAfterTheScreenIsRecreatedAreSavedAndAScreenWithoutEntryLeavesByBack() {
+        int id = inHistory("127.0.0.1", "First");
+        Intent intent = new Intent(Host.context(), Activity_DeviceSettings.class).putExtra("BUNDLE_DEVICE_INDEX", id);
+        Activity screen = Robolectric.buildActivity(Activity_DeviceSettings.class, intent).setup().recreate().get();
+        type(screen, R.id.printsettings_password_EditText, "2468");
+        leave(screen);
+        assertEquals("2468", stored(id).getSecurePrintCode());
+
+        screen = open(-1);
+        assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(screen.isFinishing());
+        assertEquals(-1, shadowOf(screen).getResultIntent().getIntExtra("DEVICESETTINGS_ID", 0));
+    }
+
+    @Test
     public void restoreSetsTheDefaultsAndCancelledChoicesChangeNothing() {
         int id = inHistory("127.0.0.1", "First");
         Activity screen = open(id);

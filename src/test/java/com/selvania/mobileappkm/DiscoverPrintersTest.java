@@ -1,17 +1,20 @@
 package com.selvania.mobileappkm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.selvania.mobileappkm.Model.Adapter_DiscoverRecyclerAdapter;
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.Model.Model_History;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InterfaceAddress;
 import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -141,6 +146,51 @@ public class DiscoverPrintersTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.tv_sel_printer_reg_status).getVisibility());
         row.performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.ll_select_printer_add_button).getVisibility());
+    }
+
+    @Test
+    public void checksAndLooksFollowRowsThatAreAddedRemovedOrRebound() {
+        Host.addToHistory("10.77.0.9", "Known", "online");
+        List<Model_Device> found = new ArrayList<>();
+        Model_Device fresh = new Model_Device();
+        fresh.setIP("10.77.0.5");
+        fresh.setDeviceName("New");
+        found.add(fresh);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Adapter_DiscoverRecyclerAdapter adapter = new Adapter_DiscoverRecyclerAdapter(screen, found);
+        List<Integer> taps = new ArrayList<>();
+        adapter.setOnItemInnerClickListener((position, checked) -> taps.add(position));
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(adapter);
+        screen.setContentView(list);
+        rowOf(list, 0).performClick();
+
+        // The known printer goes first; the row that showed the checked one now shows it.
+        adapter.addItem(Host.history().get(0), 0);
+        adapter.updateList();
+        View known = rowOf(list, 0);
+        assertFalse(known.performClick());
+        assertTrue(Host.shows(known.findViewById(R.id.iv_discover_checkbox), R.drawable.i_checkbox_off));
+        assertEquals(screen.getResources().getColor(R.color.ListTextDisabled),
+                ((TextView) known.findViewById(R.id.tv_sel_printer_name)).getCurrentTextColor());
+        View checked = rowOf(list, 1);
+        assertTrue(Host.shows(checked.findViewById(R.id.iv_discover_checkbox), R.drawable.i_checkbox_on));
+        assertEquals(screen.getResources().getColor(R.color.ListTextChecked),
+                ((TextView) checked.findViewById(R.id.tv_sel_printer_name)).getCurrentTextColor());
+        assertEquals(Arrays.asList(false, true), adapter.getCheckList());
+
+        adapter.removeItem(0);
+        assertEquals(Collections.singletonList(true), adapter.getCheckList());
+        adapter.clear();
+        assertTrue(adapter.getCheckList().isEmpty());
+        assertEquals(Collections.singletonList(0), taps);
+    }
+
+    private static View rowOf(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

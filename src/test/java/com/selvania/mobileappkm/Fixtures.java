@@ -207,6 +207,7 @@ public final class Fixtures {
     /** The media store's image table: one row per path, with the columns the app reads. */
     public static class MediaStoreRows extends ContentProvider {
         public static final List<String> paths = new ArrayList<>();
+        public static Cursor last;
 
         @Override
         public boolean onCreate() {
@@ -219,6 +220,7 @@ public final class Fixtures {
             for (int i = 0; i < paths.size(); i++) {
                 c.addRow(new Object[]{i + 1, paths.get(i), "image/*"});
             }
+            last = c;
             return c;
         }
 

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
@@ -83,6 +84,11 @@ public final class Host {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(text(((ViewGroup) v).getChildAt(i)));
         }
         return sb.toString();
+    }
+
+    /** Whether an image view shows the drawable resource (the resource cache shares its state). */
+    public static boolean shows(View v, int drawable) {
+        return ((ImageView) v).getDrawable().getConstantState() == v.getResources().getDrawable(drawable).getConstantState();
     }
 
     /** Waits until a shown dialog holds the words and returns it. */

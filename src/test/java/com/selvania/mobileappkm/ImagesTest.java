@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,6 +96,7 @@ public class ImagesTest {
 
         Activity_Images images = openImages();
         assertEquals(Arrays.asList("Alps.JPG", "beach.jpg", "city.jpg"), shown(images));
+        assertTrue(Fixtures.MediaStoreRows.last.isClosed());
 
         // Glide fills the tiles on its own threads.
         GridView grid = images.findViewById(R.id.Image_GridView);
@@ -123,6 +126,25 @@ public class ImagesTest {
         // A second tap before the main screen comes back opens nothing more.
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertNull(shadowOf(images).getNextStartedActivity());
+    }
+
+    @Test
+    public void photoThatDoesNotDecodeRefreshesTheGridOnlyOnce() throws Exception {
+        File broken = new File(dir, "broken.jpg");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+        Fixtures.MediaStoreRows.paths.add(broken.getAbsolutePath());
+        Activity_Images images = openImages();
+        GridView grid = images.findViewById(R.id.Image_GridView);
+        int[] refreshes = {0};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        long end = System.currentTimeMillis() + 3000;
+        Host.runUntil(() -> System.currentTimeMillis() > end, 5000);
+        assertTrue("refreshed " + refreshes[0] + " times", refreshes[0] <= 1);
     }
 
     @Test

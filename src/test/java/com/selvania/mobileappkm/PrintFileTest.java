@@ -126,6 +126,15 @@ public class PrintFileTest {
         Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range Start Value", "2");
         Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range End Value", "3");
         assertPages(make(), 200, letter, a5);
+
+        // Without the bypass the pages outside the range are taken out of the PDF itself.
+        Model_GlobalVariable.Write_Int_spEditor(cx, "Bypass PDF", 0);
+        Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range Start Value", "1");
+        Model_GlobalVariable.Write_String_spEditor(cx, "KM Page Range End Value", "1");
+        assertTrue(PrintFile.TIS_Make_Print_File(cx));
+        try (PDDocument doc = PDDocument.load(pdf)) {
+            assertEquals(1, doc.getNumberOfPages());
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
 
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -127,6 +128,27 @@ public class PrintTest {
         answer("Printing failed.", 90000);
         assertEquals("offline", Model_GlobalVariable.Read_String_spEditor(cx, "APPLY_DEVICE_STATUS", null));
         assertFalse(print.isEnabled());
+    }
+
+    @Test
+    public void documentGoneAfterThePickShowsTheErrorAndBothScreensSetUpAgain() throws Exception {
+        printer.startAgent();
+        File doc = Fixtures.pdf(new File(dir, "doc.pdf"), 1, PDRectangle.A4, null, null, true);
+        Activity_Print_Preview preview = Fixtures.previewOfDocument("doc.pdf");
+        preview.findViewById(R.id.print_preview_pulldown_Ly).performClick();
+        Fixtures.dialog().findViewById(R.id.pulldown_details_Ly).performClick();
+        Activity_PrintSettings settings = Fixtures.open(Activity_PrintSettings.class, preview);
+        assertTrue(doc.delete());
+        print(settings, R.id.printsettings_print_Ly);
+        answer("Printing failed.", 60000);
+        print(preview, R.id.print_preview_Print_Ly);
+        answer("Printing failed.", 60000);
+
+        // Coming back to either screen sets it up again.
+        Activity again = Robolectric.buildActivity(Activity_PrintSettings.class, settings.getIntent()).setup().get();
+        assertTrue(again.findViewById(R.id.printsettings_print_Ly).hasOnClickListeners());
+        again = Robolectric.buildActivity(Activity_Print_Preview.class, preview.getIntent()).setup().get();
+        assertTrue(again.findViewById(R.id.print_preview_Print_Ly).hasOnClickListeners());
     }
 
     /** Runs the oldest held background task on a thread of its own, to its end. */

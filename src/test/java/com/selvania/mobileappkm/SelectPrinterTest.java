@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.selvania.mobileappkm.Model.Adapter_DeviceRecyclerAdapter;
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
@@ -196,6 +197,36 @@ public class SelectPrinterTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_select_printer_addauto_empty_instrument).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rv_device_history_list).getVisibility());
         assertNull(Model_GlobalVariable.Read_String_spEditor(screen, "APPLY_DEVICE_IP", null));
+    }
+
+    @Test
+    public void checkSlotsFollowRowsThatAreAddedRemovedOrRebound() {
+        Host.addToHistory("127.0.0.1", "First", "offline");
+        Host.addToHistory("127.0.0.2", "Second", "offline");
+        Activity_SelectPrinter screen = openSelectPrinter();
+        Host.addToHistory("127.0.0.3", "Third", "offline");
+        Model_Device third = history().get(0);
+        RecyclerView list = screen.findViewById(R.id.rv_device_history_list);
+        Adapter_DeviceRecyclerAdapter adapter = (Adapter_DeviceRecyclerAdapter) list.getAdapter();
+        adapter.addItem(third, 0);
+        adapter.updateList();
+
+        // Rows: Third, Second, First. First, the row past the slots made at the start, is checked.
+        assertTrue(row(screen, 0).performLongClick());
+        View box = row(screen, 2).findViewById(R.id.iv_printer_info);
+        box.performClick();
+        assertTrue(Host.shows(box, R.drawable.i_checkbox_on));
+        adapter.updateList();
+        assertTrue(Host.shows(row(screen, 2).findViewById(R.id.iv_printer_info), R.drawable.i_checkbox_on));
+
+        // With Third gone First is row 1 and keeps its check; unchecked there, nothing is deleted.
+        adapter.removeItem(0);
+        adapter.updateList();
+        box = row(screen, 1).findViewById(R.id.iv_printer_info);
+        assertTrue(Host.shows(box, R.drawable.i_checkbox_on));
+        box.performClick();
+        menu(screen, R.id.menu_del_printer);
+        assertEquals(3, history().size());
     }
 
     @Test

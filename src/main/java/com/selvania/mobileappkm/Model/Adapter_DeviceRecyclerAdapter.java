@@ -202,7 +202,9 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
 
         if(getDeleteMode())
         {
-            holder.mPrinterInfo.setImageDrawable(cx.getResources().getDrawable(R.drawable.i_checkbox_off));
+            // The box shows the row's slot, so a rebound row keeps its check.
+            holder.mPrinterInfo.setImageDrawable(cx.getResources().getDrawable(
+                    (mCheckIDList.get(position) > 0) ? R.drawable.i_checkbox_on : R.drawable.i_checkbox_off));
             holder.mPrinterInfo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,26 +243,31 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
 
 
     /**
-     * Only the device list changes and no notification is sent, so call updateList afterwards.
+     * The device list and its check slot change and no notification is sent, so call updateList
+     * afterwards.
      */
     public void removeItem(int position) {
         list.remove(position);
+        mCheckIDList.remove(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
     }
 
     /**
-     * Only the device list changes and no notification is sent, so call updateList afterwards.
+     * The device list and its check slot change and no notification is sent, so call updateList
+     * afterwards.
      */
     public void addItem(Model_Device item, int position) {
         Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),0 );
         this.list.add(position, item);
+        mCheckIDList.add(position, 0);
     }
 
     public void clear()
     {
         this.list.clear();
+        mCheckIDList.clear();
     }
 
     public Model_Device getItem(int position)

@@ -107,11 +107,21 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
             holder.mRegStatus.setVisibility(View.VISIBLE);
             holder.mDeviceName.setTextColor(cx.getResources().getColor(R.color.ListTextDisabled));
             holder.mIP.setTextColor(cx.getResources().getColor(R.color.ListTextDisabled));
+            // A recycled row may still carry an unregistered printer's check and tap.
+            holder.mCheck.setImageDrawable(cx.getResources().getDrawable(R.drawable.i_checkbox_off));
+            holder.mRelativeLayout_Item.setOnClickListener(null);
         }
         else
         {
             Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP() + ") Status :" + dev_entry.getStatus(),0 );
             holder.mRegStatus.setVisibility(View.GONE);
+            // The checkbox and text colours follow the stored flag, whatever the row showed before.
+            boolean bChecked = mCheckList.get(position);
+            int colour = cx.getResources().getColor(bChecked ? R.color.ListTextChecked : R.color.black);
+            holder.mCheck.setImageDrawable(cx.getResources().getDrawable(
+                    bChecked ? R.drawable.i_checkbox_on : R.drawable.i_checkbox_off));
+            holder.mDeviceName.setTextColor(colour);
+            holder.mIP.setTextColor(colour);
             holder.mRelativeLayout_Item.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -153,26 +163,31 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
 
 
     /**
-     * Only the device list changes and no notification is sent, so call updateList afterwards.
+     * The device list and its check flag change and no notification is sent, so call updateList
+     * afterwards.
      */
     public void removeItem(int position) {
         mDevList.remove(position);
+        mCheckList.remove(position);
     }
 
     public void moveItem(int fromPosition, int toPosition) {
     }
 
     /**
-     * Only the device list changes and no notification is sent, so call updateList afterwards.
+     * The device list and its check flag change and no notification is sent, so call updateList
+     * afterwards.
      */
     public void addItem(Model_Device item, int position) {
         Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),0 );
         this.mDevList.add(position, item);
+        mCheckList.add(position, false);
     }
 
     public void clear()
     {
         this.mDevList.clear();
+        mCheckList.clear();
     }
 
     public Model_Device getItem(int position)

@@ -316,6 +316,7 @@ public class Model_History {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_getOneEntry("
                     + String.valueOf(EntryID) + ") query fail !", 1);
         }
+        mCursor.close();
 
         return rtn_entry;
 
@@ -401,6 +402,7 @@ public class Model_History {
                 }
 
             } while (mCursor.moveToNext());
+            mCursor.close();
 
         }
 
@@ -770,6 +772,7 @@ public class Model_History {
 
         } else {
             rtn_list = null;
+            cursor.close();
         }
 
         return rtn_list;
@@ -829,6 +832,7 @@ public class Model_History {
                 } while (mCursor.moveToNext());
 
                 }
+                mCursor.close();
 
                 // No matching row was found, so nothing is written and the call returns without an
                 // error.

@@ -213,12 +213,11 @@ public class NetworkPrint_Job
                         // mDeviceList is the same list object that was passed to do_UpdateHistory.
                         // Status changes are written into the caller's own entries, which
                         // get_UpdateHistoryResult hands back.
-                        int history_index;
-                        for(history_index = 0 ; history_index < mDeviceList.size() ; ++history_index)
+                        for(int history_index = 0 ; history_index < mDeviceList.size() ; ++history_index)
                         {
                             // Cancellation is checked once per entry, before each SNMP query. A
-                            // query already in progress runs to its end before the loop notices,
-                            // or, for the last entry, the check after the loop.
+                            // query already in progress runs to its end before the loop notices;
+                            // after the last one, onCancelled reports it.
                             if (isCancelled())
                             {
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "=== doInBackground() had checked Cancel ===", 0);
@@ -267,11 +266,6 @@ public class NetworkPrint_Job
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG,
                                         "Update History ("+mDeviceList.get(history_index).getIP()+") OK !", 0);
                             }
-                        }
-
-                        if (history_index == mDeviceList.size() && isCancelled())
-                        {
-                            handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
                         }
 
                         // Reported as success even when entries went offline or the loop stopped
@@ -362,6 +356,13 @@ public class NetworkPrint_Job
 
                     break;
             }
+        }
+
+        @Override
+        protected void onCancelled(Integer jobtype) {
+            // A cancel that no check in doInBackground saw still reaches the caller. When one
+            // did, its message has already set the job idle and this one changes nothing.
+            handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
         }
 
         @Override
@@ -512,9 +513,8 @@ public class NetworkPrint_Job
 
         mDiscoveryType = discovery_type;
 
-        // Both lists are created on first use and then emptied, so discovery always starts from an
-        // empty result. mDeviceList may still be the list given to do_UpdateHistory, and clearing
-        // it empties that list as well.
+        // Both lists start empty, so discovery always starts from an empty result. mDeviceList may
+        // still be the list given to do_UpdateHistory, so it is replaced rather than emptied.
         if (mProbeList == null) {
             mProbeList = new ArrayList<>();
         }
@@ -524,7 +524,7 @@ public class NetworkPrint_Job
         }
 
         mProbeList.clear();
-        mDeviceList.clear();
+        mDeviceList = new ArrayList<>();
 
         set_NPJobStatus(DEF_NPJOB_DO_DISCOVERY);
 
@@ -637,8 +637,8 @@ public class NetworkPrint_Job
             {
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() set cancel to mNetworkPrintJobTask", 1);
                 // cancel(true) interrupts the worker thread. A cancelled AsyncTask skips
-                // onPostExecute, so DEF_NPMSG_UPDATEHISTORY_FINISH is not sent. Only the cancel
-                // path in doInBackground posts a message.
+                // onPostExecute, so DEF_NPMSG_UPDATEHISTORY_FINISH is not sent; the cancel paths
+                // in doInBackground and onCancelled post the cancel message.
                 mNetworkPrintJobTask.cancel(true);
                 // With the reference dropped, getJobBusy reports idle at once, even before the
                 // worker thread has stopped.
@@ -674,6 +674,7 @@ public class NetworkPrint_Job
                 false) == true)
         {
             networkprint_main_result = 1;
+            networkprint_job_error = DEF_NPJOB_ERR_NO_ERR;
 
             handler_npjob.sendEmptyMessage(DEF_NPJOB_PRINTFILE);
 

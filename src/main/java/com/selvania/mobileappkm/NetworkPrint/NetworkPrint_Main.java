@@ -59,8 +59,9 @@ public class NetworkPrint_Main {
         boolean job_cancel = false;
         int progress_ratio = 0;
         int last_progress = 0;
+        Socket socket = null;
+        BufferedInputStream bis = null;
         try {
-            Socket socket = null;
             file_size = pdf_file.length();
 
             // Raw print port
@@ -69,7 +70,7 @@ public class NetworkPrint_Main {
             byte[] byteArray = new byte[4096];
             socket.setSoTimeout(DEF_NP_JOB_TIMEOUT);
             FileInputStream fis = new FileInputStream(pdf_file);
-            BufferedInputStream bis = new BufferedInputStream(fis);
+            bis = new BufferedInputStream(fis);
             OutputStream out = socket.getOutputStream();
             for (; ; ) {
                 int count = bis.read(byteArray, 0, byteArray.length);
@@ -120,6 +121,14 @@ public class NetworkPrint_Main {
         } catch (Exception e) {
             e.printStackTrace();
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "Exception e = " + e.getMessage(), 1);
+        } finally {
+            // Closes what an exception left open; closing again after a whole send does nothing.
+            try {
+                if (bis != null) bis.close();
+                if (socket != null) socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Reached only after an exception. These hints go to the log and are not returned.
         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Failed to send file", 1);

@@ -177,7 +177,8 @@ public class SnmpUtil {
         this.sendPDUwithListener(pdu);
     }
     /**
-     * Returns the first variable as text, or null when the event or its response is null.
+     * Returns the first variable as text, or null when the event or its response is null or the
+     * response reports an error.
      */
     public String readResponse(ResponseEvent respEvnt) {
 
@@ -187,6 +188,8 @@ public class SnmpUtil {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): request timeout", 1);
         }else if (respEvnt.getResponse() == null){
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): Response is null !", 1);
+        }else if (respEvnt.getResponse().getErrorStatus() != PDU.noError){
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): " + respEvnt.getResponse().getErrorStatusText(), 1);
         }else {
             s = respEvnt.getResponse().get(0).getVariable().toString();
         }

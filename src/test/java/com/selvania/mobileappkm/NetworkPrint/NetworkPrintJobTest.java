@@ -77,6 +77,18 @@ public class NetworkPrintJobTest {
     }
 
     @Test
+    public void printerWithoutStatusObjectIsOnlineWithoutError() throws Exception {
+        printer = Host.printer(Host.SUPPORTED_MODEL, 0, jobs);
+        printer.startAgent();
+        Host.Messages msgs = new Host.Messages();
+        NetworkPrint_Job job = query(msgs, "127.0.0.1");
+
+        assertEquals(NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH, msgs.await(20000));
+        assertEquals("online", job.get_PrinterInfo().getStatus());
+        assertEquals(0, job.get_PrinterInfo().getErrStatus());
+    }
+
+    @Test
     public void queryFailsForUnlistedModelWrongCommunityAndNoPrinter() throws Exception {
         printer = Host.printer(SnmpKM.DEF_SUPPORT_DEVICE_KM_306, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
         printer.startAgent();
@@ -115,6 +127,19 @@ public class NetworkPrintJobTest {
         assertEquals(NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH, msgs.await(20000));
         Host.runUntil(() -> printer.jobs().size() == 1, 5000);
         assertArrayEquals(data, Files.readAllBytes(printer.jobs().get(0).toPath()));
+    }
+
+    @Test
+    public void fileThatCannotBeOpenedAfterConnectingClosesTheConnection() throws Exception {
+        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer.start();
+        Host.Messages msgs = new Host.Messages();
+
+        new NetworkPrint_Job(Host.context(), msgs).startPrint("127.0.0.1", new File(tmp.getRoot(), "missing.prn"));
+
+        assertEquals(NetworkPrint_Job.DEF_NPMSG_PRINTJOB_ERROR, msgs.await(20000));
+        Host.runUntil(() -> printer.jobs().size() == 1, 3000);
+        assertEquals(0, printer.jobs().get(0).length());
     }
 
     @Test
