@@ -519,10 +519,6 @@ public class NetworkPrint_Job
             mProbeList = new ArrayList<>();
         }
 
-        if (mDeviceList == null) {
-            mDeviceList = new ArrayList<>();
-        }
-
         mProbeList.clear();
         mDeviceList = new ArrayList<>();
 
