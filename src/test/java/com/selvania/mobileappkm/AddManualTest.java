@@ -13,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
-import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +54,7 @@ public class AddManualTest {
 
     /** Main > Printer > + > manual. */
     private static Activity openAddManual() {
-        MainActivity main = LaunchTest.acceptAndOpenMain();
-        main.findViewById(R.id.Main_Printer_Ly).performClick();
-        Activity list = Robolectric.buildActivity(Activity_SelectPrinter.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity list = Fixtures.selectPrinter();
         Toolbar toolbar = list.findViewById(R.id.tb_select_printer_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add_manual, 0));
         Intent next = shadowOf(list).getNextStartedActivity();

@@ -9,10 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import android.widget.ToggleButton;
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.Model.Model_History;
-import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,13 +83,8 @@ public class DeviceSettingsTest {
     public void changesMadeInBothTabsAreSavedOnLeavingAndBecomeTheCurrentSetting() {
         inHistory("127.0.0.2", "Other");
         int id = inHistory("127.0.0.1", "First");
-        MainActivity main = LaunchTest.acceptAndOpenMain();
-        main.findViewById(R.id.Main_Printer_Ly).performClick();
-        Activity list = Robolectric.buildActivity(Activity_SelectPrinter.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        RecyclerView rows = list.findViewById(R.id.rv_device_history_list);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 480, 800);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_printer_info).performClick();
+        Activity list = Fixtures.selectPrinter();
+        Host.row(list.findViewById(R.id.rv_device_history_list), 1).findViewById(R.id.iv_printer_info).performClick();
         assertEquals("127.0.0.1", pref("APPLY_DEVICE_IP"));
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(id - 1, next.getIntExtra("BUNDLE_DEVICE_INDEX", -1));

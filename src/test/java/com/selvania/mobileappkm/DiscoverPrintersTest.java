@@ -19,7 +19,6 @@ import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.Model.Model_History;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
-import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,9 +77,7 @@ public class DiscoverPrintersTest {
 
     /** Main > Printer > + > auto; the search starts as the screen opens. */
     private static Activity openAddAuto() {
-        MainActivity main = LaunchTest.acceptAndOpenMain();
-        main.findViewById(R.id.Main_Printer_Ly).performClick();
-        Activity list = Robolectric.buildActivity(Activity_SelectPrinter.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity list = Fixtures.selectPrinter();
         Toolbar toolbar = list.findViewById(R.id.tb_select_printer_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add_auto, 0));
         Intent next = shadowOf(list).getNextStartedActivity();
@@ -97,10 +94,9 @@ public class DiscoverPrintersTest {
         RecyclerView list = screen.findViewById(R.id.rv_device_discover_list);
         Host.runUntil(() -> info(screen).getVisibility() == View.GONE, 40000);
         assertEquals(View.VISIBLE, list.getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        View row = Host.row(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
-        return list.findViewHolderForAdapterPosition(0).itemView;
+        return row;
     }
 
     private static void awaitNotFound(Activity screen) {
@@ -164,17 +160,17 @@ public class DiscoverPrintersTest {
         list.setLayoutManager(new LinearLayoutManager(screen));
         list.setAdapter(adapter);
         screen.setContentView(list);
-        rowOf(list, 0).performClick();
+        Host.row(list, 0).performClick();
 
         // The known printer goes first; the row that showed the checked one now shows it.
         adapter.addItem(Host.history().get(0), 0);
         adapter.updateList();
-        View known = rowOf(list, 0);
+        View known = Host.row(list, 0);
         assertFalse(known.performClick());
         assertTrue(Host.shows(known.findViewById(R.id.iv_discover_checkbox), R.drawable.i_checkbox_off));
         assertEquals(screen.getResources().getColor(R.color.ListTextDisabled),
                 ((TextView) known.findViewById(R.id.tv_sel_printer_name)).getCurrentTextColor());
-        View checked = rowOf(list, 1);
+        View checked = Host.row(list, 1);
         assertTrue(Host.shows(checked.findViewById(R.id.iv_discover_checkbox), R.drawable.i_checkbox_on));
         assertEquals(screen.getResources().getColor(R.color.ListTextChecked),
                 ((TextView) checked.findViewById(R.id.tv_sel_printer_name)).getCurrentTextColor());
@@ -185,12 +181,6 @@ public class DiscoverPrintersTest {
         adapter.clear();
         assertTrue(adapter.getCheckList().isEmpty());
         assertEquals(Collections.singletonList(0), taps);
-    }
-
-    private static View rowOf(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

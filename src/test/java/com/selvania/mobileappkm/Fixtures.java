@@ -124,6 +124,13 @@ public final class Fixtures {
         return open(Activity_Print_Preview.class, docs);
     }
 
+    /** Main screen, Printer: the select-printer screen it opens. */
+    public static Activity_SelectPrinter selectPrinter() {
+        MainActivity main = LaunchTest.acceptAndOpenMain();
+        main.findViewById(R.id.Main_Printer_Ly).performClick();
+        return Robolectric.buildActivity(Activity_SelectPrinter.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     /** Main screen, Images, a tap on the only photo: the preview it opens. */
     public static Activity_Print_Preview previewOfPhoto() {
         MainActivity main = LaunchTest.acceptAndOpenMain();

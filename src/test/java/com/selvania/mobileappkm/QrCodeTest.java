@@ -13,12 +13,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
-import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,13 +52,6 @@ public class QrCodeTest {
         printer.stop();
     }
 
-    private static Activity_SelectPrinter openSelectPrinter() {
-        MainActivity main = LaunchTest.acceptAndOpenMain();
-        main.findViewById(R.id.Main_Printer_Ly).performClick();
-        return Robolectric.buildActivity(Activity_SelectPrinter.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
-    }
-
     private static void pressQrMenu(Activity screen) {
         Toolbar toolbar = screen.findViewById(R.id.tb_select_printer_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_add_qr_code, 0));
@@ -93,7 +84,7 @@ public class QrCodeTest {
     public void scannedIpCodeOpensAddManualThatFindsThePrinter() throws Exception {
         printer.startAgent();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         Intent next = scan(screen, Activity.RESULT_OK, "{\"ip\":\"127.0.0.1\"}");
         assertEquals("127.0.0.1", next.getStringExtra("BUNDLE_QR_RESULT"));
@@ -104,7 +95,7 @@ public class QrCodeTest {
     public void scannedHostCodeIsResolvedAndFindsThePrinter() throws Exception {
         printer.startAgent();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         Intent next = scan(screen, Activity.RESULT_OK, "{\"host\":\"localhost\"}");
         assertEquals("localhost", next.getStringExtra("BUNDLE_QR_RESULT"));
@@ -114,7 +105,7 @@ public class QrCodeTest {
     @Test
     public void otherContentShowsQrErrorAndCancelledScanShowsNothing() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
         String[] bad = {"127.0.0.1", "{\"ip\":\"256.0.0.1\"}", "{\"host\":\"Upper\"}", "{\"ip\":\"127.0.0.1\"} ", "{\"url\":\"x\"}"};
         for (String content : bad) {
             assertNull(content, scan(screen, Activity.RESULT_OK, content));
@@ -139,7 +130,7 @@ public class QrCodeTest {
 
     @Test
     public void cameraPermissionIsAskedForAndADenialShowsItsDialog() {
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         pressQrMenu(screen);
         answerCameraRequest(screen, PackageManager.PERMISSION_DENIED);

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +23,6 @@ import com.selvania.mobileappkm.Model.Adapter_DeviceRecyclerAdapter;
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
 import com.selvania.mobileappkm.SNMP.SnmpKM;
-import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +30,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,13 +67,6 @@ public class SelectPrinterTest {
         return p;
     }
 
-    private static Activity_SelectPrinter openSelectPrinter() {
-        MainActivity main = LaunchTest.acceptAndOpenMain();
-        main.findViewById(R.id.Main_Printer_Ly).performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(Activity_SelectPrinter.class, next).setup().get();
-    }
-
     private static void menu(Activity a, int item) {
         Toolbar toolbar = a.findViewById(R.id.tb_select_printer_toolbar);
         assertTrue(toolbar.getMenu().performIdentifierAction(item, 0));
@@ -86,11 +75,7 @@ public class SelectPrinterTest {
 
     private static View row(Activity a, int position) {
         Host.idleFor(10);
-        RecyclerView list = a.findViewById(R.id.rv_device_history_list);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Host.row(a.findViewById(R.id.rv_device_history_list), position);
     }
 
     private static String status(View row) {
@@ -104,7 +89,7 @@ public class SelectPrinterTest {
         printer("127.0.0.2", "public", "Second");
         Host.addToHistory("127.0.0.1", "First", "offline");
         Host.addToHistory("127.0.0.2", "Second", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         View newest = row(screen, 0);
         assertEquals("Second", ((TextView) newest.findViewById(R.id.tv_sel_printer_name)).getText().toString());
@@ -133,7 +118,7 @@ public class SelectPrinterTest {
         printer("127.0.0.1", "public", "First", SnmpKM.DEF_KM_PRINTERSTATUS_ERROR);
         Host.addToHistory("127.0.0.1", "First", "offline");
         Host.addToHistory("127.0.0.2", "Gone", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         menu(screen, R.id.menu_refresh);
         String shown = text(dialogWith("could not be updated:", 30000).getWindow().getDecorView());
@@ -147,7 +132,7 @@ public class SelectPrinterTest {
     @Test
     public void refreshCancelledDuringTheLastQueryEndsInCancelDoneDialog() throws Exception {
         Host.addToHistory("127.0.0.2", "Gone", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         menu(screen, R.id.menu_refresh);
         Thread.sleep(1500);
@@ -165,7 +150,7 @@ public class SelectPrinterTest {
         Host.addToHistory("127.0.0.1", "First", "offline");
         Host.addToHistory("127.0.0.2", "Second", "offline");
         Host.addToHistory("127.0.0.3", "Third", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
 
         assertTrue(row(screen, 3).performLongClick());
         assertFalse(row(screen, 3).performClick());
@@ -203,7 +188,7 @@ public class SelectPrinterTest {
     public void checkSlotsFollowRowsThatAreAddedRemovedOrRebound() {
         Host.addToHistory("127.0.0.1", "First", "offline");
         Host.addToHistory("127.0.0.2", "Second", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
         Host.addToHistory("127.0.0.3", "Third", "offline");
         Model_Device third = history().get(0);
         RecyclerView list = screen.findViewById(R.id.rv_device_history_list);
@@ -233,7 +218,7 @@ public class SelectPrinterTest {
     public void communityDialogRefusesEmptyOrHashAndStoresValueThatQueriesUse() throws Exception {
         printer("127.0.0.1", "secret", "First");
         Host.addToHistory("127.0.0.1", "First", "offline");
-        Activity_SelectPrinter screen = openSelectPrinter();
+        Activity_SelectPrinter screen = Fixtures.selectPrinter();
         TextView shown = screen.findViewById(R.id.tv_select_printer_community_value);
         assertEquals("public", shown.getText().toString());
 
