@@ -66,7 +66,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
             // onResume sets the screen up again.
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", 0);	
             switch (msg.what){
-                case 3:     //Print job finished
+                case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH:     //Print job finished
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", 0);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
@@ -75,7 +75,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     PrintingDialog = null;
                     break;
 
-                case 10:    //Print job error
+                case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_ERROR:    //Print job error
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", 1);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
@@ -133,7 +133,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
             switch (msg.what) {
                 // 301 checks the stored status again instead of trusting the message, so the icon
                 // and the Print button always agree with preferences at handling time.
-                case 301:   //Apply device online
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM:   //Apply device online
                     if (Model_GlobalVariable.Read_String_spEditor(mContext, "APPLY_DEVICE_STATUS", "offline").
                             equals("online")){
                         PrinterImageView.setImageResource(R.drawable.i_printer_online);
@@ -145,11 +145,11 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     break;
 
                 // 302 only disables Print; the offline icon is set by the caller.
-                case 302:   //Apply device offline
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM:   //Apply device offline
                     EnableorDisableItem(false);
                     break;
 
-                case 303:   //Send the output file
+                case Model_GlobalVariable.MESSAGEBOX_PRINT_JOB:   //Send the output file
                     String OutputFile = Model_GlobalVariable.Read_String_spEditor(mContext, "OutputFile", null);
                     File OutputPrnFile = new File(OutputFile);
                     if (!OutputPrnFile.exists()){
@@ -165,7 +165,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
 
                 // 304 swaps the progress dialog for the cancel dialog and reuses a cancel dialog
                 // that is still referenced; 306 and 305 swap back the other way.
-                case 304:   //Show the cancel dialog
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL:   //Show the cancel dialog
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintingDialog = null;
                     if (CancelDialog == null){
@@ -174,7 +174,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     PrintJob.DisplayPrintCancelDialog(mContext, CancelDialog, handler1);
                     break;
 
-                case 306:   //Continue printing
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_CANCEL:   //Continue printing
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     CancelDialog = null;
                     if (PrintingDialog == null){
@@ -185,7 +185,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     PrintJob.DisplayPrintWarningDialog(mContext, PrintingDialog, true, handler1);
                     break;
 
-                case 305:   //Cancel the job
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_OK:   //Cancel the job
                     // Cancelling only sets a stored flag and switches dialogs; the running job is
                     // not called from here.
                     Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Cancel Job Flag", true);
@@ -242,10 +242,10 @@ public class Activity_PrintSettings extends AppCompatActivity {
             PrinterImageView.setImageResource(R.drawable.i_printer_online);
             // The message is queued, so the enable or disable step runs after onResume has
             // returned and initItem has found the Print layout.
-            handler1.sendEmptyMessage(301);
+            handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM);
         }else{
             PrinterImageView.setImageResource(R.drawable.i_printer_offline);
-            handler1.sendEmptyMessage(302);
+            handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM);
         }
 	}
 	
@@ -566,7 +566,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
         public void handleMessage(Message msg) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
             switch (msg.what){
-                case 1:     //Printer info received
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:     //Printer info received
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
                     Model_Device mDev = mNetworkPrint_Job.get_PrinterInfo();
                     // The device record is stored before its status is checked, whatever that
@@ -586,7 +586,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
 
                 // On a failed request the device is marked offline both in preferences and in the
                 // history entry found by the stored address; a missing entry is only logged.
-                case 8:     //Printer info request failed
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:     //Printer info request failed
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
                     EnableorDisableItem(false);
                     PrinterImageView.setImageResource(R.drawable.i_printer_offline);

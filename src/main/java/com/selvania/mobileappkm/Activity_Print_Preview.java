@@ -85,7 +85,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", 0);
             switch(msg.what)
             {
-                case 3:
+                case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH:
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", 0);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
@@ -93,7 +93,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     CancelDialog = null;
                     PrintingDialog = null;
                     break;
-                case 10:
+                case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_ERROR:
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", 1);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
@@ -159,7 +159,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
             switch(msg.what)
             {
-                case 301:// Refresh the print button from the saved device status
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM:// Refresh the print button from the saved device status
                     String status_saved = Model_GlobalVariable.Read_String_spEditor(mContext, "APPLY_DEVICE_STATUS", "offline");
                     if(status_saved.equals("online"))
                     {
@@ -172,10 +172,10 @@ public class Activity_Print_Preview extends AppCompatActivity {
                         EnableorDisableItem(false);
                     }
                     break;
-                case 302:// Disable the print button
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM:// Disable the print button
                     EnableorDisableItem(false);
                     break;
-                case 303:// Send the output file to the printer
+                case Model_GlobalVariable.MESSAGEBOX_PRINT_JOB:// Send the output file to the printer
                     String OutputFile = Model_GlobalVariable.Read_String_spEditor(mContext, "OutputFile", null);
                     File OutputPrnFile = new File(OutputFile);
                     if(OutputPrnFile.exists() == false)
@@ -191,7 +191,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                         StartKMPrintJob(mContext, handler_KM, OutputPrnFile);
                     }
                     break;
-                case 304:// Replace the progress dialog with the cancel dialog
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL:// Replace the progress dialog with the cancel dialog
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintingDialog = null;
                     // The cancel dialog is created lazily and reused while it is non-null.
@@ -200,7 +200,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     }
                     PrintJob.DisplayPrintCancelDialog(mContext, CancelDialog, handler1);
                     break;
-                case 305:// Cancel the job and show the progress dialog
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_OK:// Cancel the job and show the progress dialog
                     // The cancel request is recorded only as this shared preference flag; nothing
                     // else in this class signals the running job.
                     Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Cancel Job Flag", true);
@@ -213,7 +213,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     // DisplayPrintWarningDialog.
                     PrintJob.DisplayPrintWarningDialog(mContext, PrintingDialog, false, handler1);
                     break;
-                case 306:// Close the cancel dialog and show the progress dialog
+                case Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_CANCEL:// Close the cancel dialog and show the progress dialog
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     CancelDialog = null;
                     if(PrintingDialog == null) {
@@ -263,12 +263,12 @@ public class Activity_Print_Preview extends AppCompatActivity {
             PrinterImageView.setImageResource(R.drawable.i_printer_online);
             // The online icon is set here and again by 301. 302 only disables the button, so the
             // offline icon set here is the one that stays.
-            handler1.sendEmptyMessage(301);
+            handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM);
         }
         else
         {
             PrinterImageView.setImageResource(R.drawable.i_printer_offline);
-            handler1.sendEmptyMessage(302);
+            handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM);
         }
 
         PulldownLinearLayout.setOnClickListener(listenerControl);
@@ -950,7 +950,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
             switch(msg.what)
             {
-                case 1:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
                 {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
 
@@ -980,7 +980,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     break;
                 }
 
-                case 8:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
 
                     EnableorDisableItem(false);

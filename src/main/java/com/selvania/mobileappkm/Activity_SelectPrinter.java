@@ -244,9 +244,9 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     mDeviceRecyclerAdapter.updateList();
                 }
                 break;
-            // This value equals DEF_FRAGMENT_REQUEST_JOB_QRCODE. It must match the request code
-            // IntentIntegrator uses for initiateScan(), or the scan result is never handled here.
-            case 0xC0DE:
+            // DEF_FRAGMENT_REQUEST_JOB_QRCODE must match the request code that IntentIntegrator uses
+            // for initiateScan(), or the scan result is never handled here.
+            case DEF_FRAGMENT_REQUEST_JOB_QRCODE:
                 IntentResult scanningResult = IntentIntegrator.parseActivityResult( requestCode, resultCode, intent);
                 if (scanningResult != null) {
                     // Null contents means the scan returned nothing, typically a cancel. That is
@@ -795,7 +795,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
             switch (msg.what){
                 // Message codes 5, 6, 0 and 7 are posted by NetworkPrint_Job. Each case's label
                 // gives its meaning.
-                case 5: // Update OK
+                case NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_FINISH: // Update OK
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update list OK !", 0);
                     // Order matters. The job's result is first written back to the database, then
                     // the list is reloaded from the database, which replaces mDeviceList. The
@@ -817,17 +817,17 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                         display_UpdateAllPrinterDoneDialog();
                     }
                     break;
-                case 6: // Cancel update OK
+                case NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_CANCEL: // Cancel update OK
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel updating list OK !", 0);
                     closeWaitingDialog();
                     display_CancelUpdateDoneDialog();
                     break;
 
-                case 0: // Discovery OK
+                case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_FINISH: // Discovery OK
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover OK !", 0);
                     closeWaitingDialog();
                     break;
-                case 7: // Discovery Fail
+                case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_ERROR: // Discovery Fail
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover fail !", 1);
                     closeWaitingDialog();
                     break;

@@ -238,7 +238,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
             {
                 // what 0 is handled as a finished scan and 7 as a failed one. Other codes are only
                 // logged.
-                case 0:
+                case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_FINISH:
                     LOG(ACTIVITY_TAG, "Discover OK !", 0);
                     mProbeList = mNetworkPrint_Job.getDeviceList();
                     closeWaitingDialog();
@@ -256,7 +256,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
                     }
                     break;
 
-                case 7:
+                case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_ERROR:
                     LOG(ACTIVITY_TAG, "Discover fail !", 1);
                     // Clearing the list makes the refresh below hide both the list and the Add
                     // button.

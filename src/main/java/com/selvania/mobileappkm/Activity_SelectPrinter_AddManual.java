@@ -245,7 +245,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
         public void handleMessage(Message msg) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
             switch (msg.what) {
-                case 1:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
                     dismiss_DiscoveryDialog();
                     mTextViewConnectInfo.setText("");
@@ -259,7 +259,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
                     else
                         display_PrinterAddOKDialog(mContext);
                     break;
-                case 8:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
                     dismiss_DiscoveryDialog();
                     set_ConnectInfoFail(isQRCodeJob);

@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity {
                 // Marks the printer offline in three places: the icon, the stored status and its
                 // history entry looked up by the saved IP. If no entry matches, only a log line is
                 // written.
-                case 8:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
                         PrinterImageView.setImageResource(R.drawable.i_printer_offline);
                         Model_GlobalVariable.Write_String_spEditor(mContext, "APPLY_DEVICE_STATUS", "offline");
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
 
                     break;
 
-                case 1:
+                case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
 
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
                         // Reads the result from the same job that was started in

@@ -57,7 +57,7 @@ public class PrintJob {
 		Model_GlobalVariable.LOG (TAG, "Start Print !!", 0);
 		// Message 302 goes to the caller before the progress dialog is shown and before the
 		// background task starts.
-		handler_caller.sendEmptyMessage(302);
+		handler_caller.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM);
 		
 		// The cancel flag is reset before the background task is started, so that write always
 		// comes first.
@@ -148,7 +148,7 @@ public class PrintJob {
 				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
 				
 				// Only 304 is sent here. The dialog stays open until the caller closes it.
-				handler1.sendEmptyMessage(304);
+				handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL);
 				
 			}
 		});
@@ -239,7 +239,7 @@ public class PrintJob {
     			}
     			
     			// Go To Print Status !! 
-    			mHandlerCaller.sendEmptyMessage(303);
+    			mHandlerCaller.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINT_JOB);
     		} 
 
     		return null;
@@ -702,7 +702,7 @@ public class PrintJob {
 				
 				// Goes through the handler stored by StartPrintJob, not one passed in here. 301 is
 				// sent before the dialog is dismissed.
-				mHandlerCaller.sendEmptyMessage(301);
+				mHandlerCaller.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM);
 				
 				if (dialog != null) {
 					dialog.dismiss();
@@ -747,7 +747,7 @@ public class PrintJob {
 			public void onClick(View v) {
 				
 				if (CancelDialog != null) {
-					handler1.sendEmptyMessage(305);
+					handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_OK);
 				}
 				
 			}
@@ -758,7 +758,7 @@ public class PrintJob {
 			public void onClick(View v) {
 				
 				if (CancelDialog != null) {
-					handler1.sendEmptyMessage(306);
+					handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL_RESULT_CANCEL);
 				}	
 				
 			}
@@ -788,7 +788,7 @@ public class PrintJob {
 				
 				// Same as the error dialog: 301 goes to the handler stored by StartPrintJob before
 				// the dismiss.
-				mHandlerCaller.sendEmptyMessage(301);
+				mHandlerCaller.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM);
 				
 				if (dialog != null) {
 					dialog.dismiss();

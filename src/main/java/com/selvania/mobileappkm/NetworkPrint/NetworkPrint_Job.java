@@ -489,7 +489,7 @@ public class NetworkPrint_Job
 
                 case DEF_NPJOB_CANCEL_JOB:
 
-                    if(get_NPJobStatus() == DEF_NPJOB_CANCEL_JOB)
+                    if(get_NPJobStatus() == DEF_NPJOB_DO_GETUPDATEHISTORY)
                     {
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "MSG -> Cancel NPJOB in update history !", 1);
                         mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_CANCEL);
