@@ -285,7 +285,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
         PrintTypeLinearLayout.setOnClickListener(LinearLayout_listenerControl);
         TextView PrintTypeValueTv = (TextView) findViewById(R.id.printsettings_printtype_value_Tv);
         // Stored value 0 means one-sided; any other value shows two-sided.
-        if (Model_GlobalVariable.Read_Int_spEditor(mContext, "KM Print Type Value", 0) == 0){
+        if (Model_GlobalVariable.Read_Int_spEditor(mContext, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_One_Side) == Model_GlobalVariable.g().Print_Type_One_Side){
             PrintTypeValueTv.setText(mContext.getResources().getString(R.string.str_details_one_sided));
         }else
             PrintTypeValueTv.setText(mContext.getResources().getString(R.string.str_details_two_sided));

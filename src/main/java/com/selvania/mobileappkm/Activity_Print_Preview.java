@@ -325,7 +325,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
 
         // ImageType 1 is the JPEG path in the adapter. For it, the page counter and its background
         // are hidden.
-        if(Model_GlobalVariable.Read_Int_spEditor(mContext, "ImageType", 1) == 1)
+        if(Model_GlobalVariable.Read_Int_spEditor(mContext, "ImageType", Model_GlobalVariable.g().JPEG) == Model_GlobalVariable.g().JPEG)
         {
             PageBackGround.setVisibility(View.GONE);
             Page.setVisibility(View.GONE);
@@ -414,9 +414,9 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 container.addView(view, blankBitmap.getWidth(), blankBitmap.getHeight());
                 EmptyMessage.setVisibility(View.VISIBLE);
             } else {
-                int ImageType = Model_GlobalVariable.Read_Int_spEditor(mContext, "ImageType", 1);
+                int ImageType = Model_GlobalVariable.Read_Int_spEditor(mContext, "ImageType", Model_GlobalVariable.g().JPEG);
                 Bitmap bitmapImage = null;
-                if( ImageType == 1)
+                if( ImageType == Model_GlobalVariable.g().JPEG)
                     bitmapImage = JPEG_makeScaledImage(mContext, ImagePath);
                 else
                     bitmapImage = PDF_makeScaledImage(ImagePath);
@@ -518,8 +518,8 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 float ScreenWidth_dp = dm.widthPixels/dm.density;
                 // Paper size is divided by 25.4 to turn millimetres into inches, then multiplied
                 // by 98 to get pixels at 98 DPI.
-                double oriWidth = PrintFile.PaperSizeList.get(20).PaperSizeWidth/25.4 * 98.0;// inch x DPI
-                double oriHeight = PrintFile.PaperSizeList.get(20).PaperSizeHeight/25.4 * 98.0;
+                double oriWidth = PrintFile.PaperSizeList.get(20).PaperSizeWidth/25.4 * Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION;// inch x DPI
+                double oriHeight = PrintFile.PaperSizeList.get(20).PaperSizeHeight/25.4 * Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION;
                 float PrintPreviewPreivewHeight_dp = PrintPreviewPewviewLinearLayout.getHeight()/dm.density;
 
                 Model_GlobalVariable.LOG("initScaledRatio", "ScreenWidth_dp = " + String.valueOf(ScreenWidth_dp), 0);
@@ -764,8 +764,8 @@ public class Activity_Print_Preview extends AppCompatActivity {
 
         LinearLayout PrintTypeLinearLayout = (LinearLayout)dialog.findViewById(R.id.pulldown_printtype_Ly);
         final TextView PrintTypeValueTv = (TextView) dialog.findViewById(R.id.pulldown_printtype_value_tv);
-        int PrintTypeValue = Model_GlobalVariable.Read_Int_spEditor(Context1, "KM Print Type Value", 0);
-        if (PrintTypeValue == 0)
+        int PrintTypeValue = Model_GlobalVariable.Read_Int_spEditor(Context1, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_One_Side);
+        if (PrintTypeValue == Model_GlobalVariable.g().Print_Type_One_Side)
             PrintTypeValueTv.setText(Context1.getResources().getString(R.string.str_details_one_sided));
         else
             PrintTypeValueTv.setText(Context1.getResources().getString(R.string.str_details_two_sided));

@@ -62,8 +62,8 @@ public class Activity_Settings extends AppCompatActivity {
         DefaultPaperSizeValueTv=(TextView)findViewById(R.id.Settings_Default_Paper_Size_tv);
 
         // Stored as an int with a default of 0. Here 0 shows A4 and any other value shows Letter.
-        int i = Model_GlobalVariable.Read_Int_spEditor(mContext, "KM Default Paper Size Value", 0);
-        if(i==0)  //A4=0 / Letter=1
+        int i = Model_GlobalVariable.Read_Int_spEditor(mContext, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4);
+        if(i==Model_GlobalVariable.g().Default_Paper_Size_A4)  //A4=0 / Letter=1
             DefaultPaperSizeValueTv.setText(mContext.getResources().getString(R.string.str_settings_a4));
         else
             DefaultPaperSizeValueTv.setText(mContext.getResources().getString(R.string.str_settings_letter));

@@ -160,7 +160,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
 
             case DEF_SETTINGS_INPUT_TRAY:
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_INPUT_TRAY) !", 0);
-                if (mDev.getInputTray()==0) {
+                if (mDev.getInputTray()==Model_Device.DEF_PRINT_INPUTTRAY_AUTO) {
                     mTextView_InputTray.setText(mContext.getResources().getString(R.string.str_auto));
                 }
                 else {
@@ -274,13 +274,13 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                     // "9999999999" would exceed Integer.MAX_VALUE.
                     if (input_To.isEmpty() || input_To.length()>=10) {
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_To too long", 1);
-                        input_To = String.valueOf(9999);
+                        input_To = String.valueOf(Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_TOTAL);
                     }
 
                     // Empty or overlong From becomes page 1.
                     if (input_From.isEmpty() || input_From.length()>=10) {
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_From too long", 1);
-                        input_From = String.valueOf(1);
+                        input_From = String.valueOf(Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_FROM);
                     }
 
                     nFrom = Integer.valueOf(input_From);
@@ -290,7 +290,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                     // "12345" becomes 9999.
                     if (nTo < 1 || nTo > 9999) {
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to value error ! (nTo outbound)", 1);
-                        nTo = 9999;
+                        nTo = Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_TOTAL;
                     }
 
                     // Result is always 1 <= nFrom <= nTo <= 9999. Examples: From "0" becomes 1,

@@ -143,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         mContext = MainActivity.this;
 
         //Add two KEY for this project
-        Model_GlobalVariable.Write_Int_spEditor(mContext, "Print Resolution", 1);
+        Model_GlobalVariable.Write_Int_spEditor(mContext, "Print Resolution", Model_GlobalVariable.g().DPI_300_ITEM);
         // Both keys are written with 1 on every launch, which overwrites any value stored earlier.
         Model_GlobalVariable.Write_Int_spEditor(mContext, "Bypass PDF", 1);
 

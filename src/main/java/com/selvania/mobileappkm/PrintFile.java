@@ -100,7 +100,7 @@ public class PrintFile {
     	Model_GlobalVariable.Write_String_spEditor(cx, "pickedFilename", Filename); 
     	Model_GlobalVariable.Write_String_spEditor(cx, "pickedFile", JPGFILE.getAbsolutePath());
     	Model_GlobalVariable.Write_Int_spEditor(cx, "Preview Total Page", 1);
-    	Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", 1);
+    	Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", Model_GlobalVariable.g().JPEG);
     	
     	Model_GlobalVariable.LOG(FUNCTION_TAG, "pickedFile = " + JPGFILE.getAbsolutePath(), 0);
 		Model_GlobalVariable.LOG(FUNCTION_TAG, "Preview Totalpage = 1", 0);
@@ -294,10 +294,10 @@ public class PrintFile {
     	}
         
         if(do_flg) {
-	        int mPdfTotalPageCount = TIS_PDFtoImages(cx , m_doc , mPdfFilePath , FolderPath , 98);
+	        int mPdfTotalPageCount = TIS_PDFtoImages(cx , m_doc , mPdfFilePath , FolderPath , Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION);
 	        
 	        Model_GlobalVariable.Write_String_spEditor(cx, "pickedFilename", pdfFile.getName());
-	        Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", 2);
+	        Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", Model_GlobalVariable.g().PDF);
 	        Model_GlobalVariable.Write_String_spEditor(cx, "OriginalPDF", mPdfFilePath);
 	        
 	        Model_GlobalVariable.LOG(FUNCTION_TAG, "Original PDF = " + Model_GlobalVariable.Read_String_spEditor(cx, "OriginalPDF" , null), 0);
@@ -358,10 +358,10 @@ public class PrintFile {
     }
     
     private static Bitmap overlay(Bitmap qrcodebmp) {
-        int BackgroundWidth = 808;
-        int BackgroundHeight = 1144;
-        int StartX = (BackgroundWidth/2) - ((int)(qrcodebmp.getWidth()/2));
-        int StartY = (BackgroundHeight/2) - ((int)(qrcodebmp.getHeight()/2));
+        int BackgroundWidth = Model_GlobalVariable.g().DEF_QRCODE_OUTPUT_WIDTH;
+        int BackgroundHeight = Model_GlobalVariable.g().DEF_QRCODE_OUTPUT_HEIGHT;
+        int StartX = (BackgroundWidth/2) - (qrcodebmp.getWidth()/2);
+        int StartY = (BackgroundHeight/2) - (qrcodebmp.getHeight()/2);
         
         Bitmap Background = Bitmap.createBitmap(BackgroundWidth, BackgroundHeight, Bitmap.Config.ARGB_8888);
         Background.eraseColor(Color.WHITE);
@@ -389,7 +389,7 @@ public class PrintFile {
 			
 			String NewimagePath = imagefolder + "pdf_page" + s + ".TMP";
 			
-			TIS_Page_Render(cx, doc, NewimagePath, currentpage , resolution , 2);
+			TIS_Page_Render(cx, doc, NewimagePath, currentpage , resolution , Model_GlobalVariable.g().PDF);
 		}
 		doc.Close();
 		
@@ -470,7 +470,7 @@ public class PrintFile {
     	Model_GlobalVariable.LOG(TAG, "imageHeight = " + String.valueOf(imageHeight), 0);
     	
 		int resizebmp_Case;
-		if(filetype == 2) {
+		if(filetype == Model_GlobalVariable.g().PDF) {
 			resizebmp_Case = 3; //PDF page: draw centered
 		}
 		else {
@@ -609,27 +609,27 @@ public class PrintFile {
     	
     	boolean do_flg = false;
     	int currentpage = 0;
-    	int PrintCheckRes = Model_GlobalVariable.Read_Int_spEditor(cx, "Print Resolution", 0);
+    	int PrintCheckRes = Model_GlobalVariable.Read_Int_spEditor(cx, "Print Resolution", Model_GlobalVariable.g().DPI_200_ITEM);
     	int PrintJobRes = 0;
-    	if(PrintCheckRes == 0) //200
+    	if(PrintCheckRes == Model_GlobalVariable.g().DPI_200_ITEM) //200
     	{
-    		PrintJobRes = 200;
+    		PrintJobRes = Model_GlobalVariable.g().DPI_200;
     	}
-    	else if(PrintCheckRes == 1) //300
+    	else if(PrintCheckRes == Model_GlobalVariable.g().DPI_300_ITEM) //300
     	{
-    		PrintJobRes = 300;
+    		PrintJobRes = Model_GlobalVariable.g().DPI_300;
     	}
     	else //400
     	{
-    		PrintJobRes = 400;
+    		PrintJobRes = Model_GlobalVariable.g().DPI_400;
     	}
     	
-    	int PrintJobFileType = Model_GlobalVariable.Read_Int_spEditor(cx, "ImageType", 1);
+    	int PrintJobFileType = Model_GlobalVariable.Read_Int_spEditor(cx, "ImageType", Model_GlobalVariable.g().JPEG);
     	String PrintJobFolder = Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx);
     	String PrintJobFilePath;
     	int PrintJobBypassPDF = Model_GlobalVariable.Read_Int_spEditor(cx, "Bypass PDF", 1);
     	
-    	if(PrintJobFileType == 2)
+    	if(PrintJobFileType == Model_GlobalVariable.g().PDF)
     	{
     		PrintJobFilePath = PrintJobFolder + "pdftmp.TMP";
     		if(PrintJobBypassPDF == 1) {
@@ -671,7 +671,7 @@ public class PrintFile {
 		Model_GlobalVariable.LOG(TAG, "PrintJobSecurePrintValue = " + ((PrintJobSecurePrintValue == null || PrintJobSecurePrintValue.isEmpty()) ? "(none)" : "******"), 0);
 		Model_GlobalVariable.LOG(TAG, "PrintJobBypassPDF = " + String.valueOf(PrintJobBypassPDF), 0);
 		
-    	if(PrintJobFileType == 2)
+    	if(PrintJobFileType == Model_GlobalVariable.g().PDF)
     	{
     		Document doc = null;
     		if(PrintJobFilePath != null)
@@ -810,7 +810,7 @@ public class PrintFile {
 		Bitmap PageBitmap = null;
         Page pdfpage = null;
         
-        if(filetype == 2)
+        if(filetype == Model_GlobalVariable.g().PDF)
         {
             pdfpage = doc.GetPage(Pageno-1);
             pdfpage.FlatAnnots();
@@ -915,7 +915,7 @@ public class PrintFile {
 		            PageBitmap = PageBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		            if(PageBitmap.getWidth() < PageBitmap.getHeight())
 		            {
-		            	if(Model_GlobalVariable.Read_Int_spEditor(cx, "KM Default Paper Size Value", 0) == 0) {
+		            	if(Model_GlobalVariable.Read_Int_spEditor(cx, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4) == Model_GlobalVariable.g().Default_Paper_Size_A4) {
 			        		PaperIndex = 7;
 			        	}else {
 			        		PaperIndex = 10;
@@ -923,7 +923,7 @@ public class PrintFile {
 		            }
 		            else
 		            {
-		            	if(Model_GlobalVariable.Read_Int_spEditor(cx, "KM Default Paper Size Value", 0) == 0) {
+		            	if(Model_GlobalVariable.Read_Int_spEditor(cx, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4) == Model_GlobalVariable.g().Default_Paper_Size_A4) {
 			        		PaperIndex = 22;
 			        	}else {
 			        		PaperIndex = 20;
@@ -937,7 +937,7 @@ public class PrintFile {
         }
         
         //98 dpi is the preview resolution, print pages are made gray
-        if(resolution != 98)
+        if(resolution != Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION)
         {
         	PageBitmap = toGrayscale(PageBitmap);
         }
@@ -984,7 +984,7 @@ public class PrintFile {
 		Model_GlobalVariable.LOG(TAG, "final_Width = " + String.valueOf(final_Width), 0);
 		Model_GlobalVariable.LOG(TAG, "final_Height = " + String.valueOf(final_Height), 0);
 
-        if(resolution != 98)
+        if(resolution != Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION)
         {
 			TIS_Image_Processing(OutputPath , final_Width , final_Height , filetype);
 			
@@ -1001,7 +1001,7 @@ public class PrintFile {
 			}
         }
         
-        if(filetype == 2)
+        if(filetype == Model_GlobalVariable.g().PDF)
         {
         	pdfpage.Close();
         }
@@ -1524,18 +1524,18 @@ public class PrintFile {
         		outputPrn.write(Next_IDF_Offset);
                 len+=4;
                 
-                if(res == 200) {
+                if(res == Model_GlobalVariable.g().DPI_200) {
         		    outputPrn.write(TIF_TAG_RESOULTION_VALUE_200);
-                }else if(res == 300) {
+                }else if(res == Model_GlobalVariable.g().DPI_300) {
                 	outputPrn.write(TIF_TAG_RESOULTION_VALUE_300);
                 }else {
                 	outputPrn.write(TIF_TAG_RESOULTION_VALUE_400);
                 }
         		len+=8;
         		
-                if(res == 200) {
+                if(res == Model_GlobalVariable.g().DPI_200) {
         		    outputPrn.write(TIF_TAG_RESOULTION_VALUE_200);
-                }else if(res == 300) {
+                }else if(res == Model_GlobalVariable.g().DPI_300) {
                 	outputPrn.write(TIF_TAG_RESOULTION_VALUE_300);
                 }else {
                 	outputPrn.write(TIF_TAG_RESOULTION_VALUE_400);
@@ -1873,7 +1873,7 @@ public class PrintFile {
     	
     	s += "%-12345X@PJL JOB" + crlf;
     	s += "@PJL SET KMDRIVER=ON" + crlf;
-    	if(PrintJobPrintTypeOption == 0) { //single
+    	if(PrintJobPrintTypeOption == Model_GlobalVariable.g().Print_Type_One_Side) { //single
     		s += "@PJL SET DUPLEX=OFF" + crlf;
     	}
     	else {

@@ -67,7 +67,7 @@ public class PrintJob {
 		DisplayPrintWarningDialog (context, PrintingDialog, true, handler_caller);
 		
 		// Make the print file in the background
-		new WSAsyncTask().execute(1);
+		new WSAsyncTask().execute(Model_GlobalVariable.DEF_WSDJOB_PRINT);
 		
 		Model_GlobalVariable.LOG(TAG, "OUT", 0);
 		
@@ -220,9 +220,9 @@ public class PrintJob {
     		// params[0] must be a non-null Integer. Both this log and the cast below depend on it.
     		Model_GlobalVariable.LOG (TAG, "params[0]" + params[0].toString(), 0);
     		
-    		int declare = (Integer) params[0];
+    		int jobType = (Integer) params[0];
     		
-    		if (declare == 1 ) {
+    		if (jobType == Model_GlobalVariable.DEF_WSDJOB_PRINT) {
 
     			 
     			// When building the print file fails, the output file named in the "OutputFile"
@@ -233,8 +233,7 @@ public class PrintJob {
     				final File OutputPrnFile = new File(file);
     				
     				if (OutputPrnFile.exists()) {
-    					File to = new File (file);
-    					to.delete();
+    					OutputPrnFile.delete();
     				}
     			}
     			
@@ -357,9 +356,9 @@ public class PrintJob {
 		final RadioGroup rgroup = (RadioGroup) dialog.findViewById(R.id.dialog_print_type_radiogroup);
 		
 		// 0 maps to the first radio button. Any other stored value shows the second.
-		int PrintTypeIndex = Model_GlobalVariable.Read_Int_spEditor(context, "KM Print Type Value", 0);
+		int PrintTypeIndex = Model_GlobalVariable.Read_Int_spEditor(context, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_One_Side);
 		
-		if (PrintTypeIndex == 0) {
+		if (PrintTypeIndex == Model_GlobalVariable.g().Print_Type_One_Side) {
 			rgroup.check(R.id.dialog_print_type_radio_1);
 		}
 		else {
@@ -377,7 +376,7 @@ public class PrintJob {
 					Model_GlobalVariable.LOG (TAG, "Radio 1 !", 0);
 					if (dialog != null) {
 						PrintTypeValueTv.setText(context.getResources().getString(R.string.str_details_one_sided));
-						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", 0);
+						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_One_Side);
 						dialog.dismiss();
 					}
 					break;
@@ -385,7 +384,7 @@ public class PrintJob {
 					Model_GlobalVariable.LOG (TAG, "Radio 2 !", 0);
 					if (dialog != null) {
 						PrintTypeValueTv.setText(context.getResources().getString(R.string.str_details_two_sided));
-						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", 1);
+						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_Two_Side);
 						dialog.dismiss();
 					}
 					break;
@@ -427,9 +426,9 @@ public class PrintJob {
 		
 		// 0 is A4 and 1 is letter, as written below. Any value other than 0 shows the letter
 		// button.
-		int PaperSizeIndex = Model_GlobalVariable.Read_Int_spEditor(context, "KM Default Paper Size Value", 0);
+		int PaperSizeIndex = Model_GlobalVariable.Read_Int_spEditor(context, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4);
 		
-		if (PaperSizeIndex == 0) {
+		if (PaperSizeIndex == Model_GlobalVariable.g().Default_Paper_Size_A4) {
 			rgroup.check(R.id.dialog_default_paper_size_radio_1);
 		}
 		else {
@@ -445,7 +444,7 @@ public class PrintJob {
 					Model_GlobalVariable.LOG (TAG, "Radio 1 !", 0);
 					if (dialog != null) {
 						DefaultPaperSizeValueTv.setText(context.getResources().getString(R.string.str_settings_a4));
-						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", 0);
+						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4);
 						dialog.dismiss();
 					}
 					break;
@@ -453,7 +452,7 @@ public class PrintJob {
 					Model_GlobalVariable.LOG (TAG, "Radio 2 !", 0);
 					if (dialog != null) {
 						DefaultPaperSizeValueTv.setText(context.getResources().getString(R.string.str_settings_letter));
-						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", 1);
+						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_Letter);
 						dialog.dismiss();
 					}
 					break;

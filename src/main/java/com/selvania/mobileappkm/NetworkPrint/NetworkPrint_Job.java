@@ -159,7 +159,7 @@ public class NetworkPrint_Job
 
                         networkprint_main_result = mSNMPMain.sendProbe(mContext, community);
 
-                        if (networkprint_main_result == 0)
+                        if (networkprint_main_result == Snmp_Main.DEF_SNMP_ERR_NOERROR)
                         {
                             mDeviceList = mSNMPMain.getProbeResult();
                         }
@@ -280,7 +280,7 @@ public class NetworkPrint_Job
                         // If the printer still answers it is a device error, otherwise a network
                         // error. The handler marks the history entry offline only for the network
                         // case.
-                        if (networkprint_main_result == 5)
+                        if (networkprint_main_result == NetworkPrint_Main.DEF_NP_ERR_PRINT_ERR)
                         {
                             Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check connection after send file fail.", 1);
 
@@ -414,7 +414,7 @@ public class NetworkPrint_Job
                     break;
 
                 case DEF_NPJOB_PRINTFILE:
-                    if (networkprint_main_result == 0)
+                    if (networkprint_main_result == NetworkPrint_Main.DEF_NP_ERR_NOERROR)
                     {
                         mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH);
                     }
@@ -669,7 +669,7 @@ public class NetworkPrint_Job
                 "KM Cancel Job Flag",
                 false) == true)
         {
-            networkprint_main_result = 1;
+            networkprint_main_result = NetworkPrint_Main.DEF_NP_ERR_JOBCANCEL;
             networkprint_job_error = DEF_NPJOB_ERR_NO_ERR;
 
             handler_npjob.sendEmptyMessage(DEF_NPJOB_PRINTFILE);
