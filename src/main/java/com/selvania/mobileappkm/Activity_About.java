@@ -73,7 +73,7 @@ public class Activity_About extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -93,11 +93,11 @@ public class Activity_About extends AppCompatActivity {
             // Flag 0 asks for basic package info only, which already includes versionName.
             info = manager.getPackageInfo(getPackageName(), 0);
             appVersion = info.versionName;
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "versionName = "+appVersion, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "versionName = "+appVersion, Model_GlobalVariable.INFO);
         }
         catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "e.printStackTrace() = "+e.toString(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "e.printStackTrace() = "+e.toString(), Model_GlobalVariable.ERROR);
         }
         Version.setText(appVersion);
     }

@@ -50,11 +50,11 @@ public class Activity_DeviceSettings extends AppCompatActivity {
 
         // Without an index, neither data nor screen is initialized and the layout stays empty.
         if(mIndexOfEntry == -1){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot retrieve entry ID from parent screen.", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot retrieve entry ID from parent screen.", Model_GlobalVariable.ERROR);
         }else{
             Model_GlobalVariable.LOG(ACTIVITY_TAG,
                     "Loading entry from DB, ID = "+String.valueOf(mIndexOfEntry),
-                    0);
+                    Model_GlobalVariable.INFO);
             // init_data must run before init_screen: it assigns mContext, which initToolbar uses
             // for the title string.
             init_data();
@@ -77,13 +77,13 @@ public class Activity_DeviceSettings extends AppCompatActivity {
         mHistories.db_open();
         mHistoryDev = mHistories.db_getEntryByID(mIndexOfEntry);
         if(mHistoryDev == null){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history("+String.valueOf(mIndexOfEntry)+") fail !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history("+String.valueOf(mIndexOfEntry)+") fail !", Model_GlobalVariable.ERROR);
             mHistories.db_close();
             // finish() only schedules closing; onCreate still goes on to init_screen with
             // mHistoryDev null, which is why save_data checks for null.
             finish();
         }else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = "+String.valueOf(mIndexOfEntry), 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = "+String.valueOf(mIndexOfEntry), Model_GlobalVariable.INFO);
             mHistories.db_close();
         }
     }
@@ -111,7 +111,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
 
                 /* Save parameters */
                 save_data();
@@ -148,7 +148,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Now onPageSelected: " + String.valueOf(position), 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Now onPageSelected: " + String.valueOf(position), Model_GlobalVariable.INFO);
             }
 
             @Override
@@ -170,7 +170,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
      */
     private void save_data(){
         if(mHistoryDev == null){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "save_data() fail due to entry is null !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "save_data() fail due to entry is null !", Model_GlobalVariable.INFO);
             return;
         }
 
@@ -213,7 +213,7 @@ public class Activity_DeviceSettings extends AppCompatActivity {
 
     /* Set all devices setting to default */
     public void restore_data_to_default(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "restore_data_to_default()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "restore_data_to_default()", Model_GlobalVariable.INFO);
 
         /* Restore data to default */
         mHistoryDev.setDeviceSettingDefault();

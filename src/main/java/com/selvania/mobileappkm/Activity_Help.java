@@ -69,8 +69,8 @@ public class Activity_Help extends AppCompatActivity {
             Url_Path = "file:///android_asset/en.html";
         }
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Locale = "+LocaleString, 0);
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Url_Path = "+Url_Path, 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Locale = "+LocaleString, Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Url_Path = "+Url_Path, Model_GlobalVariable.INFO);
 
         mWebView = (WebView) findViewById(R.id.webview);
         // Set before loadUrl so links open inside this WebView instead of an external browser.
@@ -94,7 +94,7 @@ public class Activity_Help extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });

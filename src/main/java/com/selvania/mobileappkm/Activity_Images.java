@@ -142,7 +142,7 @@ public class Activity_Images extends AppCompatActivity {
             @Override
             public void onClick(View v)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"exit !",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"exit !",Model_GlobalVariable.INFO);
                 finish();//結束activity
 
             }
@@ -157,7 +157,7 @@ public class Activity_Images extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item !",0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item !",Model_GlobalVariable.INFO);
 
         // While the list is null the sort items do nothing, because MyAdapter and gridview content
         // were never set up.
@@ -166,7 +166,7 @@ public class Activity_Images extends AppCompatActivity {
             //-- 此處使用id來判斷，item還可以使用其他方法，如tittle等 --
             if (item.getItemId() == 2)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by Name",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by Name",Model_GlobalVariable.INFO);
 
                 // Item ids 2, 3 and 4 must match the ids given to menu.add in onCreateOptionsMenu.
                 NewImageIdList = sortby(NewImageFileList,BY_NAME);//依名字排序
@@ -177,7 +177,7 @@ public class Activity_Images extends AppCompatActivity {
                 gridview.smoothScrollToPosition(0);
             }else if (item.getItemId() == 3)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by date modified",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by date modified",Model_GlobalVariable.INFO);
 
                 NewImageIdList = sortby(NewImageFileList,BY_DATE);//依修改日期排序
 
@@ -187,7 +187,7 @@ public class Activity_Images extends AppCompatActivity {
 
             }else if (item.getItemId() == 4)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by size",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"onClick menu item : Sort by size",Model_GlobalVariable.INFO);
 
                 NewImageIdList = sortby(NewImageFileList,BY_SIZE);//依檔案大小排序
 
@@ -286,11 +286,11 @@ public class Activity_Images extends AppCompatActivity {
                 public void onItemClick(AdapterView<?> parent, View v, int position,
                                         long id) {
                     // 在這裡，position就代表你所點選到的項目
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select the image: " + String.valueOf(position), 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select the image: " + String.valueOf(position), Model_GlobalVariable.INFO);
 
                     // Looks up the sorted path list, so the position matches the tile that was
                     // tapped.
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "The image path: " + NewImageIdList.get(position), 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "The image path: " + NewImageIdList.get(position), Model_GlobalVariable.INFO);
 
                     //確認判斷是否可以開啟新頁面 (判斷跳頁元件，被選過一次之後，就要經MainActivity跳回之後，才能再選，所以這邊使用保持參數)
                     if(!Model_GlobalVariable.Read_Bool_spEditor(Activity_Images.this, Model_GlobalVariable.g().SP_KM_CHCEK_FILE_SELECT_FLG,false))
@@ -472,13 +472,13 @@ public class Activity_Images extends AppCompatActivity {
 
             if (style == BY_NAME)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Name: " + changemData.get(i).getName(),0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Name: " + changemData.get(i).getName(),Model_GlobalVariable.INFO);
             }else if (style == BY_DATE)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Time: " + new java.util.Date(changemData.get(i).lastModified()),0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Time: " + new java.util.Date(changemData.get(i).lastModified()),Model_GlobalVariable.INFO);
             }else
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Size: " + Model_GlobalVariable.readableFileSize(changemData.get(i).length()),0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG ,"Image Size: " + Model_GlobalVariable.readableFileSize(changemData.get(i).length()),Model_GlobalVariable.INFO);
             }
         }
 

@@ -102,8 +102,8 @@ public class Activity_License_Agreement extends AppCompatActivity {
 
         // Includes the country only for Chinese, for example "zh-TW". Other languages log only the
         // code, for example "fr".
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Locale = " + lang_string,0);
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Url_Path = " + Url_Path,0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Locale = " + lang_string,Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Url_Path = " + Url_Path,Model_GlobalVariable.INFO);
 
         WebView mWebView=(WebView)findViewById(R.id.eula_info_webview);
         // The client is set before loadUrl, so links in the loaded page stay in this view.
@@ -192,7 +192,7 @@ public class Activity_License_Agreement extends AppCompatActivity {
             {
                 case R.id.License_Agreement_button_Ly://Accept按鍵
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG,"Press Accept !",0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG,"Press Accept !",Model_GlobalVariable.INFO);
 
                     //紀錄eula 資訊已顯示過
                     Model_GlobalVariable.Write_Bool_spEditor(mContext,Model_GlobalVariable.g().SP_KM_LICENSE_AGREEMENT_VALUE,true);

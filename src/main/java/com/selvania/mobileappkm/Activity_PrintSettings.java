@@ -64,10 +64,10 @@ public class Activity_PrintSettings extends AppCompatActivity {
             // Only 3 (finished) and 10 (error) are handled; other codes are logged and ignored.
             // Both close the two dialogs before showing the result and null both references so
             // onResume sets the screen up again.
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", 0);	
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);	
             switch (msg.what){
                 case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH:     //Print job finished
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", Model_GlobalVariable.INFO);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     PrintJob.DisplayJobComplete(mContext);
@@ -76,7 +76,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     break;
 
                 case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_ERROR:    //Print job error
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", Model_GlobalVariable.ERROR);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     PrintJob.DisplayPrintErrorDialog(mContext);
@@ -93,7 +93,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
      * instead of sending.
      */
     public void StartKMPrintJob(Context cx, Handler handler_caller, File send_file){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start KM Print Job !!", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start KM Print Job !!", Model_GlobalVariable.INFO);
         // The job is built only on the first call, so the handler passed then receives every later
         // result; a different handler_caller on a later call is not used.
         if (mNP_Job == null){
@@ -102,16 +102,16 @@ public class Activity_PrintSettings extends AppCompatActivity {
 
         String Print_Device_IP = Model_GlobalVariable.Read_String_spEditor(cx, "APPLY_DEVICE_IP", null);
         if ((Print_Device_IP == null) || (Print_Device_IP.equals(""))){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP is invalid !" + Print_Device_IP, 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP is invalid !" + Print_Device_IP, Model_GlobalVariable.ERROR);
             PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
             PrintJob.ClosePrintCancelDialog(CancelDialog);
             PrintJob.DisplayPrintErrorDialog(mContext);
             PrintingDialog = null;
             CancelDialog = null;
         }else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP = " + Print_Device_IP, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP = " + Print_Device_IP, Model_GlobalVariable.INFO);
             if (!send_file.exists()){
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_file is not exist !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_file is not exist !", Model_GlobalVariable.ERROR);
                 PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                 PrintJob.ClosePrintCancelDialog(CancelDialog);
                 PrintJob.DisplayPrintErrorDialog(mContext);
@@ -120,7 +120,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
             }else{
                 // On a false return only a log line is written here.
                 if (!mNP_Job.startPrint(Model_GlobalVariable.get_IP(Print_Device_IP), send_file)){
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start Printing fail !!!", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start Printing fail !!!", Model_GlobalVariable.INFO);
                 }
             }
         }
@@ -129,7 +129,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
     @SuppressLint("HandlerLeak")
     private Handler handler1 = new Handler(){
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);	
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);	
             switch (msg.what) {
                 // 301 checks the stored status again instead of trusting the message, so the icon
                 // and the Print button always agree with preferences at handling time.
@@ -231,7 +231,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -341,22 +341,22 @@ public class Activity_PrintSettings extends AppCompatActivity {
             LinearLayout Ly = (LinearLayout)v;
             switch (Ly.getId()){
                 case R.id.print_settings_Printer_Ly:    //Printer
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", Model_GlobalVariable.INFO);
                     Intent intent_sel_printer = new Intent();
                     intent_sel_printer.setClass(mContext, Activity_SelectPrinter.class);
                     startActivity(intent_sel_printer);
                     break;
 
                 case R.id.printsettings_print_Ly:   //Print
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", Model_GlobalVariable.INFO);
                     boolean Account_opt = Model_GlobalVariable.Read_Bool_spEditor(mContext, "KM Account Track Option", false);
                     String Account_value = Model_GlobalVariable.Read_String_spEditor(mContext, "KM Account Track Value", "");
                     boolean Password_opt = Model_GlobalVariable.Read_Bool_spEditor(mContext, "KM Secure Print Option", false);
                     String Password_value = Model_GlobalVariable.Read_String_spEditor(mContext, "KM Secure Print Value", "");
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account option = " + String.valueOf(Account_opt), 0);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account value = " + Account_value, 0);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password option = " + String.valueOf(Password_opt), 0);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password value length = " + Password_value.length(), 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account option = " + String.valueOf(Account_opt), Model_GlobalVariable.INFO);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account value = " + Account_value, Model_GlobalVariable.INFO);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password option = " + String.valueOf(Password_opt), Model_GlobalVariable.INFO);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password value length = " + Password_value.length(), Model_GlobalVariable.INFO);
 
 
                     // Settings are checked as stored in preferences, not as typed: with account
@@ -365,7 +365,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     // exactly 4 characters ("1234" passes, "123" fails). An option that is off
                     // skips its check.
                     if (((Account_opt == true) && ((Account_value.length() != 3) || Account_value.equals("000")))|| ((Password_opt == true) && (Password_value.length() !=4))){
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account or Password Error !!", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account or Password Error !!", Model_GlobalVariable.ERROR);
                         PrintJob.DisplayErrorMessageDialog(mContext, mContext.getResources().getString(R.string.str_err_invalid_id_password));
                         // Both references are cleared so a failed check does not stop onResume
                         // from setting up the screen.
@@ -382,11 +382,11 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     break;
 
                 case R.id.printsettings_intput_tray_Ly: //Input Tray
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Input Tray !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Input Tray !", Model_GlobalVariable.INFO);
                     break;
 
                 case R.id.printsettings_copies_Ly:  //Copies
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Copies !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Copies !", Model_GlobalVariable.INFO);
                     // The copies view is looked up again on each click rather than kept from
                     // initItem.
                     TextView CopiesValueTv = (TextView) findViewById(R.id.printsettings_copies_value);
@@ -394,13 +394,13 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     break;
 
                 case R.id.printsettings_printtype_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print Type !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print Type !", Model_GlobalVariable.INFO);
                     TextView PrintTypeValueTv = (TextView) findViewById(R.id.printsettings_printtype_value_Tv);
                     PrintJob.DisplayPrintTypeDialog(mContext, PrintTypeValueTv);
                     break;
 
                 case R.id.printsettings_output_method_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Output Method !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Output Method !", Model_GlobalVariable.INFO);
                     PrintJob.DisplayOutputMethodDialog(mContext, PasswordLinearLayout, PasswordUnderLine, PasswordEditText, OutputMethodTv);
                     break;
             }
@@ -414,16 +414,16 @@ public class Activity_PrintSettings extends AppCompatActivity {
             ToggleButton Tb = (ToggleButton)v;
             switch (Tb.getId()){
                 case R.id.printsettings_account_track_toggle_button:    //Account Track ToggleButton
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Account Track !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Account Track !", Model_GlobalVariable.INFO);
                     if(Tb.isChecked()){
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", Model_GlobalVariable.INFO);
                         DepartmentNameLinearLayout.setVisibility(View.VISIBLE);
                         DepartmentNameUnderLine.setVisibility(View.VISIBLE);
                         DepartmentEditText.setText(Model_GlobalVariable.Read_String_spEditor(mContext, "KM Account Track Value", ""));
                         Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Account Track Option", true);
                         Model_GlobalVariable.Write_String_spEditor(mContext, "KM Account Track Value", DepartmentEditText.getText().toString());
                     }else{
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", Model_GlobalVariable.INFO);
                         // Turning tracking off keeps the stored department value; only the option
                         // is cleared.
                         Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Account Track Option", false);
@@ -433,30 +433,30 @@ public class Activity_PrintSettings extends AppCompatActivity {
                     break;
 
                 case R.id.printsettings_page_range_toggle_button:   //Page Range ToggleButton
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Specify Page Range !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Specify Page Range !", Model_GlobalVariable.INFO);
                     // The page range option is saved before branching, so turning it off keeps the
                     // stored start and end values for next time.
                     Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Page Range Option", Tb.isChecked());
                     if(Tb.isChecked()){
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", Model_GlobalVariable.INFO);
                         PageRangeLinearLayout.setVisibility(View.VISIBLE);
                         PageRangeUnderLine.setVisibility(View.VISIBLE);
                         FromPageEditText.setText(Model_GlobalVariable.Read_String_spEditor(mContext, "KM Page Range Start Value", "1"));
                         ToPageEditText.setText(Model_GlobalVariable.Read_String_spEditor(mContext, "KM Page Range End Value", "1"));
                     }else{
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", Model_GlobalVariable.INFO);
                         PageRangeLinearLayout.setVisibility(View.GONE);
                         PageRangeUnderLine.setVisibility(View.GONE);
                     }
                     break;
 
                 case R.id.printsettings_sort_toggle_button:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Sort !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Sort !", Model_GlobalVariable.INFO);
                     if(Tb.isChecked()){
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "True !", Model_GlobalVariable.INFO);
                         Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Sort Option", true);
                     }else{
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "ToggleButton " + "False !", Model_GlobalVariable.INFO);
                         Model_GlobalVariable.Write_Bool_spEditor(mContext, "KM Sort Option", false);
                     }
                     break;
@@ -549,14 +549,14 @@ public class Activity_PrintSettings extends AppCompatActivity {
      */
     private void check_device_alive(String ip){
         if ((ip == null) || (ip.equals(""))){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", Model_GlobalVariable.ERROR);
         }else{
             // Built once with handler_manual_job; later checks reuse it, so replies always arrive
             // there.
             if (mNetworkPrint_Job == null){
                 mNetworkPrint_Job = new NetworkPrint_Job(mContext, handler_manual_job);
             }
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): " + ip, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): " + ip, Model_GlobalVariable.INFO);
             mNetworkPrint_Job.do_GetPrinterInfo(ip);
         }
     }
@@ -564,10 +564,10 @@ public class Activity_PrintSettings extends AppCompatActivity {
     private Handler handler_manual_job = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch (msg.what){
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:     //Printer info received
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", Model_GlobalVariable.INFO);
                     Model_Device mDev = mNetworkPrint_Job.get_PrinterInfo();
                     // The device record is stored before its status is checked, whatever that
                     // status is.
@@ -587,18 +587,18 @@ public class Activity_PrintSettings extends AppCompatActivity {
                 // On a failed request the device is marked offline both in preferences and in the
                 // history entry found by the stored address; a missing entry is only logged.
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:     //Printer info request failed
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", Model_GlobalVariable.ERROR);
                     EnableorDisableItem(false);
                     PrinterImageView.setImageResource(R.drawable.i_printer_offline);
                     Model_GlobalVariable.Write_String_spEditor(mContext, "APPLY_DEVICE_STATUS", "offline");
                     String device_ip = Model_GlobalVariable.Read_String_spEditor(mContext, "APPLY_DEVICE_IP", null);
                     Model_Device history_entry = Model_GlobalVariable.getPrinterInHistoryListByIP(mContext, device_ip);
                     if (history_entry != null) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \"" + history_entry.getIP() + "\" offline in DB", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \"" + history_entry.getIP() + "\" offline in DB", Model_GlobalVariable.ERROR);
                         history_entry.setStatus("offline");
                         Model_GlobalVariable.setEntryUpdate(mContext, history_entry);
                     } else {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO \"" + device_ip + "\" entry in DB, something is unexpectedly wrong !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO \"" + device_ip + "\" entry in DB, something is unexpectedly wrong !", Model_GlobalVariable.ERROR);
                     }
                     break;
             }

@@ -82,11 +82,11 @@ public class Activity_Print_Preview extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_KM Message(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch(msg.what)
             {
                 case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_FINISH:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_FINISH !", Model_GlobalVariable.INFO);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     PrintJob.DisplayJobComplete(mContext);
@@ -94,7 +94,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     PrintingDialog = null;
                     break;
                 case NetworkPrint_Job.DEF_NPMSG_PRINTJOB_ERROR:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "DEF_NPMSG_PRINTJOB_ERROR !", Model_GlobalVariable.ERROR);
                     PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                     PrintJob.ClosePrintCancelDialog(CancelDialog);
                     PrintJob.DisplayPrintErrorDialog(mContext);
@@ -113,7 +113,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
      */
     public void StartKMPrintJob(Context cx, Handler handler_caller, File send_file)
     {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start KM Print Job !!", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start KM Print Job !!", Model_GlobalVariable.INFO);
         if(mNP_Job == null)
         {
             mNP_Job = new NetworkPrint_Job(cx, handler_caller);
@@ -121,10 +121,10 @@ public class Activity_Print_Preview extends AppCompatActivity {
         String Print_Device_IP = Model_GlobalVariable.Read_String_spEditor(cx, "APPLY_DEVICE_IP", null);
         if(Print_Device_IP != null && !Print_Device_IP.equals(""))
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP = " + Print_Device_IP, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP = " + Print_Device_IP, Model_GlobalVariable.INFO);
             if(send_file.exists() == false)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_file is not exist !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_file is not exist !", Model_GlobalVariable.ERROR);
                 PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
                 PrintJob.ClosePrintCancelDialog(CancelDialog);
                 PrintJob.DisplayPrintErrorDialog(mContext);
@@ -133,12 +133,12 @@ public class Activity_Print_Preview extends AppCompatActivity {
             }
             else if( false == mNP_Job.startPrint(Model_GlobalVariable.get_IP(Print_Device_IP), send_file))
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start Printing fail !!!", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start Printing fail !!!", Model_GlobalVariable.INFO);
             }
         }
         else
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP is invalid !" + Print_Device_IP, 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Print_Device_IP is invalid !" + Print_Device_IP, Model_GlobalVariable.ERROR);
             PrintJob.ClosePrintWarningDialog(mContext, PrintingDialog);
             PrintJob.ClosePrintCancelDialog(CancelDialog);
             PrintJob.DisplayPrintErrorDialog(mContext);
@@ -156,7 +156,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
     {
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch(msg.what)
             {
                 case Model_GlobalVariable.MESSAGEBOX_PRINTING_ENABLE_ITEM:// Refresh the print button from the saved device status
@@ -305,7 +305,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -367,7 +367,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
         @Override
         public void onPageSelected(int position) {
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onPageSelected: " + String.valueOf(position), 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onPageSelected: " + String.valueOf(position), Model_GlobalVariable.INFO);
             // Saved so that returning to this screen opens the same page with a matching counter.
             Model_GlobalVariable.Write_Int_spEditor(mContext, "preview select page", position);
             setPageinfo(position+1, TotalPage);
@@ -401,7 +401,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             // missing file, so it follows whichever page was created last.
             EmptyMessage.setVisibility(View.GONE);
             if (imageFile.exists() == false) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Can't find file: " + ImagePath, 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Can't find file: " + ImagePath, Model_GlobalVariable.ERROR);
                 view = (View) mLayoutInflater.inflate(R.layout.pager_item, container, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.pager_item_imageView);
                 // The placeholder is a 1100x1500 page scaled by ScaledRatio. A ratio of 0.5 gives
@@ -421,7 +421,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 else
                     bitmapImage = PDF_makeScaledImage(ImagePath);
                 if (bitmapImage == null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Decode bitmapImage File Error", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Decode bitmapImage File Error", Model_GlobalVariable.ERROR);
                 } else {
 
                     // Stays 0 when there is no orientation tag or reading EXIF throws. A 0
@@ -458,7 +458,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     catch (IOException e)
                     {
                         e.printStackTrace();
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "e.printStackTrace() = " + e.toString(), 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
                     }
 
                     Matrix matrix = new Matrix();
@@ -507,12 +507,12 @@ public class Activity_Print_Preview extends AppCompatActivity {
      */
     private void initScaledRatio(final Context context)
     {
-        Model_GlobalVariable.LOG("initScaledRatio", "IN", 0);
+        Model_GlobalVariable.LOG("initScaledRatio", "IN", Model_GlobalVariable.INFO);
         final LinearLayout PrintPreviewPewviewLinearLayout = (LinearLayout)findViewById(R.id.print_preview_Preview_Ly);
         // Runs after layout so that the preview area height is known
         PrintPreviewPewviewLinearLayout.post(new Runnable() {
             public void run() {
-                Model_GlobalVariable.LOG("initScaledRatio", "Runnable IN", 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "Runnable IN", Model_GlobalVariable.INFO);
 
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 float ScreenWidth_dp = dm.widthPixels/dm.density;
@@ -522,18 +522,18 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 double oriHeight = PrintFile.PaperSizeList.get(20).PaperSizeHeight/25.4 * Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION;
                 float PrintPreviewPreivewHeight_dp = PrintPreviewPewviewLinearLayout.getHeight()/dm.density;
 
-                Model_GlobalVariable.LOG("initScaledRatio", "ScreenWidth_dp = " + String.valueOf(ScreenWidth_dp), 0);
-                Model_GlobalVariable.LOG("initScaledRatio", "oriWidth = " + String.valueOf(oriWidth), 0);
-                Model_GlobalVariable.LOG("initScaledRatio", "oriHeight = " + String.valueOf(oriHeight), 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "ScreenWidth_dp = " + String.valueOf(ScreenWidth_dp), Model_GlobalVariable.INFO);
+                Model_GlobalVariable.LOG("initScaledRatio", "oriWidth = " + String.valueOf(oriWidth), Model_GlobalVariable.INFO);
+                Model_GlobalVariable.LOG("initScaledRatio", "oriHeight = " + String.valueOf(oriHeight), Model_GlobalVariable.INFO);
 
-                Model_GlobalVariable.LOG("initScaledRatio", "PrintPreviewPreivewHeight_dp = " + String.valueOf(PrintPreviewPreivewHeight_dp), 0);
-                Model_GlobalVariable.LOG("initScaledRatio", "dm.density = " + String.valueOf(dm.density), 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "PrintPreviewPreivewHeight_dp = " + String.valueOf(PrintPreviewPreivewHeight_dp), Model_GlobalVariable.INFO);
+                Model_GlobalVariable.LOG("initScaledRatio", "dm.density = " + String.valueOf(dm.density), Model_GlobalVariable.INFO);
 
                 double ScaledRatio_Width_Temp = (double) ScreenWidth_dp/(oriWidth/dm.density);
                 double ScaledRatio_Height_Temp = (double) PrintPreviewPreivewHeight_dp/(oriHeight/dm.density);
 
-                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio_Width_Temp = " + String.valueOf(ScaledRatio_Width_Temp), 0);
-                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio_Height_Temp = " + String.valueOf(ScaledRatio_Height_Temp), 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio_Width_Temp = " + String.valueOf(ScaledRatio_Width_Temp), Model_GlobalVariable.INFO);
+                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio_Height_Temp = " + String.valueOf(ScaledRatio_Height_Temp), Model_GlobalVariable.INFO);
 
                 // Takes the smaller of the two ratios so that both width and height fit. Width
                 // 1.40 and height 1.38 give 1.38.
@@ -542,14 +542,14 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 else
                     ScaledRatio = ScaledRatio_Width_Temp;
 
-                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio = " + String.valueOf(ScaledRatio), 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "ScaledRatio = " + String.valueOf(ScaledRatio), Model_GlobalVariable.INFO);
 
                 initPageinfo();
                 initViewPager();
-                Model_GlobalVariable.LOG("initScaledRatio", "Runnable OUT", 0);
+                Model_GlobalVariable.LOG("initScaledRatio", "Runnable OUT", Model_GlobalVariable.INFO);
             }
         });
-        Model_GlobalVariable.LOG("initScaledRatio", "OUT", 0);
+        Model_GlobalVariable.LOG("initScaledRatio", "OUT", Model_GlobalVariable.INFO);
     }
 
     /**
@@ -560,17 +560,17 @@ public class Activity_Print_Preview extends AppCompatActivity {
     private Bitmap JPEG_makeScaledImage(Context context, String imageFilePath){
 
         String TAG = "JPEG_makeScaledImage";
-        Model_GlobalVariable.LOG(TAG, "IN", 0);
+        Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
 
         if( imageFilePath == null || imageFilePath.equals(""))
         {
-            Model_GlobalVariable.LOG(TAG, "No valid ImageFilePath", 1);
+            Model_GlobalVariable.LOG(TAG, "No valid ImageFilePath", Model_GlobalVariable.ERROR);
             return null;
         }
 
         final File imageFile = new File(imageFilePath);
         if(imageFile.exists()==false) {
-            Model_GlobalVariable.LOG(TAG, "No valid ImageFile", 1);
+            Model_GlobalVariable.LOG(TAG, "No valid ImageFile", Model_GlobalVariable.ERROR);
             return null;
         }
 
@@ -591,12 +591,12 @@ public class Activity_Print_Preview extends AppCompatActivity {
         int newHeight = oriHeight;
         int ScaledRatio = 1;
 
-        Model_GlobalVariable.LOG(TAG, "PrintPreviewPreivewHeight_dp = " + String.valueOf(PrintPreviewPreivewHeight_dp), 0);
-        Model_GlobalVariable.LOG(TAG, "ScreenWidth_dp = " + String.valueOf(ScreenWidth_dp), 0);
-        Model_GlobalVariable.LOG(TAG, "oriWidth = " + String.valueOf(oriWidth), 0);
-        Model_GlobalVariable.LOG(TAG, "oriHeight = " + String.valueOf(oriHeight), 0);
-        Model_GlobalVariable.LOG(TAG, "oriWidth_dp = " + String.valueOf(oriWidth/dm.density), 0);
-        Model_GlobalVariable.LOG(TAG, "oriHeight_dp = " + String.valueOf(oriHeight/dm.density), 0);
+        Model_GlobalVariable.LOG(TAG, "PrintPreviewPreivewHeight_dp = " + String.valueOf(PrintPreviewPreivewHeight_dp), Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "ScreenWidth_dp = " + String.valueOf(ScreenWidth_dp), Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "oriWidth = " + String.valueOf(oriWidth), Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "oriHeight = " + String.valueOf(oriHeight), Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "oriWidth_dp = " + String.valueOf(oriWidth/dm.density), Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "oriHeight_dp = " + String.valueOf(oriHeight/dm.density), Model_GlobalVariable.INFO);
 
         // Comparing in dp is the same as comparing pixels to widthPixels and the preview height in
         // pixels. Example: 3000x4000 at density 2 against 540 dp by 700 dp. Divisor 2 gives
@@ -607,23 +607,23 @@ public class Activity_Print_Preview extends AppCompatActivity {
             ScaledRatio++;
             newWidth = oriWidth/ScaledRatio;
             newHeight = oriHeight/ScaledRatio;
-            Model_GlobalVariable.LOG(TAG, "newWidth = " + String.valueOf(newWidth), 0);
-            Model_GlobalVariable.LOG(TAG, "newHeight = " + String.valueOf(newHeight), 0);
-            Model_GlobalVariable.LOG(TAG, "newWidth_dp = " + String.valueOf(newWidth/dm.density), 0);
-            Model_GlobalVariable.LOG(TAG, "newHeight_dp = " + String.valueOf(newHeight/dm.density), 0);
+            Model_GlobalVariable.LOG(TAG, "newWidth = " + String.valueOf(newWidth), Model_GlobalVariable.INFO);
+            Model_GlobalVariable.LOG(TAG, "newHeight = " + String.valueOf(newHeight), Model_GlobalVariable.INFO);
+            Model_GlobalVariable.LOG(TAG, "newWidth_dp = " + String.valueOf(newWidth/dm.density), Model_GlobalVariable.INFO);
+            Model_GlobalVariable.LOG(TAG, "newHeight_dp = " + String.valueOf(newHeight/dm.density), Model_GlobalVariable.INFO);
         }
 
         //Original
         Bitmap bitmapImage = BitmapFactory.decodeFile(imageFilePath);
         if( ScaledRatio == 1)
         {
-            Model_GlobalVariable.LOG(TAG, "OUT", 0);
+            Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
             return bitmapImage;
         }
         //Scale
         Bitmap bitmapImageScale = Bitmap.createScaledBitmap(bitmapImage, newWidth, newHeight, true);
 
-        Model_GlobalVariable.LOG(TAG, "OUT", 0);
+        Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
         return bitmapImageScale;
     }
 
@@ -635,17 +635,17 @@ public class Activity_Print_Preview extends AppCompatActivity {
     private Bitmap PDF_makeScaledImage(String imageFilePath)
     {
         String TAG = "PDF_makeScaledImage";
-        Model_GlobalVariable.LOG(TAG, "IN", 0);
+        Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
 
         if( imageFilePath == null || imageFilePath.equals(""))
         {
-            Model_GlobalVariable.LOG(TAG, "No valid ImageFilePath", 1);
+            Model_GlobalVariable.LOG(TAG, "No valid ImageFilePath", Model_GlobalVariable.ERROR);
             return null;
         }
 
         final File imageFile = new File(imageFilePath);
         if(imageFile.exists()==false) {
-            Model_GlobalVariable.LOG(TAG, "No valid ImageFile", 1);
+            Model_GlobalVariable.LOG(TAG, "No valid ImageFile", Model_GlobalVariable.ERROR);
             return null;
         }
 
@@ -653,13 +653,13 @@ public class Activity_Print_Preview extends AppCompatActivity {
         Bitmap bitmapImage = BitmapFactory.decodeFile(imageFilePath);
         if( ScaledRatio == 1)
         {
-            Model_GlobalVariable.LOG(TAG, "OUT", 0);
+            Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
             return bitmapImage;
         }
         //Scale
         Bitmap bitmapImageScale = Bitmap.createScaledBitmap(bitmapImage, (int)(bitmapImage.getWidth()*ScaledRatio), (int)(bitmapImage.getHeight()*ScaledRatio), true);
 
-        Model_GlobalVariable.LOG(TAG, "OUT", 0);
+        Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
         return bitmapImageScale;
     }
 
@@ -669,7 +669,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
      */
     private static void DisplaypulldownDialog(final Context Context1) {
         String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Pull Down Dialog.", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Pull Down Dialog.", Model_GlobalVariable.INFO);
 
         final Dialog dialog = new Dialog(Context1, R.style.dialog) {
             // 捕捉返回事件按鈕
@@ -678,7 +678,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 // Back leaves for MainActivity with NEW_TASK and CLEAR_TASK, which clears the task
                 // instead of just closing the panel.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                     dismiss();
                     Intent intent_PrintPreview = new Intent();
                     intent_PrintPreview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -730,7 +730,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Copies !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Copies !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayCopiesDialog(Context1, CopiesValueTv);
             }
         });
@@ -749,7 +749,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Authentication !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Authentication !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayAuthenticationDialog(Context1, AccountTrackOptionTv);
             }
         });
@@ -773,7 +773,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Print Type !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Print Type !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayPrintTypeDialog(Context1, PrintTypeValueTv);
             }
         });
@@ -803,7 +803,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Specify Page Range !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Specify Page Range !", Model_GlobalVariable.INFO);
                 PrintJob.DisplaySpecifyPageRangeDialog(Context1, SpecifyPageRangeValueTv);
             }
         });
@@ -812,9 +812,9 @@ public class Activity_Print_Preview extends AppCompatActivity {
         DetailsLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Details !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Details !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
                     dialog.dismiss();
                     Intent intent_PrintPreview = new Intent();
                     intent_PrintPreview.setClass(Context1, Activity_PrintSettings.class);
@@ -828,7 +828,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Pulldown !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Pulldown !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -842,9 +842,9 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
                     dialog.dismiss();
                     Intent intent_PrintPreview = new Intent();
                     intent_PrintPreview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -859,9 +859,9 @@ public class Activity_Print_Preview extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String ACTIVITY_TAG = "==DisplaypulldownDialog==";
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Printer !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Printer !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
                     dialog.dismiss();
                     Intent intent_sel_printer = new Intent();
                     intent_sel_printer.setClass(Context1, Activity_SelectPrinter.class);
@@ -879,24 +879,24 @@ public class Activity_Print_Preview extends AppCompatActivity {
             switch (Ly.getId()) {
                 case R.id.print_preview_pulldown_Ly:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Pulldown !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Pulldown !", Model_GlobalVariable.INFO);
                     DisplaypulldownDialog(mContext);
                     break;
                 }
 
                 case R.id.print_preview_Print_Ly:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", Model_GlobalVariable.INFO);
                     boolean Account_opt = Model_GlobalVariable.Read_Bool_spEditor(mContext, "KM Account Track Option", false);
                     String Account_value = Model_GlobalVariable.Read_String_spEditor(mContext, "KM Account Track Value", "");
                     boolean Password_opt = Model_GlobalVariable.Read_Bool_spEditor(mContext, "KM Secure Print Option", false);
                     String Password_value = Model_GlobalVariable.Read_String_spEditor(mContext, "KM Secure Print Value", "");
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account option = "+ String.valueOf(Account_opt), 0);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account value = "+ Account_value, 0);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password option = "+ String.valueOf(Password_opt), 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account option = "+ String.valueOf(Account_opt), Model_GlobalVariable.INFO);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account value = "+ Account_value, Model_GlobalVariable.INFO);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password option = "+ String.valueOf(Password_opt), Model_GlobalVariable.INFO);
                     // The password value is masked and never written to the log.
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password value = ****", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Password value = ****", Model_GlobalVariable.INFO);
 
                     // Checks run only when the matching option is on. The account code must be
                     // exactly 3 characters and not "000", and the password exactly 4. For example,
@@ -904,7 +904,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     if( (Account_opt && (Account_value.length()!=3 || Account_value.equals("000"))) ||
                         (Password_opt && Password_value.length()!=4) )
                     {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account or Password Error !!", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account or Password Error !!", Model_GlobalVariable.ERROR);
                         String InvalidIPWarningMessage = mContext.getResources().getString(R.string.str_err_invalid_id_password);
                         PrintJob.DisplayErrorMessageDialog(mContext, InvalidIPWarningMessage);
                         // Setting both fields to null keeps onResume free to run setup again after
@@ -925,7 +925,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
 
                 case R.id.print_preview_Printer_Ly:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", Model_GlobalVariable.INFO);
                     Intent intent_sel_printer = new Intent();
                     intent_sel_printer.setClass(mContext, Activity_SelectPrinter.class);
                     startActivity(intent_sel_printer);
@@ -947,12 +947,12 @@ public class Activity_Print_Preview extends AppCompatActivity {
     {
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch(msg.what)
             {
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", Model_GlobalVariable.INFO);
 
                     // The fetched device is written to the stored history, and APPLY_DEVICE_STATUS
                     // is updated so that 301 and the pull-down dialog read the same status.
@@ -981,7 +981,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 }
 
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", Model_GlobalVariable.ERROR);
 
                     EnableorDisableItem(false);
                     PrinterImageView.setImageResource(R.drawable.i_printer_offline);
@@ -996,13 +996,13 @@ public class Activity_Print_Preview extends AppCompatActivity {
                     Model_Device history_entry = Model_GlobalVariable.getPrinterInHistoryListByIP(mContext, device_ip);
                     if(history_entry != null)
                     {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \""+history_entry.getIP()+"\" offline in DB", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \""+history_entry.getIP()+"\" offline in DB", Model_GlobalVariable.ERROR);
                         history_entry.setStatus("offline");
                         Model_GlobalVariable.setEntryUpdate(mContext, history_entry);
                     }
                     else
                     {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO \""+device_ip+"\" entry in DB, something is unexpectedly wrong !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO \""+device_ip+"\" entry in DB, something is unexpectedly wrong !", Model_GlobalVariable.ERROR);
                     }
                     break;
                 default:
@@ -1019,7 +1019,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
     {
         if(ip == null || ip.equals(""))
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", Model_GlobalVariable.ERROR);
             return;
         }
 
@@ -1030,7 +1030,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             mNetworkPrint_Job = new NetworkPrint_Job(mContext, handler_manual_job);
         }
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): "+ip, 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): "+ip, Model_GlobalVariable.INFO);
         mNetworkPrint_Job.do_GetPrinterInfo(ip);
     }
 }

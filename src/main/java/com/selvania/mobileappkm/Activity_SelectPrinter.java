@@ -96,7 +96,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mRelativeLayout_Community.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Community setting !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Community setting !", Model_GlobalVariable.INFO);
                 displayInputCommunityDialog(mContext);
             }
         });
@@ -126,13 +126,13 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
     }
     private void change_Toolbar(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "change Toolbar to delete mode !", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "change Toolbar to delete mode !", Model_GlobalVariable.INFO);
         Toolbar toolbar;
         /* Toolbar Setting */
         toolbar = (Toolbar)findViewById(R.id.tb_select_printer_toolbar);
@@ -145,7 +145,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit to initToolbar()", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit to initToolbar()", Model_GlobalVariable.INFO);
                 initToolbar();
                 mDeviceRecyclerAdapter.setDeleteMode(false);
                 mDeviceRecyclerAdapter.updateList();
@@ -157,24 +157,24 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         public boolean onMenuItemClick(MenuItem item) {
             switch (item.getItemId()){
                 case R.id.menu_add_manual:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_manual !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_manual !", Model_GlobalVariable.INFO);
                     Intent intent_manual = new Intent();
                     intent_manual.setClass(mContext, Activity_SelectPrinter_AddManual.class);
                     startActivity(intent_manual);
                     break;
                 case R.id.menu_add_auto:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_auto !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_auto !", Model_GlobalVariable.INFO);
                     /* run Activity_SelectPrinter_AddAuto */
                     Intent intent_discover = new Intent();
                     intent_discover.setClass(mContext, Activity_SelectPrinter_AddAuto.class);
                     startActivity(intent_discover);
                     break;
                 case R.id.menu_add_qr_code:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_qr_code !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_add_qr_code !", Model_GlobalVariable.INFO);
                     showCameraPreview();
                     break;
                 case R.id.menu_del_printer:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_del_printer !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_del_printer !", Model_GlobalVariable.INFO);
                     // IDs are database history IDs taken from the adapter's checked items, not
                     // list positions.
                     mCheckIDList = mDeviceRecyclerAdapter.getCheckIDList();
@@ -182,7 +182,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     history.db_open();
                     for (int i = 0; i < mCheckIDList.size(); i++) {
                         history.db_deleteOneEntry(mCheckIDList.get(i));
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Delete entry id:"+ String.valueOf(mCheckIDList.get(i)), 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Delete entry id:"+ String.valueOf(mCheckIDList.get(i)), Model_GlobalVariable.ERROR);
                     }
                     history.db_close();
                     do_RefreshHistoryList();
@@ -190,7 +190,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     mDeviceRecyclerAdapter.updateList();
                     break;
                 case R.id.menu_refresh:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_refresh !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press menu_refresh !", Model_GlobalVariable.INFO);
                     // Refresh is offered only with at least one saved device. The job is created
                     // once, bound to handler_list_job, and reused for later refreshes and for
                     // cancelling.
@@ -217,9 +217,9 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onActivityResult() requestCode = " + requestCode, 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onActivityResult() requestCode = " + requestCode, Model_GlobalVariable.INFO);
         if (resultCode !=  Activity.RESULT_OK) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onActivityResult() != Activity.RESULT_OK", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onActivityResult() != Activity.RESULT_OK", Model_GlobalVariable.INFO);
         }
 
         switch (requestCode) {
@@ -235,10 +235,10 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     history.db_open();
                     dev = history.db_getEntryByID(db_id);
                     if (dev != null && db_id >= 0) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = " + String.valueOf(db_id), 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = " + String.valueOf(db_id), Model_GlobalVariable.INFO);
                         Model_GlobalVariable.SetCurrentPrintSetting(mContext, dev);
                     } else {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history("+ String.valueOf(db_id)+") fail !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history("+ String.valueOf(db_id)+") fail !", Model_GlobalVariable.ERROR);
                     }
                     history.db_close();
                     mDeviceRecyclerAdapter.updateList();
@@ -254,7 +254,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     if (scanningResult.getContents() != null) {
                         String scanContent = scanningResult.getContents();
                         if (scanContent != null && !scanContent.equals("")) {
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "QR Scan content: " + scanContent, 0);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "QR Scan content: " + scanContent, Model_GlobalVariable.INFO);
                             // pass to Activity_SelectPrinter_AddManual
                             do {
                                 String QRContent;
@@ -265,7 +265,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                                     intent_manual.setClass(mContext, Activity_SelectPrinter_AddManual.class);
                                     intent_manual.putExtra("BUNDLE_QR_RESULT", QRIP);
                                     startActivity(intent_manual);
-                                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check QR Code is IP content !", 0);
+                                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check QR Code is IP content !", Model_GlobalVariable.INFO);
                                     break;
                                 }
                                 QRContent = do_CheckKMQRCodeFormat(scanContent, false); // check Hostname
@@ -275,25 +275,25 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                                     intent_manual.setClass(mContext, Activity_SelectPrinter_AddManual.class);
                                     intent_manual.putExtra("BUNDLE_QR_RESULT", QRHostname);
                                     startActivity(intent_manual);
-                                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check QR Code is Hostname content !", 0);
+                                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check QR Code is Hostname content !", Model_GlobalVariable.INFO);
                                     break;
                                 }
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Retrieve content from QR Code fail !", 0);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Retrieve content from QR Code fail !", Model_GlobalVariable.INFO);
                                 display_ErrorQRCodeDialog(mContext);
 
                             } while (false);
                         } else {
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "scanContent is invalid !", 1);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "scanContent is invalid !", Model_GlobalVariable.ERROR);
                             display_ErrorQRCodeDialog(mContext);
                         }
                     } else {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "scanningResult = null ! (Maybe user cancel QRCode job)", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "scanningResult = null ! (Maybe user cancel QRCode job)", Model_GlobalVariable.ERROR);
                     }
                 } else {
                     // A result that IntentIntegrator cannot parse is passed on to the framework
                     // and still reported as a scan error.
                     super.onActivityResult(requestCode, resultCode, intent);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "QRCode Scan Error !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "QRCode Scan Error !", Model_GlobalVariable.ERROR);
                     display_ErrorQRCodeDialog(mContext);
                 }
                 break;
@@ -318,7 +318,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
             // that true. Example: {"host":"prn1"} gives start 0 and end 13, so substring(0 + 9,
             // 13) is "prn1".
             str_result = str_hostname.substring(start_index + str_check_start.length(), end_index);
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "get_Hostname("+str_hostname+") = "+str_result, 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "get_Hostname("+str_hostname+") = "+str_result, Model_GlobalVariable.ERROR);
         }
         return str_result;
     }
@@ -345,7 +345,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     #################################################
     */
     private void do_RefreshHistory(List<Model_Device> dev_list){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for history!", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for history!", Model_GlobalVariable.INFO);
         Model_History recent_history = new Model_History(mContext);
         recent_history.db_open();
         for (int i = 0; i < dev_list.size(); i++) {
@@ -362,9 +362,9 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         RecyclerView mRecyclerView;
         // get History Data (type 2: scanner)
         if (mDiscoveryType == 2)
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for Scanner history!", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for Scanner history!", Model_GlobalVariable.INFO);
         else
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for Printer history!", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_RefreshHistoryList() for Printer history!", Model_GlobalVariable.INFO);
         Model_History recent_history = new Model_History(mContext);
         recent_history.db_open();
         // mDiscoveryType 1 selects printer history and 2 selects scanner history, per the log text
@@ -373,19 +373,19 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mRecyclerView = (RecyclerView) findViewById(R.id.rv_device_history_list);
 
         if (mDeviceList == null){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get History List fail !!", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get History List fail !!", Model_GlobalVariable.ERROR);
             mRecyclerView.setVisibility(View.GONE);
             mTextView_EmptyInstrument.setVisibility(View.VISIBLE);
             // With no saved devices there is nothing to print to, so the current print setting is
             // cleared.
             Model_GlobalVariable.ClearCurrentPrintSetting(mContext);
         } else if (mDeviceList.size() <= 0){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get History List but no entry", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get History List but no entry", Model_GlobalVariable.ERROR);
             mRecyclerView.setVisibility(View.GONE);
             mTextView_EmptyInstrument.setVisibility(View.VISIBLE);
             Model_GlobalVariable.ClearCurrentPrintSetting(mContext);
         } else {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get " + String.valueOf(mDeviceList.size()) +" entry from history list." ,0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Get " + String.valueOf(mDeviceList.size()) +" entry from history list." ,Model_GlobalVariable.INFO);
             mDeviceRecyclerAdapter = new Adapter_DeviceRecyclerAdapter(mContext, mDeviceList);
             mDeviceRecyclerAdapter.setOnItemInnerClickListener(this);
             mDeviceRecyclerAdapter.setOnLongClick(this);
@@ -408,14 +408,14 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     }
                 }
                 if (isFind){
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Keep default setting for ip: " + default_ip, 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Keep default setting for ip: " + default_ip, Model_GlobalVariable.INFO);
                 } else {
                     Model_GlobalVariable.SetCurrentPrintSetting(mContext, mDeviceRecyclerAdapter.getItem(0));
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Auto assign 1st item to default setting.", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Auto assign 1st item to default setting.", Model_GlobalVariable.INFO);
                 }
             } else {
                 Model_GlobalVariable.SetCurrentPrintSetting(mContext, mDeviceRecyclerAdapter.getItem(0));
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Auto assign 1st item to default setting.", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Auto assign 1st item to default setting.", Model_GlobalVariable.INFO);
             }
         }
         // The database stays open across the whole rebuild and is closed on every branch.
@@ -429,28 +429,28 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     private String do_CheckKMQRCodeFormat(String QRCodeString, boolean isIPFormat){
         String matched = null;
         if (QRCodeString == null || QRCodeString.equals("")){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(): empty content ...", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(): empty content ...", Model_GlobalVariable.ERROR);
         } else {
             Pattern pattern;
             if (isIPFormat){
                 /* IP: {"ip":"0~255.0~255.0~255.0~255"}*/
                 pattern = Pattern.compile( "^(\\{\"ip\":\")(([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])\\.){3}([0-9]|[1-9][0-9]|1[0-9]{2}|2[0-4][0-9]|25[0-5])(\"\\})$");
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(IP): " + QRCodeString, 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(IP): " + QRCodeString, Model_GlobalVariable.INFO);
             } else {
                 /* Hostname: {"host":"word"} */
                 pattern = Pattern.compile( "^(\\{\"host\":\")([a-z0-9-]+([.a-z0-9-]+)*)(\"\\})$") ;
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(Hostname): " + QRCodeString, 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(Hostname): " + QRCodeString, Model_GlobalVariable.INFO);
             }
 
             Matcher matcher = pattern.matcher(QRCodeString);
             if (matcher.find()) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat()-> matcher.group() : " + matcher.group(), 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat()-> matcher.group() : " + matcher.group(), Model_GlobalVariable.INFO);
                 // The pattern is anchored with ^ and $, so group() is the whole input, braces and
                 // key included. Callers must still strip the wrapper: get_IP for the IP form,
                 // get_Hostname for the hostname form.
                 matched = matcher.group();
             } else {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(): leave without match !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CheckKMQRCodeFormat(): leave without match !", Model_GlobalVariable.ERROR);
             }
         }
         return matched;
@@ -465,10 +465,10 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 == PackageManager.PERMISSION_GRANTED) {
             // CAMERA permission has been granted, preview can be displayed
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "CAMERA permission already granted.", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "CAMERA permission already granted.", Model_GlobalVariable.INFO);
             do_OpenQRCodeCamera();
         } else {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "CAMERA permission need asking user.", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "CAMERA permission need asking user.", Model_GlobalVariable.ERROR);
             // CAMERA permission is not granted
             requestCameraPermission();
         }
@@ -477,13 +477,13 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         // Both branches issue the same request. Only the log message differs.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                 Manifest.permission.CAMERA)) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Open system dialog to require CAMERA permission.", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Open system dialog to require CAMERA permission.", Model_GlobalVariable.ERROR);
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.CAMERA},
                     DEF_PERMISSION_REQUEST_CAMERA);
         } else {
             // Camera permission has not been granted yet. Request it directly.
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Can't open CAMERA. 1. Maybe No permmision. 2. Maybe other APP is using.", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Can't open CAMERA. 1. Maybe No permmision. 2. Maybe other APP is using.", Model_GlobalVariable.ERROR);
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
                     DEF_PERMISSION_REQUEST_CAMERA);
         }
@@ -495,11 +495,11 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                 // An empty grantResults, as when the request is interrupted, counts as a denial
                 // and shows the no-permission dialog.
                 if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onRequestPermissionsResult(DEF_PERMISSION_REQUEST_CAMERA): permission granted !!", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onRequestPermissionsResult(DEF_PERMISSION_REQUEST_CAMERA): permission granted !!", Model_GlobalVariable.ERROR);
                     // permission was granted.
                     do_OpenQRCodeCamera();
                 } else {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onRequestPermissionsResult(DEF_PERMISSION_REQUEST_CAMERA): permission denied !!", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onRequestPermissionsResult(DEF_PERMISSION_REQUEST_CAMERA): permission denied !!", Model_GlobalVariable.ERROR);
                     // permission denied.
                     display_NoPrmissionQRCodeDialog(mContext);
                 }
@@ -508,7 +508,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         }
     }
     private void do_OpenQRCodeCamera(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_OpenCamera()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_OpenCamera()", Model_GlobalVariable.INFO);
         mScanIntegrator = new IntentIntegrator(this);
         // A single space gives a blank prompt on the scan screen.
         mScanIntegrator.setPrompt(" "); // blank scan prompt
@@ -527,7 +527,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         // 3. Set this setting to default if user presses OK button.
         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Printer Info :"
                 + mDeviceRecyclerAdapter.getItem(position).getIP()
-                + ", position = " + String.valueOf(position) + ", dev_history_id = " + String.valueOf(dev_history_id), 0);
+                + ", position = " + String.valueOf(position) + ", dev_history_id = " + String.valueOf(dev_history_id), Model_GlobalVariable.INFO);
         Intent intent_info = new Intent();
         intent_info.setClass(mContext, Activity_DeviceSettings.class);
         // Settings are addressed by database history ID. The result carries it back as
@@ -539,7 +539,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     public void setOnClickItem(int position, int dev_history_id) {
         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select Printer :"
                 + mDeviceRecyclerAdapter.getItem(position).getIP()
-                + ", position = " + String.valueOf(position) + ", dev_history_id = " + String.valueOf(dev_history_id), 0);
+                + ", position = " + String.valueOf(position) + ", dev_history_id = " + String.valueOf(dev_history_id), Model_GlobalVariable.INFO);
 
         Model_Device dev;
         Model_History history = new Model_History(mContext);
@@ -548,9 +548,9 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         // then redraws the selected state.
         dev = history.db_getEntryByID(dev_history_id);
         if (dev == null) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history(" + String.valueOf(dev_history_id) + ") fail !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load history(" + String.valueOf(dev_history_id) + ") fail !", Model_GlobalVariable.ERROR);
         } else {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = " + String.valueOf(dev_history_id), 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Load parameter from history id = " + String.valueOf(dev_history_id), Model_GlobalVariable.INFO);
             Model_GlobalVariable.SetCurrentPrintSetting(mContext, dev);
         }
         history.db_close();
@@ -572,7 +572,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     public final int DEF_ACTIVITY_MSG_CANCEL_REFRESH_CANCEL = 3;
 
     public void display_CancelUpdateDoneDialog(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_CancelUpdateDoneDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_CancelUpdateDoneDialog()", Model_GlobalVariable.INFO);
         // setCancelable(false) means Back does not dismiss this dialog. Only its OK button closes
         // it. The same holds for the other dialogs here.
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
@@ -599,7 +599,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         });
     }
     public void display_UnableUpdatePrinterDialog(List<String> printer_list){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_UnableUpdatePrinterDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_UnableUpdatePrinterDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         dialog.setContentView(R.layout.activity_select_printer_unable_update);
         dialog.setCancelable(false);
@@ -610,7 +610,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         StringBuilder sb = new StringBuilder(message);
         sb.append("\n\n");
         for (int i = 0; i < printer_list.size(); i++){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Unable Update Printer : " + printer_list.get(i), 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Unable Update Printer : " + printer_list.get(i), Model_GlobalVariable.INFO);
             sb.append(" " + printer_list.get(i) + "\n");
         }
         status_message.setText(sb.toString());
@@ -626,7 +626,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         });
     }
     public void display_UpdateAllPrinterDoneDialog(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_UpdateAllPrinterDoneDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_UpdateAllPrinterDoneDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(mContext, R.style.dialog);
         dialog.setContentView(R.layout.activity_select_printer_update_all_success);
         dialog.setCancelable(false);
@@ -643,7 +643,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         });
     }
     public void display_ErrorQRCodeDialog(Context cx){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(cx, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_error_qr_content);
         dialog.setCancelable(false);
@@ -660,7 +660,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         });
     }
     public void display_NoPrmissionQRCodeDialog(Context cx){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_NoPrmissionQRCodeDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_NoPrmissionQRCodeDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(cx, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_error_qr_permission);
         dialog.setCancelable(false);
@@ -683,14 +683,14 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
      * setKeepScreenOn calls in the two display methods.
      */
     private void closeWaitingDialog(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "closeWaitingDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "closeWaitingDialog()", Model_GlobalVariable.INFO);
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
             Model_GlobalVariable.clearKeepScreenOn(mContext);
         }
     }
     private void displayWaitingDialog(boolean isDisplayCancel){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "displayWaitingDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "displayWaitingDialog()", Model_GlobalVariable.INFO);
         mProgressDialog = new ProgressDialog(mContext, R.style.dialog);
         // show() comes before setContentView(). ProgressDialog installs its own layout when it is
         // first created, and a custom layout set earlier would be replaced.
@@ -710,14 +710,14 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Cancel Button !",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Cancel Button !",Model_GlobalVariable.INFO);
                 handler_activity.sendEmptyMessage(DEF_ACTIVITY_MSG_CHECK_CANCEL);
             }
         });
 
     }
     private void displayCancelDialog(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "displayCancelDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "displayCancelDialog()", Model_GlobalVariable.INFO);
         mProgressDialog = new ProgressDialog(mContext, R.style.dialog);
         mProgressDialog.show();
         mProgressDialog.setContentView(R.layout.dialog_printing_cancel);
@@ -733,7 +733,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click OK Button !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click OK Button !", Model_GlobalVariable.INFO);
                 handler_activity.sendEmptyMessage(DEF_ACTIVITY_MSG_CANCEL_REFRESH);
             }
         });
@@ -752,18 +752,18 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_activity Message(" + String.valueOf(msg.what)+ ")" , 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_activity Message(" + String.valueOf(msg.what)+ ")" , Model_GlobalVariable.INFO);
             switch (msg.what){
                 // Check cancel refresh
                 case DEF_ACTIVITY_MSG_CHECK_CANCEL:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check cancel refresh !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check cancel refresh !", Model_GlobalVariable.INFO);
                     closeWaitingDialog();
                     displayCancelDialog();
                     break;
                 // Confirm cancel
                 case DEF_ACTIVITY_MSG_CANCEL_REFRESH:
                     if (mNetworkPrint_Job != null) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel refresh !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel refresh !", Model_GlobalVariable.INFO);
                         closeWaitingDialog();
                         // The replacement waiting dialog has its cancel button disabled, so a
                         // second cancel cannot be requested while the first is in progress.
@@ -771,12 +771,12 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                         displayWaitingDialog(false);
                         mNetworkPrint_Job.do_CancelUpdateHistory();
                     } else {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel refresh Fail!", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel refresh Fail!", Model_GlobalVariable.ERROR);
                     }
                     break;
                 // Cancel cancel refresh
                 case DEF_ACTIVITY_MSG_CANCEL_REFRESH_CANCEL:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel (Check cancel) !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel (Check cancel) !", Model_GlobalVariable.INFO);
                     closeWaitingDialog();
                     displayWaitingDialog(true);
                     break;
@@ -791,12 +791,12 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         @Override
         public void handleMessage(Message msg){
             super.handleMessage(msg);
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_list_job Message(" + String.valueOf(msg.what)+ ")" , 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_list_job Message(" + String.valueOf(msg.what)+ ")" , Model_GlobalVariable.INFO);
             switch (msg.what){
                 // Message codes 5, 6, 0 and 7 are posted by NetworkPrint_Job. Each case's label
                 // gives its meaning.
                 case NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_FINISH: // Update OK
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update list OK !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update list OK !", Model_GlobalVariable.INFO);
                     // Order matters. The job's result is first written back to the database, then
                     // the list is reloaded from the database, which replaces mDeviceList. The
                     // offline check below therefore runs on the reloaded entries.
@@ -818,17 +818,17 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
                     }
                     break;
                 case NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_CANCEL: // Cancel update OK
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel updating list OK !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cancel updating list OK !", Model_GlobalVariable.INFO);
                     closeWaitingDialog();
                     display_CancelUpdateDoneDialog();
                     break;
 
                 case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_FINISH: // Discovery OK
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover OK !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover OK !", Model_GlobalVariable.INFO);
                     closeWaitingDialog();
                     break;
                 case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_ERROR: // Discovery Fail
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover fail !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Discover fail !", Model_GlobalVariable.ERROR);
                     closeWaitingDialog();
                     break;
                 default:
@@ -844,7 +844,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     private List<Integer> mCheckIDList;
     @Override
     public boolean onItemLongClick(int position) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onItemLongClick : "+String.valueOf(position),0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onItemLongClick : "+String.valueOf(position),Model_GlobalVariable.INFO);
         // Returning true consumes the long press so it is not also delivered as a normal click.
         mDeviceRecyclerAdapter.updateList();
         // change to delete interface
@@ -858,7 +858,7 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
     #################################################
     */
     private void displayInputCommunityDialog(final Context context){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Input Community Dialog." ,0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Input Community Dialog." ,Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_input_community);
         dialog.setCancelable(false);
@@ -874,14 +874,14 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mOKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click OK Button !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click OK Button !", Model_GlobalVariable.INFO);
                 if (dialog != null){
                     String community = InputCommunityEditText.getText().toString();
                     // An empty community or one containing '#' is rejected. The input dialog
                     // closes either way. The error dialog's OK reopens it, so the user loops until
                     // a valid value is entered or Cancel is pressed.
                     if (community != null && !community.equals("") && !community.contains("#")){
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update community = "+community, 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update community = "+community, Model_GlobalVariable.INFO);
                         Model_GlobalVariable.Write_String_spEditor(context, "SNMP_COMMUNITY", community);
                         mTextView_Community.setText(community);
                     } else {
@@ -895,14 +895,14 @@ public class Activity_SelectPrinter extends AppCompatActivity implements Adapter
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Cancel Button !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
                 if (dialog != null)
                     dialog.dismiss();
             }
         });
     }
     public void displayInputCommunityError(final Context context){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display Input Community Error dialog !", 1);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display Input Community Error dialog !", Model_GlobalVariable.ERROR);
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_input_community_error);
         dialog.setCancelable(false);

@@ -98,7 +98,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
             @Override
             public void onClick(View view)
             {
-                LOG(ACTIVITY_TAG, "exit !", 0);
+                LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 // Leaving this way saves nothing.
                 finish();
             }
@@ -110,7 +110,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
         @Override
         public boolean onMenuItemClick(MenuItem item)
         {
-            LOG(ACTIVITY_TAG, "Click menu !", 0);
+            LOG(ACTIVITY_TAG, "Click menu !", Model_GlobalVariable.INFO);
             // Any menu item starts a new scan with the same job.
             start_discover();
             return true;
@@ -127,14 +127,14 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
             @Override
             public void onClick(View view)
             {
-                LOG(ACTIVITY_TAG, "Click Add button !", 0);
+                LOG(ACTIVITY_TAG, "Click Add button !", Model_GlobalVariable.INFO);
 
                 List<Boolean> mCheckList = mDiscoverRecyclerAdapter.getCheckList();
                 if ( (mCheckList == null) || (mCheckList.size() == 0) )
                 {
                     // A null or empty check list only logs. Nothing is saved and no dialog
                     // appears.
-                    LOG(ACTIVITY_TAG, "Check List Error !", 1);
+                    LOG(ACTIVITY_TAG, "Check List Error !", Model_GlobalVariable.ERROR);
                 }
                 else
                 {
@@ -182,7 +182,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     private void do_RefreshHistoryList()
     {
-        LOG(ACTIVITY_TAG, "do_RefreshHistoryList()", 0);
+        LOG(ACTIVITY_TAG, "do_RefreshHistoryList()", Model_GlobalVariable.INFO);
         if (mProbeList != null)
         {
             // A new adapter is built from the current mProbeList on every refresh, and the Add
@@ -232,20 +232,20 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
         {
             super.handleMessage(msg);
 
-            LOG(ACTIVITY_TAG, "handler_discover_job Message(" + String.valueOf(msg.what) + ")", 0);
+            LOG(ACTIVITY_TAG, "handler_discover_job Message(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
 
             switch (msg.what)
             {
                 // what 0 is handled as a finished scan and 7 as a failed one. Other codes are only
                 // logged.
                 case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_FINISH:
-                    LOG(ACTIVITY_TAG, "Discover OK !", 0);
+                    LOG(ACTIVITY_TAG, "Discover OK !", Model_GlobalVariable.INFO);
                     mProbeList = mNetworkPrint_Job.getDeviceList();
                     closeWaitingDialog();
 
                     set_ConnectInfoEnd();
 
-                    LOG(ACTIVITY_TAG, "Retrieve " + String.valueOf(mProbeList.size()) + " devices !", 0);
+                    LOG(ACTIVITY_TAG, "Retrieve " + String.valueOf(mProbeList.size()) + " devices !", Model_GlobalVariable.INFO);
                     do_RefreshHistoryList();
                     // This must follow set_ConnectInfoEnd, which hides the info text; the
                     // not-found message shows it again.
@@ -257,7 +257,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
                     break;
 
                 case NetworkPrint_Job.DEF_NPMSG_DISCOVERY_ERROR:
-                    LOG(ACTIVITY_TAG, "Discover fail !", 1);
+                    LOG(ACTIVITY_TAG, "Discover fail !", Model_GlobalVariable.ERROR);
                     // Clearing the list makes the refresh below hide both the list and the Add
                     // button.
                     mProbeList = null;
@@ -274,19 +274,19 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     private void displayWaitingDialog()
     {
-        LOG(ACTIVITY_TAG, "displayWaitingDialog()", 0);
+        LOG(ACTIVITY_TAG, "displayWaitingDialog()", Model_GlobalVariable.INFO);
     }
 
     private void closeWaitingDialog()
     {
-        LOG(ACTIVITY_TAG, "closeWaitingDialog()", 0);
+        LOG(ACTIVITY_TAG, "closeWaitingDialog()", Model_GlobalVariable.INFO);
         if (mProgressDialog != null)
             mProgressDialog.dismiss();
     }
 
     public void display_PrinterAddOKDialog(Context mContext)
     {
-        LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", 0);
+        LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", Model_GlobalVariable.INFO);
 
         Dialog dialog = new Dialog(mContext, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_add_ok);
@@ -308,7 +308,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     public void displayNoPrinterFound(Context mContext)
     {
-        LOG(ACTIVITY_TAG, "display No Printer Found !", 1);
+        LOG(ACTIVITY_TAG, "display No Printer Found !", Model_GlobalVariable.ERROR);
 
         Dialog dialog = new Dialog(mContext, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_no_result);
@@ -329,7 +329,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     private void set_ConnectInfoSearching()
     {
-        LOG(ACTIVITY_TAG, "set_ConnectInfoSearching()", 0);
+        LOG(ACTIVITY_TAG, "set_ConnectInfoSearching()", Model_GlobalVariable.INFO);
         mTextViewConnectInfo.setVisibility(View.VISIBLE);
         mTextViewConnectInfo.setText(mContext.getResources().getString(R.string.str_selectprinter_manual_searching));
 
@@ -340,7 +340,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     private void set_ConnectInfoEnd()
     {
-        LOG(ACTIVITY_TAG, "set_ConnectInfoEnd()", 0);
+        LOG(ACTIVITY_TAG, "set_ConnectInfoEnd()", Model_GlobalVariable.INFO);
         mTextViewConnectInfo.setVisibility(View.GONE);
         mTextViewConnectInfo.setText("");
 
@@ -349,7 +349,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
 
     private void set_ConnectInfoPrinterNotFound()
     {
-        LOG(ACTIVITY_TAG, "set_ConnectInfoPrinterNotFound()", 0);
+        LOG(ACTIVITY_TAG, "set_ConnectInfoPrinterNotFound()", Model_GlobalVariable.INFO);
         mTextViewConnectInfo.setVisibility(View.VISIBLE);
         mTextViewConnectInfo.setText(mContext.getResources().getString(R.string.str_selectprinter_discover_no_result));
     }
@@ -372,7 +372,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
         Model_History mHistory = new Model_History(mContext);
         mHistory.db_open();
 
-        LOG(ACTIVITY_TAG, "Save " + dev.getDeviceName() + "to history !", 0);
+        LOG(ACTIVITY_TAG, "Save " + dev.getDeviceName() + "to history !", Model_GlobalVariable.INFO);
         mHistory.db_add(dev);
         mHistory.db_close();
 
@@ -383,7 +383,7 @@ public class Activity_SelectPrinter_AddAuto extends AppCompatActivity implements
     @Override
     public void setOnClickItem(int index, boolean isCheck)
     {
-        LOG(ACTIVITY_TAG, "IP = " + mProbeList.get(index).getIP() + " at position " + String.valueOf(index) + " ," + ((isCheck == true) ? "ON" : "OFF"), 0);
+        LOG(ACTIVITY_TAG, "IP = " + mProbeList.get(index).getIP() + " at position " + String.valueOf(index) + " ," + ((isCheck == true) ? "ON" : "OFF"), Model_GlobalVariable.INFO);
         // The adapter calls this on every check change, so the Add button is shown exactly while
         // at least one device is checked.
         set_AddButtonAppear(check_checklist_for_Add_button());

@@ -72,14 +72,14 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
                 if(mManualIP==null || mManualIP.equals("")) {
                     mHostName = mManualContent;
                     mManualIP = null;
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Loading entry from bundle, Hostname = " + mHostName, 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Loading entry from bundle, Hostname = " + mHostName, Model_GlobalVariable.INFO);
                 }else{
                     mHostName = null;
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Loading entry from bundle, IP = " + mManualIP, 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Loading entry from bundle, IP = " + mManualIP, Model_GlobalVariable.INFO);
                 }
             }
             else {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot retrieve IP from parent screen.", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot retrieve IP from parent screen.", Model_GlobalVariable.ERROR);
                 mManualContent = "";
                 mManualIP = "";
             }
@@ -109,7 +109,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -173,7 +173,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
             mNetworkPrint_Job = new NetworkPrint_Job(mContext, handler_manual_job);
 
         if(ip==null) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_manual(): The target IP is null !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_manual(): The target IP is null !", Model_GlobalVariable.ERROR);
         }else{
             // Display Discovery Dialog
             display_DiscoveryDialog();
@@ -188,27 +188,27 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * Results reach the UI only through handler_check_hostname.
      */
     private void thread_HostnameToIP(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start thread_HostnameToIP", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start thread_HostnameToIP", Model_GlobalVariable.INFO);
         Thread thread_job = new Thread(new Runnable() {
             @Override
             public void run() {
                 InetAddress[] hostInetAddress = null;
                 try {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "mHostName = " + mHostName, 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "mHostName = " + mHostName, Model_GlobalVariable.ERROR);
                     // getAllByName either returns a non-empty array or throws, so the null branch
                     // below is reached only through the catch.
                     hostInetAddress = InetAddress.getAllByName(mHostName);
                 } catch (UnknownHostException un) {
                     un.printStackTrace();
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "UnknownHostException = " + un.getMessage(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "UnknownHostException = " + un.getMessage(), Model_GlobalVariable.ERROR);
                     hostInetAddress = null;
                 }
                 if (hostInetAddress == null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_HostnameToIP() = Cannot Resolve the input string.", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_HostnameToIP() = Cannot Resolve the input string.", Model_GlobalVariable.ERROR);
                     handler_check_hostname.sendEmptyMessage(DEF_MSG_HOSTNAME_RESOLVE_NG);
                 } else {
                     for (int i = 0; i < hostInetAddress.length; i++) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_HostnameToIP(" + String.valueOf(i) + ") = " + hostInetAddress[i].toString(), 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_HostnameToIP(" + String.valueOf(i) + ") = " + hostInetAddress[i].toString(), Model_GlobalVariable.INFO);
                     }
                     // Use the first resolved address
                     mManualIP = Model_GlobalVariable.get_IP(hostInetAddress[0].toString());
@@ -220,7 +220,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
     }
 
     private void display_DiscoveryDialog() {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_DiscoveryDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_DiscoveryDialog()", Model_GlobalVariable.INFO);
     }
 
     /**
@@ -228,7 +228,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * again.
      */
     private void dismiss_DiscoveryDialog() {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss_DiscoveryDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss_DiscoveryDialog()", Model_GlobalVariable.INFO);
         // Dismiss Progress dialog
         if ( mProgressDialog != null) mProgressDialog.dismiss();
         // Enable Button
@@ -243,10 +243,10 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
     private Handler handler_manual_job = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch (msg.what) {
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", Model_GlobalVariable.INFO);
                     dismiss_DiscoveryDialog();
                     mTextViewConnectInfo.setText("");
                     // Get Resolve Device .
@@ -260,7 +260,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
                         display_PrinterAddOKDialog(mContext);
                     break;
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", Model_GlobalVariable.ERROR);
                     dismiss_DiscoveryDialog();
                     set_ConnectInfoFail(isQRCodeJob);
                     break;
@@ -278,7 +278,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
     private Handler handler_check_hostname = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch (msg.what) {
                 case DEF_MSG_HOSTNAME_RESOLVE_OK:
                     check_device_manual(mManualIP);
@@ -298,7 +298,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.bt_search:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Search Button !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Search Button !", Model_GlobalVariable.INFO);
                     // An empty field cannot get here, because do_UpdateButtonStatus disables the
                     // button.
                     String user_input = mEditTextUserInput.getText().toString();
@@ -326,7 +326,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * pressed. The activity then closes.
      */
     public void display_PrinterAddOKDialog(Context cx) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterAddOKDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(cx, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_add_ok);
         dialog.setCancelable(false);
@@ -350,7 +350,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * field.
      */
     public void display_PrinterNotFoundDialog(Context cx){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterNotFoundDialog()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "display_PrinterNotFoundDialog()", Model_GlobalVariable.INFO);
         final Dialog dialog = new Dialog(cx, R.style.dialog);
         dialog.setContentView(R.layout.dialog_discover_no_result);
         dialog.setCancelable(false);
@@ -372,7 +372,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * saving.
      */
     public void display_SameIPDialog(Context Context){
-        Model_GlobalVariable.LOG("==DisplaySameIPDialog==", "Display Same IP Dialog.", 0 );
+        Model_GlobalVariable.LOG("==DisplaySameIPDialog==", "Display Same IP Dialog.", Model_GlobalVariable.INFO );
 
         final Dialog CancelDialog = new Dialog(Context,R.style.dialog);
         CancelDialog.setContentView(R.layout.dialog_select_printer_addmanual_same_ip);
@@ -403,7 +403,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
     }
 
     private void set_ConnectInfoSearching(){
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoSearching()", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoSearching()", Model_GlobalVariable.INFO);
         mTextViewConnectInfo.setText(mContext.getResources().getString(R.string.str_selectprinter_manual_searching));
         set_ButtonStatus(false);
     }
@@ -413,11 +413,11 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      */
     private void set_ConnectInfoFail(boolean isQRCodeJob){
         if(isQRCodeJob) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoFail(" + "true)" , 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoFail(" + "true)" , Model_GlobalVariable.INFO);
             mTextViewConnectInfo.setText("");
             display_PrinterNotFoundDialog(mContext);
         }else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoFail(" + "false)" , 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "set_ConnectInfoFail(" + "false)" , Model_GlobalVariable.INFO);
             mTextViewConnectInfo.setText(mContext.getResources().getString(R.string.str_selectprinter_discover_no_result));
             set_ButtonStatus(true);
         }
@@ -429,13 +429,13 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      */
     private void set_ButtonStatus(boolean status){
         if(status){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Enable Button !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Enable Button !", Model_GlobalVariable.INFO);
             mButtonSearch.setEnabled(true);
             mButtonSearch.setBackgroundColor(mContext.getResources().getColor(R.color.ButtonBackgroundEnabled));
             mButtonSearch.setTextColor(mContext.getResources().getColor(R.color.white));
             mEditTextUserInput.setCursorVisible(true);
         }else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Disable Button !",0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Disable Button !",Model_GlobalVariable.INFO);
             mButtonSearch.setEnabled(false);
             mButtonSearch.setBackgroundColor(mContext.getResources().getColor(R.color.ButtonBackgroundDisabled));
             mButtonSearch.setTextColor(mContext.getResources().getColor(R.color.black));
@@ -460,7 +460,7 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
     private void do_SaveManualDeviceToHistory(Model_Device dev){
         Model_History history = new Model_History(mContext);
         history.db_open();
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Save history : "+ dev.getDeviceName(), 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Save history : "+ dev.getDeviceName(), Model_GlobalVariable.INFO);
         history.db_add(dev);
         history.db_close();
         Model_GlobalVariable.SetCurrentPrintSetting(mContext,dev);

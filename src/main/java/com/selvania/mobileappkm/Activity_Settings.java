@@ -47,7 +47,7 @@ public class Activity_Settings extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -77,7 +77,7 @@ public class Activity_Settings extends AppCompatActivity {
             LinearLayout Ly = (LinearLayout) v;
             switch (Ly.getId()) {
                 case R.id.Settings_Default_Paper_Size_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Default Paper Size !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Default Paper Size !", Model_GlobalVariable.INFO);
                     PrintJob.DisplayDefaultPaperSizeDialog(mContext,DefaultPaperSizeValueTv);
                     break;
                 default:

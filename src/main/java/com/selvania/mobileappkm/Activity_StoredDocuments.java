@@ -103,17 +103,17 @@ public class Activity_StoredDocuments extends AppCompatActivity {
         SearchEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText onTextChanged: " + s.toString(), 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText onTextChanged: " + s.toString(), Model_GlobalVariable.INFO);
             }
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText beforeTextChanged: " + s.toString(), 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText beforeTextChanged: " + s.toString(), Model_GlobalVariable.INFO);
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText afterTextChanged: " + s.toString(), 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText afterTextChanged: " + s.toString(), Model_GlobalVariable.INFO);
                 // An empty query restores the full list in the current sort style. Only the folder
                 // style shows folder entries.
                 if (s.length() == 0) {
@@ -142,10 +142,10 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             @Override
             public void onFocusChange(View view, boolean b) {
                 if (!b) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText no Focus !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText no Focus !", Model_GlobalVariable.INFO);
                     SearchImageView.setColorFilter(Color.WHITE);
                 } else {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText Focus !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "SearchEditText Focus !", Model_GlobalVariable.INFO);
                     SearchImageView.setColorFilter(Color.BLACK);
                 }
             }
@@ -175,7 +175,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 finish();
             }
         });
@@ -183,9 +183,9 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item !", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item !", Model_GlobalVariable.INFO);
         if (item.getItemId() == 2) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by folder", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by folder", Model_GlobalVariable.INFO);
             item.setChecked(true);
 
             if (menuSearchdrawable != null) {
@@ -210,7 +210,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             mData = sortby(sortby(mFileAndFolder, SortStyle), SortStyle);
             myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
         } else if (item.getItemId() == 3) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort By name", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort By name", Model_GlobalVariable.INFO);
             item.setChecked(true);
 
             if (menuSearchdrawable != null) {
@@ -229,7 +229,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             mData = sortby(mFileOnly, SortStyle);
             myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
         } else if (item.getItemId() == 4) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by date modified", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by date modified", Model_GlobalVariable.INFO);
             item.setChecked(true);
 
             if (menuSearchdrawable != null) {
@@ -248,7 +248,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             mData = sortby(mFileOnly, SortStyle);
             myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
         } else if (item.getItemId() == 5) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by size", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by size", Model_GlobalVariable.INFO);
             item.setChecked(true);
 
             if (menuSearchdrawable != null) {
@@ -267,7 +267,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             mData = sortby(mFileOnly, SortStyle);
             myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
         } else if (item.getItemId() == R.id.menu_md_search) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Search", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Search", Model_GlobalVariable.INFO);
 
             if (menuSearchdrawable != null) {
                 menuSearchdrawable.mutate();
@@ -351,7 +351,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
                                 Activity_StoredDocuments.this, "KM Check File Select Flag", true);
 
                         File select = new File(((ListViewCustomFileItem) myFileAdapter.getItem(position)).getaPath());
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select file: " + select.toString(), 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select file: " + select.toString(), Model_GlobalVariable.INFO);
                         PrintFile.toPrintFile(Activity_StoredDocuments.this, select, false);
                     }
                 }
@@ -614,7 +614,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
             switch (Ly.getId()) {
                 case R.id.stored_document_cancel_Ly: {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Cancel !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Cancel !", Model_GlobalVariable.INFO);
                     if (menuSearchdrawable != null) {
                         menuSearchdrawable.mutate();
                         menuSearchdrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);

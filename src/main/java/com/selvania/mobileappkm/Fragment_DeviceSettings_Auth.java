@@ -46,7 +46,7 @@ public class Fragment_DeviceSettings_Auth extends Fragment
 
         init_screen(view);
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onCreateView() for Fragment_DeviceSettings_Auth", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onCreateView() for Fragment_DeviceSettings_Auth", Model_GlobalVariable.INFO);
 
         return view;
     }
@@ -56,7 +56,7 @@ public class Fragment_DeviceSettings_Auth extends Fragment
     {
         super.onResume();
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onResume", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onResume", Model_GlobalVariable.INFO);
     }
 
     private void init_data()
@@ -85,11 +85,11 @@ public class Fragment_DeviceSettings_Auth extends Fragment
                 ToggleButton tb = (ToggleButton) v;
                 if (tb.isChecked())
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account Track is on", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account Track is on", Model_GlobalVariable.INFO);
                 }
                 else
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account Track is off", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account Track is off", Model_GlobalVariable.INFO);
                 }
                 // Write the toggle state to the device first, because update_screen re-reads mDev
                 // and would otherwise put the toggle back to its stored state.
@@ -108,7 +108,7 @@ public class Fragment_DeviceSettings_Auth extends Fragment
         {
             case DEF_SETTINGS_ACCOUNT_TRACK://Account Track
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_ACCOUNT_TRACK) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_ACCOUNT_TRACK) !", Model_GlobalVariable.INFO);
                 // Visibility follows the stored flag, not the last click.
                 mToggleButton_AccountTrack.setChecked(mDev.getDepCodeEnable());
 
@@ -125,7 +125,7 @@ public class Fragment_DeviceSettings_Auth extends Fragment
             break;
             case DEF_SETTINGS_ACCOUNT_TRACK_VALUE://Account Track
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_ACCOUNT_TRACK_VALUE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_ACCOUNT_TRACK_VALUE) !", Model_GlobalVariable.INFO);
                 String value = mDev.getDepCodeString();
                 mEditText_AccountTrack.setText(value);
 
@@ -142,13 +142,13 @@ public class Fragment_DeviceSettings_Auth extends Fragment
         {
             case DEF_SETTINGS_ACCOUNT_TRACK://Account Track
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_ACCOUNT_TRACK) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_ACCOUNT_TRACK) !", Model_GlobalVariable.INFO);
                 mDev.setDepCodeEnable(mToggleButton_AccountTrack.isChecked());
             }
                 break;
             case DEF_SETTINGS_ACCOUNT_TRACK_VALUE://Account Track
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_ACCOUNT_TRACK_VALUE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_ACCOUNT_TRACK_VALUE) !", Model_GlobalVariable.INFO);
                 String value = mEditText_AccountTrack.getText().toString();
                 mDev.setDepCodeString(value);
 
@@ -167,7 +167,7 @@ public class Fragment_DeviceSettings_Auth extends Fragment
             //-----------------------------------------
             //[*]. Please return if error happens !
             //-----------------------------------------
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_input_data() fail due to entry is null !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_input_data() fail due to entry is null !", Model_GlobalVariable.INFO);
             return;
         }
         else

@@ -91,7 +91,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
         init_data();
         init_screen(view);
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onCreateView() for Fragment_DeviceSettings_Print", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onCreateView() for Fragment_DeviceSettings_Print", Model_GlobalVariable.INFO);
         return view;
     }
 
@@ -99,7 +99,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
     public void onResume() {
         super.onResume();
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onResume", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "onResume", Model_GlobalVariable.INFO);
     }
 
     private void init_data() {
@@ -159,7 +159,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
         switch (item_index) {
 
             case DEF_SETTINGS_INPUT_TRAY:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_INPUT_TRAY) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_INPUT_TRAY) !", Model_GlobalVariable.INFO);
                 if (mDev.getInputTray()==Model_Device.DEF_PRINT_INPUTTRAY_AUTO) {
                     mTextView_InputTray.setText(mContext.getResources().getString(R.string.str_auto));
                 }
@@ -169,7 +169,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_PRINT_TYPE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PRINT_TYPE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PRINT_TYPE) !", Model_GlobalVariable.INFO);
                 if (mDev.getDuplexPrintEnable()) {
                     mTextView_PrintType.setText(mContext.getResources().getString(R.string.str_details_two_sided));
                 }
@@ -179,7 +179,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_PAGE_RANGE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PAGE_RANGE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PAGE_RANGE) !", Model_GlobalVariable.INFO);
 
                 // The switch is set from the model and then read back, so visibility always
                 // matches the stored flag.
@@ -196,7 +196,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_PAGE_RANGE_VALUE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PAGE_RANGE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_PAGE_RANGE) !", Model_GlobalVariable.INFO);
 
                 // Shows the stored numbers, which update_setting keeps in 1..9999 with start <=
                 // end.
@@ -205,7 +205,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_OUTPUT_METHOD:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_OUTPUT_METHOD) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_OUTPUT_METHOD) !", Model_GlobalVariable.INFO);
 
                 if (mDev.getSecurePrintEnable()) {
                     mLinearLayout_Password.setVisibility(View.VISIBLE);
@@ -222,14 +222,14 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_OUTPUT_METHOD_VALUE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_OUTPUT_METHOD) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_OUTPUT_METHOD) !", Model_GlobalVariable.INFO);
 
                 String pin_code  = mDev.getSecurePrintCode();
                 mEditText_Password.setText(pin_code);
                 break;
 
             case DEF_SETTINGS_SORT:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_SORT) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_screen(DEF_SETTINGS_SORT) !", Model_GlobalVariable.INFO);
 
                 mToggleButton_Sort.setChecked(mDev.getCollateEnable());
                 break;
@@ -246,22 +246,22 @@ public class Fragment_DeviceSettings_Print extends Fragment {
         switch (item_index) {
 
             case DEF_SETTINGS_INPUT_TRAY:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_INPUT_TRAY) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_INPUT_TRAY) !", Model_GlobalVariable.INFO);
                 break;
 
             case DEF_SETTINGS_PRINT_TYPE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PRINT_TYPE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PRINT_TYPE) !", Model_GlobalVariable.INFO);
                 mDev.setDuplexPrintEnable(bPrintType_2Side);
                 break;
 
             case DEF_SETTINGS_PAGE_RANGE:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE) !", Model_GlobalVariable.INFO);
                 mDev.setPageRangeEnable(mToggleButton_PageRange.isChecked());
                 break;
 
             case DEF_SETTINGS_PAGE_RANGE_VALUE:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) !", Model_GlobalVariable.INFO);
 
                     String input_From = mEditText_FromPage.getText().toString();
                     String input_To = mEditText_ToPage.getText().toString();
@@ -273,13 +273,13 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                     // Integer.valueOf within int range, because a 10-digit number such as
                     // "9999999999" would exceed Integer.MAX_VALUE.
                     if (input_To.isEmpty() || input_To.length()>=10) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_To too long", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_To too long", Model_GlobalVariable.ERROR);
                         input_To = String.valueOf(Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_TOTAL);
                     }
 
                     // Empty or overlong From becomes page 1.
                     if (input_From.isEmpty() || input_From.length()>=10) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_From too long", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to invalid input ! input_From too long", Model_GlobalVariable.ERROR);
                         input_From = String.valueOf(Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_FROM);
                     }
 
@@ -289,14 +289,14 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                     // nTo is clamped first, because nFrom is then compared against it. Example: To
                     // "12345" becomes 9999.
                     if (nTo < 1 || nTo > 9999) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to value error ! (nTo outbound)", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to value error ! (nTo outbound)", Model_GlobalVariable.ERROR);
                         nTo = Model_Device.DEF_PRINT_PAGERANGE_DEFAULT_TOTAL;
                     }
 
                     // Result is always 1 <= nFrom <= nTo <= 9999. Examples: From "0" becomes 1,
                     // and From 50 with To 20 becomes 20.
                     if (nFrom < 1) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to value error ! (nFrom < 1)", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_PAGE_RANGE_VALUE) fail due to value error ! (nFrom < 1)", Model_GlobalVariable.ERROR);
                         nFrom = 1;
                     }
                     else if (nFrom > nTo) {
@@ -309,13 +309,13 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_OUTPUT_METHOD:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_OUTPUT_METHOD) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_OUTPUT_METHOD) !", Model_GlobalVariable.INFO);
                 mDev.setSecurePrintEnable(bOutputMethod_SecurePrint);
                 break;
 
             case DEF_SETTINGS_OUTPUT_METHOD_VALUE:
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_OUTPUT_METHOD_VALUE) !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_OUTPUT_METHOD_VALUE) !", Model_GlobalVariable.INFO);
                     String pin_code = mEditText_Password.getText().toString();
                     // Stored exactly as typed; no length or digit check is done here.
                     mDev.setSecurePrintCode(pin_code);
@@ -323,7 +323,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                 break;
 
             case DEF_SETTINGS_SORT:
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_SORT) !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_setting(DEF_SETTINGS_SORT) !", Model_GlobalVariable.INFO);
                 mDev.setCollateEnable(mToggleButton_Sort.isChecked());
                 break;
         }
@@ -338,24 +338,24 @@ public class Fragment_DeviceSettings_Print extends Fragment {
             LinearLayout Ly = (LinearLayout) v;
             switch(Ly.getId()) {
                 case R.id.printsettings_input_tray_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Input Tray !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Input Tray !", Model_GlobalVariable.INFO);
 
                     break;
 
                 case R.id.printsettings_output_method_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Output Method !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Output Method !", Model_GlobalVariable.INFO);
                     display_OutputMethodDialog(mContext);
 
                     break;
 
                 case R.id.printsettings_printtype_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print Type !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print Type !", Model_GlobalVariable.INFO);
                     display_PrintTypeDialog(mContext);
 
                     break;
 
                 case R.id.printsettings_restore_button_Ly:
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Restore Button !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Restore Button !", Model_GlobalVariable.INFO);
                     display_RestoreDialog(mContext);
 
                     break;
@@ -375,9 +375,9 @@ public class Fragment_DeviceSettings_Print extends Fragment {
 
                 case R.id.printsettings_page_range_toggle_button:
                     if (tb.isChecked())
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Page Range is on", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Page Range is on", Model_GlobalVariable.INFO);
                     else
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Page Range is off", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Page Range is off", Model_GlobalVariable.INFO);
 
                     // Model first, then screen, so the view is rebuilt from the stored value.
                     update_setting(DEF_SETTINGS_PAGE_RANGE);
@@ -387,9 +387,9 @@ public class Fragment_DeviceSettings_Print extends Fragment {
 
                 case R.id.printsettings_sort_toggle_button:
                     if (tb.isChecked())
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Sort is on", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Sort is on", Model_GlobalVariable.INFO);
                     else
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Sort is off", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Sort is off", Model_GlobalVariable.INFO);
 
                     update_setting(DEF_SETTINGS_SORT);
                     update_screen(DEF_SETTINGS_SORT);
@@ -405,7 +405,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
      */
     private void display_PrintTypeDialog(final Context context){
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Print Type Dialog.", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Print Type Dialog.", Model_GlobalVariable.INFO);
 
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_print_type);
@@ -429,7 +429,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.dialog_print_type_radio_1:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 1 !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 1 !", Model_GlobalVariable.INFO);
                         if (dialog != null) {
                             bPrintType_2Side = false;
                             dialog.dismiss();
@@ -437,7 +437,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                         break;
 
                     case R.id.dialog_print_type_radio_2:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 2 !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 2 !", Model_GlobalVariable.INFO);
                         if (dialog != null) {
                             bPrintType_2Side = true;
                             dialog.dismiss();
@@ -456,7 +456,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG,"Click Cancel Button !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG,"Click Cancel Button !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -469,7 +469,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
      */
     private void display_OutputMethodDialog(final Context context){
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Output Method Dialog.", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Display Output Method Dialog.", Model_GlobalVariable.INFO);
 
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_output_method);
@@ -490,7 +490,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
                     case R.id.dialog_output_method_radio_1:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 1 !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 1 !", Model_GlobalVariable.INFO);
                         if (dialog != null) {
                             bOutputMethod_SecurePrint = false;
                             dialog.dismiss();
@@ -498,7 +498,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
                         break;
 
                     case R.id.dialog_output_method_radio_2:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 2 !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Radio 2 !", Model_GlobalVariable.INFO);
                         if (dialog != null) {
                             bOutputMethod_SecurePrint = true;
                             dialog.dismiss();
@@ -516,7 +516,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG,"Click Cancel Button !", 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG,"Click Cancel Button !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -529,7 +529,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
      */
     private void display_RestoreDialog(final Context context){
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Display Restore Dialog.", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"Display Restore Dialog.", Model_GlobalVariable.INFO);
 
         final Dialog dialog = new Dialog(context, R.style.dialog);
         dialog.setContentView(R.layout.dialog_restore);
@@ -564,7 +564,7 @@ public class Fragment_DeviceSettings_Print extends Fragment {
      */
     public void onParentSave() {
         if (this.mDev==null) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_input_data() fail due to entry is null !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "update_input_data() fail due to entry is null !", Model_GlobalVariable.INFO);
             return;
         }
 

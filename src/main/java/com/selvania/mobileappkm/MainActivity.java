@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity {
                 mDrawerLayout.closeDrawer(Gravity.START);
                 switch(Ly.getId()){
                     case R.id.Main_Image_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Images !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Images !", Model_GlobalVariable.INFO);
 
                         Intent intent_images = new Intent();
                         intent_images.setClass(mContext, Activity_Images.class);
@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.Main_Printer_Ly: //Select Printer
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Printer !", Model_GlobalVariable.INFO);
 
                         Intent intent_sel_printer = new Intent();
                         intent_sel_printer.setClass(mContext, Activity_SelectPrinter.class);
@@ -82,7 +82,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.Main_Stored_Document_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Stored Documents !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Stored Documents !", Model_GlobalVariable.INFO);
 
                         Intent intent_stored_doc = new Intent();
                         intent_stored_doc.setClass(mContext, Activity_StoredDocuments.class);
@@ -92,12 +92,12 @@ public class MainActivity extends AppCompatActivity {
 
                     // This row only logs and has no further action.
                     case R.id.draw_print_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Print !", Model_GlobalVariable.INFO);
 
                         break;
 
                     case R.id.draw_select_and_add_printer_Ly: //Select Printer
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Select and Add Printer !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Select and Add Printer !", Model_GlobalVariable.INFO);
 
                         Intent intent_drawer_sel_printer = new Intent();
                         intent_drawer_sel_printer.setClass(mContext, Activity_SelectPrinter.class);
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.draw_help_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Help !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Help !", Model_GlobalVariable.INFO);
 
                         Intent intent_help = new Intent();
                         intent_help.setClass(mContext, Activity_Help.class);
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.draw_info_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Info !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Info !", Model_GlobalVariable.INFO);
 
                         Intent intent_info = new Intent();
                         intent_info.setClass(mContext, Activity_About.class);
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
                         break;
 
                     case R.id.draw_settings_Ly:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Settings !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Press Settings !", Model_GlobalVariable.INFO);
 
                         Intent intent_settings = new Intent();
                         intent_settings.setClass(mContext, Activity_Settings.class);
@@ -162,47 +162,47 @@ public class MainActivity extends AppCompatActivity {
             if (Intent.ACTION_VIEW.equals(intent_action) && (intent_type != null)) {
 
                 if (intent_type.startsWith("image/jpeg")) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_VIEW type: image/jpeg", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_VIEW type: image/jpeg", Model_GlobalVariable.ERROR);
                     uri_input = intent.getData();
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), Model_GlobalVariable.ERROR);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, Model_GlobalVariable.ERROR);
                 }
 
                 if (intent_type.startsWith("application/pdf")) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_VIEW type: application/pdf", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_VIEW type: application/pdf", Model_GlobalVariable.ERROR);
                     uri_input = intent.getData();
                     isPDFtype = true;
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), Model_GlobalVariable.ERROR);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, Model_GlobalVariable.ERROR);
                 }
 
             } else if (Intent.ACTION_SEND.equals(intent_action) && intent_type != null) {
                 if (intent_type.startsWith("image/jpeg")) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_SEND type: image/jpeg", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_SEND type: image/jpeg", Model_GlobalVariable.ERROR);
                     // ACTION_SEND delivers the content in EXTRA_STREAM, whereas ACTION_VIEW
                     // delivers it through getData().
                     uri_input = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), Model_GlobalVariable.ERROR);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, Model_GlobalVariable.ERROR);
                 }
                 if (intent_type.startsWith("application/pdf")) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_SEND type: application/pdf", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_SEND type: application/pdf", Model_GlobalVariable.ERROR);
                     uri_input = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     isPDFtype = true;
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), 1);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri path: " + ((uri_input == null) ? null : uri_input.getPath()), Model_GlobalVariable.ERROR);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "uri : " + uri_input, Model_GlobalVariable.ERROR);
 
                 }
             } else if (Intent.ACTION_PICK.equals(intent_action)) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_PICK type: ", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_PICK type: ", Model_GlobalVariable.ERROR);
             } else if (Intent.ACTION_EDIT.equals(intent_action)) {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_EDIT type: ", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with ACTION_EDIT type: ", Model_GlobalVariable.ERROR);
             } else if(Intent.ACTION_SEND_MULTIPLE.equals(intent_action)){
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with SEND_MULTIPLE type: ", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "GET Intent from other APP with SEND_MULTIPLE type: ", Model_GlobalVariable.ERROR);
             }
 
             // Printing starts only when a JPEG or PDF URI was taken from the intent. isPDFtype
@@ -294,10 +294,10 @@ public class MainActivity extends AppCompatActivity {
                 // during the slide closes it.
                 if(mDrawerLayout.isDrawerVisible(Gravity.START)){
                     mDrawerLayout.closeDrawer(Gravity.START);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onDrawerClosed !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onDrawerClosed !", Model_GlobalVariable.INFO);
                 }else{
                     mDrawerLayout.openDrawer(Gravity.START);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onDrawerOpened !", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "onDrawerOpened !", Model_GlobalVariable.INFO);
                 }
             }
         });
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
             StatusBarHeight = getResources().getDimensionPixelSize(resourceId);
         }
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Status Bar Height: " + StatusBarHeight, 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Status Bar Height: " + StatusBarHeight, Model_GlobalVariable.INFO);
 
         // calculate the menu width
         int Screen_Width = 0;
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Screen_Width = displayMetrics.widthPixels;
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Monitor Width: " + Screen_Width, 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Monitor Width: " + Screen_Width, Model_GlobalVariable.INFO);
         LinearLayout DrawLinearLayout = (LinearLayout) findViewById(R.id.main_side_menu);
 
         // The drawer leaves a 56dp strip uncovered. For example, a 1080 px wide screen at density
@@ -397,13 +397,13 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handleMessage(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
             switch(msg.what){
                 // Marks the printer offline in three places: the icon, the stored status and its
                 // history entry looked up by the saved IP. If no entry matches, only a log line is
                 // written.
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR:
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT ERROR ... !", Model_GlobalVariable.ERROR);
                         PrinterImageView.setImageResource(R.drawable.i_printer_offline);
                         Model_GlobalVariable.Write_String_spEditor(mContext, "APPLY_DEVICE_STATUS", "offline");
 
@@ -411,18 +411,18 @@ public class MainActivity extends AppCompatActivity {
                         Model_Device history_entry = Model_GlobalVariable.getPrinterInHistoryListByIP(mContext, device_ip);
 
                         if(history_entry != null){
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set " + "\"" + history_entry.getIP() + "\"" + " offline in DB", 1);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set " + "\"" + history_entry.getIP() + "\"" + " offline in DB", Model_GlobalVariable.ERROR);
                             history_entry.setStatus("offline");
                             Model_GlobalVariable.setEntryUpdate(mContext, history_entry);
                         } else {
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO " + "\"" + device_ip + "\"" + " entry in DB, something is unexpectedly wrong !", 1);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "NO " + "\"" + device_ip + "\"" + " entry in DB, something is unexpectedly wrong !", Model_GlobalVariable.ERROR);
                         }
 
                     break;
 
                 case NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_FINISH:
 
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GETPRINTERELEMENT FINISH ... !", Model_GlobalVariable.INFO);
                         // Reads the result from the same job that was started in
                         // check_device_alive. The record is stored before the status is checked.
                         Model_Device mDev = mNetworkPrint_Job.get_PrinterInfo();
@@ -453,11 +453,11 @@ public class MainActivity extends AppCompatActivity {
                 mNetworkPrint_Job = new NetworkPrint_Job(mContext, handler_manual_job);
             }
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): "+ip, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): "+ip, Model_GlobalVariable.INFO);
             mNetworkPrint_Job.do_GetPrinterInfo(ip);
 
         } else {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check_device_alive(): The target IP is null !", Model_GlobalVariable.ERROR);
         }
     }
 }

@@ -74,7 +74,7 @@ public class PrintFile {
 	    String FilePath = f.getAbsolutePath();
 	    String FolderPath = Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx);
 	    
-	    Model_GlobalVariable.LOG(FUNCTION_TAG, "FilePath = " + FilePath, 0);
+	    Model_GlobalVariable.LOG(FUNCTION_TAG, "FilePath = " + FilePath, Model_GlobalVariable.INFO);
 	    
 	    int selectPageIdx = 0; //default select page
 	    Model_GlobalVariable.Write_Int_spEditor(cx, "preview select page", selectPageIdx);
@@ -102,11 +102,11 @@ public class PrintFile {
     	Model_GlobalVariable.Write_Int_spEditor(cx, "Preview Total Page", 1);
     	Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", Model_GlobalVariable.g().JPEG);
     	
-    	Model_GlobalVariable.LOG(FUNCTION_TAG, "pickedFile = " + JPGFILE.getAbsolutePath(), 0);
-		Model_GlobalVariable.LOG(FUNCTION_TAG, "Preview Totalpage = 1", 0);
-		Model_GlobalVariable.LOG(FUNCTION_TAG, "ImageType = 1", 0);
-		Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range Start = 1", 0);
-		Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range end = 1", 0);
+    	Model_GlobalVariable.LOG(FUNCTION_TAG, "pickedFile = " + JPGFILE.getAbsolutePath(), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(FUNCTION_TAG, "Preview Totalpage = 1", Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(FUNCTION_TAG, "ImageType = 1", Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range Start = 1", Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range end = 1", Model_GlobalVariable.INFO);
     	gotoPrintSettingsPage(cx);
     }
     
@@ -124,7 +124,7 @@ public class PrintFile {
         }
         else
         {
-        	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Path null.", 1);
+        	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Path null.", Model_GlobalVariable.ERROR);
         }
     }
     
@@ -160,8 +160,8 @@ public class PrintFile {
     				String mPdfFileOutputPath = OutputFolderPath + "pdf_page" + Integer.toString(cnt+currentpage) + ".TMP";
     				int pageWidth = Math.round(m_doc.GetPageWidth(currentpage-1));
             		int pageHeight= Math.round(m_doc.GetPageHeight(currentpage-1));
-            		Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF pageWidth  = " + String.valueOf(pageWidth) , 0);
-            		Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF pageHeight = " + String.valueOf(pageHeight), 0);
+            		Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF pageWidth  = " + String.valueOf(pageWidth) , Model_GlobalVariable.INFO);
+            		Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF pageHeight = " + String.valueOf(pageHeight), Model_GlobalVariable.INFO);
             		
             		Page pdfpage = m_doc.GetPage(currentpage-1);
             		Bitmap PageBitmap = Bitmap.createBitmap(pageWidth, pageHeight, Bitmap.Config.ARGB_8888);
@@ -187,11 +187,11 @@ public class PrintFile {
 	    				fOut.close();
 	    			} catch (FileNotFoundException e) {
 	    				e.printStackTrace();
-	    				Model_GlobalVariable.LOG(FUNCTION_TAG, "e.printStackTrace() = " + e.toString(), 1);
+	    				Model_GlobalVariable.LOG(FUNCTION_TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 	    				return 0;
 	    			} catch (IOException e) {
 	    				e.printStackTrace();
-	    				Model_GlobalVariable.LOG(FUNCTION_TAG, "e.printStackTrace() = " + e.toString(), 1);
+	    				Model_GlobalVariable.LOG(FUNCTION_TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 	    				return 0;
 	    			}
     			}
@@ -200,13 +200,13 @@ public class PrintFile {
     	    }
     	    else
     	    {
-    	    	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Failed.", 1);
+    	    	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Failed.", Model_GlobalVariable.ERROR);
     	    	ret = 0;
     	    }
         }
         else
         {
-        	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Path null.", 1);
+        	Model_GlobalVariable.LOG(FUNCTION_TAG, "PDF File Path null.", Model_GlobalVariable.ERROR);
         	ret = 0;
         }
         
@@ -214,7 +214,7 @@ public class PrintFile {
     }
     
     private static void InputPassword(Context cx , File pdfFile , String FolderPath) {
-    	Model_GlobalVariable.LOG("==InputPassword==", "Display Input Password Dialog.", 0);
+    	Model_GlobalVariable.LOG("==InputPassword==", "Display Input Password Dialog.", Model_GlobalVariable.INFO);
     	
     	final Dialog dialog = new Dialog(cx, R.style.dialog);
         dialog.setContentView(R.layout.dialog_input_password);
@@ -227,7 +227,7 @@ public class PrintFile {
         {
             @Override
             public void onClick(View v) {
-            	Model_GlobalVariable.LOG("==InputPassword==", "Click OK Button !", 0);
+            	Model_GlobalVariable.LOG("==InputPassword==", "Click OK Button !", Model_GlobalVariable.INFO);
             	
             	if(dialog!=null){
             		String PDFUserPassword = PasswordEditText.getText().toString();
@@ -244,7 +244,7 @@ public class PrintFile {
         {
             @Override
             public void onClick(View v) {
-            	Model_GlobalVariable.LOG("==InputPassword==", "Click Cancel Button !", 0);
+            	Model_GlobalVariable.LOG("==InputPassword==", "Click Cancel Button !", Model_GlobalVariable.INFO);
             	
             	if(dialog!=null){
             		Model_GlobalVariable.Write_Bool_spEditor(cx, "KM Check File Select Flag", false); 
@@ -260,7 +260,7 @@ public class PrintFile {
         int ret = 0;
         boolean do_flg = false;
         String mPdfFilePath = pdfFile.getAbsolutePath();
-        Model_GlobalVariable.LOG(FUNCTION_TAG, "mPdfFilePath = " + mPdfFilePath, 0);
+        Model_GlobalVariable.LOG(FUNCTION_TAG, "mPdfFilePath = " + mPdfFilePath, Model_GlobalVariable.INFO);
         
         Document m_doc = null;
 
@@ -300,11 +300,11 @@ public class PrintFile {
 	        Model_GlobalVariable.Write_Int_spEditor(cx, "ImageType", Model_GlobalVariable.g().PDF);
 	        Model_GlobalVariable.Write_String_spEditor(cx, "OriginalPDF", mPdfFilePath);
 	        
-	        Model_GlobalVariable.LOG(FUNCTION_TAG, "Original PDF = " + Model_GlobalVariable.Read_String_spEditor(cx, "OriginalPDF" , null), 0);
-			Model_GlobalVariable.LOG(FUNCTION_TAG, "Totalpage = " + String.valueOf(mPdfTotalPageCount), 0);
-			Model_GlobalVariable.LOG(FUNCTION_TAG, "ImageType = 2", 0);
-			Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range Start = 1", 0);
-			Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range end = " + String.valueOf(mPdfTotalPageCount), 0);
+	        Model_GlobalVariable.LOG(FUNCTION_TAG, "Original PDF = " + Model_GlobalVariable.Read_String_spEditor(cx, "OriginalPDF" , null), Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(FUNCTION_TAG, "Totalpage = " + String.valueOf(mPdfTotalPageCount), Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(FUNCTION_TAG, "ImageType = 2", Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range Start = 1", Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(FUNCTION_TAG, "Page Range end = " + String.valueOf(mPdfTotalPageCount), Model_GlobalVariable.INFO);
 					
 	        if(mPdfTotalPageCount != 0)
 	        {
@@ -327,20 +327,20 @@ public class PrintFile {
     	Global.Init(cx);
         Document doc = new Document();
         
-        Model_GlobalVariable.LOG(TAG, "PDF Path = " + PDFPath, 0);
-        Model_GlobalVariable.LOG(TAG, "PDF Password = " + ((Password == null || Password.isEmpty()) ? "(none)" : "******"), 0);
+        Model_GlobalVariable.LOG(TAG, "PDF Path = " + PDFPath, Model_GlobalVariable.INFO);
+        Model_GlobalVariable.LOG(TAG, "PDF Password = " + ((Password == null || Password.isEmpty()) ? "(none)" : "******"), Model_GlobalVariable.INFO);
         
         if (doc.Open(PDFPath, Password) == 0) //Open Success.
 		{
 		    int Permission = doc.GetPermission();
-		    Model_GlobalVariable.LOG(TAG, "GetPermission = " + Integer.toBinaryString(Permission), 0);
+		    Model_GlobalVariable.LOG(TAG, "GetPermission = " + Integer.toBinaryString(Permission), Model_GlobalVariable.INFO);
 		    //the third bit from the right is the print right
 			if((Permission & 4) != 0) {
-			    Model_GlobalVariable.LOG(TAG, "Can print the PDF", 0);
+			    Model_GlobalVariable.LOG(TAG, "Can print the PDF", Model_GlobalVariable.INFO);
 			    result = true;
 			}
 			else {
-				Model_GlobalVariable.LOG(TAG, "Can not print the PDF", 1);
+				Model_GlobalVariable.LOG(TAG, "Can not print the PDF", Model_GlobalVariable.ERROR);
 			}
 		}
         
@@ -375,13 +375,13 @@ public class PrintFile {
     
 	public static int TIS_PDFtoImages(Context cx , Document doc , String pdfFilePath , String imagefolder , int resolution) {
     	String TAG = "==TIS_PDFtoImages==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
-    	Model_GlobalVariable.LOG(TAG, "pdfFilePath = " + pdfFilePath, 0);
-    	Model_GlobalVariable.LOG(TAG, "imagefolder = " + imagefolder, 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "pdfFilePath = " + pdfFilePath, Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "imagefolder = " + imagefolder, Model_GlobalVariable.INFO);
  
 		int totalpage = doc.GetPageCount();
 		Model_GlobalVariable.Write_Int_spEditor(cx, "Preview Total Page", totalpage);
-		Model_GlobalVariable.LOG(TAG, "Preview PDF Total Page = " + String.valueOf(totalpage), 0);
+		Model_GlobalVariable.LOG(TAG, "Preview PDF Total Page = " + String.valueOf(totalpage), Model_GlobalVariable.INFO);
 		
 		for(int currentpage = 1 ; currentpage <= totalpage ; currentpage++)
 		{
@@ -393,14 +393,14 @@ public class PrintFile {
 		}
 		doc.Close();
 		
-    	Model_GlobalVariable.LOG(TAG, "OUT " + String.valueOf(totalpage), 0);
+    	Model_GlobalVariable.LOG(TAG, "OUT " + String.valueOf(totalpage), Model_GlobalVariable.INFO);
 		return totalpage;
     }
     
 	public static void TIS_Rotate_Image(Context cx , String ImagePath , int rotate) {
     	String TAG = "==TIS_Rotate_Image==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
-    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, Model_GlobalVariable.INFO);
     	
     	Bitmap bmp = BitmapFactory.decodeFile(ImagePath);
     	android.graphics.Matrix matrix = new android.graphics.Matrix();
@@ -417,13 +417,13 @@ public class PrintFile {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
 		bmp.recycle();
-    	Model_GlobalVariable.LOG(TAG, "OUT", 0);
+    	Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
     }
     
 	private static void TIS_Image_Processing(String ImagePath , int PageWidth , int PageHeight , int filetype) {
@@ -439,19 +439,19 @@ public class PrintFile {
 		int usablePageWidthSize = pageSizeWidth - (rightMargin + leftMargin);
 		int usablePageHeightSize = pageSizeHeight - (topMargin + bottomMargin);
 		
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
-    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, 0);
-    	Model_GlobalVariable.LOG(TAG, "PageWidth = " + String.valueOf(PageWidth), 0);
-    	Model_GlobalVariable.LOG(TAG, "PageHeight = " + String.valueOf(PageHeight), 0);
-    	Model_GlobalVariable.LOG(TAG, "PageMargin = " + String.valueOf(PageMargin), 0);
-    	Model_GlobalVariable.LOG(TAG, "pageSizeWidth = " + String.valueOf(pageSizeWidth), 0);
-    	Model_GlobalVariable.LOG(TAG, "pageSizeHeight = " + String.valueOf(pageSizeHeight), 0);
-    	Model_GlobalVariable.LOG(TAG, "usablePageWidthSize = " + String.valueOf(usablePageWidthSize), 0);
-    	Model_GlobalVariable.LOG(TAG, "usablePageHeightSize = " + String.valueOf(usablePageHeightSize), 0);
-    	Model_GlobalVariable.LOG(TAG, "leftMargin = " + String.valueOf(leftMargin), 0);
-    	Model_GlobalVariable.LOG(TAG, "rightMargin = " + String.valueOf(rightMargin), 0);
-    	Model_GlobalVariable.LOG(TAG, "topMargin = " + String.valueOf(topMargin), 0);
-    	Model_GlobalVariable.LOG(TAG, "bottomMargin = " + String.valueOf(bottomMargin), 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "PageWidth = " + String.valueOf(PageWidth), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "PageHeight = " + String.valueOf(PageHeight), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "PageMargin = " + String.valueOf(PageMargin), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "pageSizeWidth = " + String.valueOf(pageSizeWidth), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "pageSizeHeight = " + String.valueOf(pageSizeHeight), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "usablePageWidthSize = " + String.valueOf(usablePageWidthSize), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "usablePageHeightSize = " + String.valueOf(usablePageHeightSize), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "leftMargin = " + String.valueOf(leftMargin), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "rightMargin = " + String.valueOf(rightMargin), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "topMargin = " + String.valueOf(topMargin), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "bottomMargin = " + String.valueOf(bottomMargin), Model_GlobalVariable.INFO);
     	
     	String NewOutputimage = ImagePath;
    	 	
@@ -460,14 +460,14 @@ public class PrintFile {
    	 	
    	 	options.inJustDecodeBounds=false;
 	 	Bitmap oldbmp = BitmapFactory.decodeFile(ImagePath , options);
-	 	Model_GlobalVariable.LOG(TAG, "options.inSampleSize = " + String.valueOf(options.inSampleSize), 0);
+	 	Model_GlobalVariable.LOG(TAG, "options.inSampleSize = " + String.valueOf(options.inSampleSize), Model_GlobalVariable.INFO);
 	 	
 	 	Bitmap newbmp = Bitmap.createBitmap(pageSizeWidth, pageSizeHeight, Bitmap.Config.ARGB_8888);
 	 	int imageWidth = oldbmp.getWidth();
 		int imageHeight = oldbmp.getHeight();
 		
-		Model_GlobalVariable.LOG(TAG, "imageWidth = " + String.valueOf(imageWidth), 0);
-    	Model_GlobalVariable.LOG(TAG, "imageHeight = " + String.valueOf(imageHeight), 0);
+		Model_GlobalVariable.LOG(TAG, "imageWidth = " + String.valueOf(imageWidth), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "imageHeight = " + String.valueOf(imageHeight), Model_GlobalVariable.INFO);
     	
 		int resizebmp_Case;
 		if(filetype == Model_GlobalVariable.g().PDF) {
@@ -490,7 +490,7 @@ public class PrintFile {
 	 	{
 	 	case 2:
 	 	{
-	 		Model_GlobalVariable.LOG(TAG, "case 2", 0);
+	 		Model_GlobalVariable.LOG(TAG, "case 2", Model_GlobalVariable.INFO);
 	 		
 	 		float reduceHeight = imageHeight - usablePageHeightSize;
 			float reducePercent = 100 - (100*reduceHeight)/imageHeight;
@@ -499,11 +499,11 @@ public class PrintFile {
 			float scaleWidth = reduceWidth / imageWidth;
 			float scaleHeight = (float)usablePageHeightSize / imageHeight;
 			
-			Model_GlobalVariable.LOG(TAG, "reduceWidth = " + String.valueOf(reduceWidth), 0);
-        	Model_GlobalVariable.LOG(TAG, "reduceHeight = " + String.valueOf(reduceHeight), 0);
-        	Model_GlobalVariable.LOG(TAG, "reducePercent = " + String.valueOf(reducePercent), 0);
-        	Model_GlobalVariable.LOG(TAG, "scaleWidth = " + String.valueOf(scaleWidth), 0);
-        	Model_GlobalVariable.LOG(TAG, "scaleHeight = " + String.valueOf(imageHeight), 0);
+			Model_GlobalVariable.LOG(TAG, "reduceWidth = " + String.valueOf(reduceWidth), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "reduceHeight = " + String.valueOf(reduceHeight), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "reducePercent = " + String.valueOf(reducePercent), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "scaleWidth = " + String.valueOf(scaleWidth), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "scaleHeight = " + String.valueOf(imageHeight), Model_GlobalVariable.INFO);
 	 		
 			Canvas canvas = new Canvas(newbmp);
 			canvas.drawColor(Color.WHITE);
@@ -522,7 +522,7 @@ public class PrintFile {
 	 	}
 	 	case 3:
 	 	{
-	 		Model_GlobalVariable.LOG(TAG, "case 3", 0);
+	 		Model_GlobalVariable.LOG(TAG, "case 3", Model_GlobalVariable.INFO);
 	 		
 	 		Canvas canvas = new Canvas(newbmp);
 			canvas.drawColor(Color.WHITE);
@@ -536,7 +536,7 @@ public class PrintFile {
 	 	}
 	 	case 1:
 	 	{
-	 		Model_GlobalVariable.LOG(TAG, "case 1", 0);
+	 		Model_GlobalVariable.LOG(TAG, "case 1", Model_GlobalVariable.INFO);
 	 		
 	 		float reduceWidth = imageWidth - usablePageWidthSize;
 			float reducePercent = 100 - (100*reduceWidth)/imageWidth;
@@ -545,11 +545,11 @@ public class PrintFile {
 			float scaleWidth = (float)usablePageWidthSize / imageWidth;
 			float scaleHeight = reduceHeight / imageHeight;
 			
-			Model_GlobalVariable.LOG(TAG, "reduceWidth = " + String.valueOf(reduceWidth), 0);
-        	Model_GlobalVariable.LOG(TAG, "reduceHeight = " + String.valueOf(reduceHeight), 0);
-        	Model_GlobalVariable.LOG(TAG, "reducePercent = " + String.valueOf(reducePercent), 0);
-        	Model_GlobalVariable.LOG(TAG, "scaleWidth = " + String.valueOf(scaleWidth), 0);
-        	Model_GlobalVariable.LOG(TAG, "scaleHeight = " + String.valueOf(imageHeight), 0);
+			Model_GlobalVariable.LOG(TAG, "reduceWidth = " + String.valueOf(reduceWidth), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "reduceHeight = " + String.valueOf(reduceHeight), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "reducePercent = " + String.valueOf(reducePercent), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "scaleWidth = " + String.valueOf(scaleWidth), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "scaleHeight = " + String.valueOf(imageHeight), Model_GlobalVariable.INFO);
 			
 			Canvas canvas = new Canvas(newbmp);
 			canvas.drawColor(Color.WHITE);
@@ -568,7 +568,7 @@ public class PrintFile {
 	 	}
 	 	default:
 	 	{
-	 		Model_GlobalVariable.LOG(TAG, "default", 0);
+	 		Model_GlobalVariable.LOG(TAG, "default", Model_GlobalVariable.INFO);
 	 		
 	 		Canvas canvas = new Canvas(newbmp);
 			canvas.drawColor(Color.WHITE);
@@ -590,22 +590,22 @@ public class PrintFile {
 			fileOuputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
 	 	
 	 	oldbmp.recycle();
 	 	newbmp.recycle();
 	 	
-	 	Model_GlobalVariable.LOG(TAG, "New Image File Paths " + NewOutputimage, 0);
-	 	Model_GlobalVariable.LOG(TAG, "OUT", 0);
+	 	Model_GlobalVariable.LOG(TAG, "New Image File Paths " + NewOutputimage, Model_GlobalVariable.INFO);
+	 	Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
     }
     //Make the TIFF and PRN print files
 	public static boolean TIS_Make_Print_File(Context cx) {
     	String TAG = "==TIS_Make_Print_File==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
     	
     	boolean do_flg = false;
     	int currentpage = 0;
@@ -655,21 +655,21 @@ public class PrintFile {
     	boolean PrintJobSecurePrintOption = Model_GlobalVariable.Read_Bool_spEditor(cx, "KM Secure Print Option", false);
     	String PrintJobSecurePrintValue = Model_GlobalVariable.Read_String_spEditor(cx, "KM Secure Print Value", "");
     	
-    	Model_GlobalVariable.LOG(TAG, "PrintJobFileType = " + String.valueOf(PrintJobFileType), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobRes = " + String.valueOf(PrintJobRes), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobFolder = " + PrintJobFolder, 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobFilePath = " + PrintJobFilePath, 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobCopies = " + String.valueOf(PrintJobCopies), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeStart = " + String.valueOf(PrintJobPageRangeStart), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeEnd = " + String.valueOf(PrintJobPageRangeEnd), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeMode = " + PrintJobPageRangeMode, 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobAccountTrackOption = " + String.valueOf(PrintJobAccountTrackOption), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobAccountTrackValue = " + PrintJobAccountTrackValue, 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobPrintTypeOption = " + String.valueOf(PrintJobPrintTypeOption), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobSortOption = " + String.valueOf(PrintJobSortOption), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobSecurePrintOption = " + String.valueOf(PrintJobSecurePrintOption), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobSecurePrintValue = " + ((PrintJobSecurePrintValue == null || PrintJobSecurePrintValue.isEmpty()) ? "(none)" : "******"), 0);
-		Model_GlobalVariable.LOG(TAG, "PrintJobBypassPDF = " + String.valueOf(PrintJobBypassPDF), 0);
+    	Model_GlobalVariable.LOG(TAG, "PrintJobFileType = " + String.valueOf(PrintJobFileType), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobRes = " + String.valueOf(PrintJobRes), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobFolder = " + PrintJobFolder, Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobFilePath = " + PrintJobFilePath, Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobCopies = " + String.valueOf(PrintJobCopies), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeStart = " + String.valueOf(PrintJobPageRangeStart), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeEnd = " + String.valueOf(PrintJobPageRangeEnd), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobPageRangeMode = " + PrintJobPageRangeMode, Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobAccountTrackOption = " + String.valueOf(PrintJobAccountTrackOption), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobAccountTrackValue = " + PrintJobAccountTrackValue, Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobPrintTypeOption = " + String.valueOf(PrintJobPrintTypeOption), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobSortOption = " + String.valueOf(PrintJobSortOption), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobSecurePrintOption = " + String.valueOf(PrintJobSecurePrintOption), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobSecurePrintValue = " + ((PrintJobSecurePrintValue == null || PrintJobSecurePrintValue.isEmpty()) ? "(none)" : "******"), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "PrintJobBypassPDF = " + String.valueOf(PrintJobBypassPDF), Model_GlobalVariable.INFO);
 		
     	if(PrintJobFileType == Model_GlobalVariable.g().PDF)
     	{
@@ -678,7 +678,7 @@ public class PrintFile {
 	        {
     			Global.Init(cx);
     			String OriginalPDF = Model_GlobalVariable.Read_String_spEditor(cx, "OriginalPDF", null);
-        		Model_GlobalVariable.LOG(TAG, "Original PDF = " + OriginalPDF, 0);
+        		Model_GlobalVariable.LOG(TAG, "Original PDF = " + OriginalPDF, Model_GlobalVariable.INFO);
         		
         		doc = new Document();
         		int ret = TIS_Open_PDF(doc , OriginalPDF , null);
@@ -703,7 +703,7 @@ public class PrintFile {
 	        }
     		else
     		{
-    			Model_GlobalVariable.LOG(TAG, "PDF File Path null.", 1);
+    			Model_GlobalVariable.LOG(TAG, "PDF File Path null.", Model_GlobalVariable.ERROR);
     		}
     		
     		
@@ -712,7 +712,7 @@ public class PrintFile {
     			if(PrintJobBypassPDF == 0)
     			{
     				int tmp = 0;
-    				Model_GlobalVariable.LOG(TAG, "Total Page = " + String.valueOf(doc.GetPageCount()), 0);
+    				Model_GlobalVariable.LOG(TAG, "Total Page = " + String.valueOf(doc.GetPageCount()), Model_GlobalVariable.INFO);
     				if(PrintJobPageRangeMode)
     				{
     					for(int i = 1, PageCount = doc.GetPageCount() ; i <= PageCount ; i++)
@@ -721,14 +721,14 @@ public class PrintFile {
     						{
     							int tmp2 = i - 1 - tmp;
     							boolean RemovePageResult = doc.RemovePage(tmp2);
-    							Model_GlobalVariable.LOG(TAG, "Remove (" + String.valueOf(tmp2) + ")" , 0);
+    							Model_GlobalVariable.LOG(TAG, "Remove (" + String.valueOf(tmp2) + ")" , Model_GlobalVariable.INFO);
     							if(RemovePageResult)
     							{
-    								Model_GlobalVariable.LOG(TAG, "Remove Page (" + String.valueOf(i) + ") result = true" , 0);
+    								Model_GlobalVariable.LOG(TAG, "Remove Page (" + String.valueOf(i) + ") result = true" , Model_GlobalVariable.INFO);
     							}
     							else
     							{
-    								Model_GlobalVariable.LOG(TAG, "Remove Page (" + String.valueOf(i) + ") result = false" , 1);
+    								Model_GlobalVariable.LOG(TAG, "Remove Page (" + String.valueOf(i) + ") result = false" , Model_GlobalVariable.ERROR);
     								do_flg = false;
     							}
     							tmp++;
@@ -740,11 +740,11 @@ public class PrintFile {
     						
     						if(SaveResult)
     						{
-    							Model_GlobalVariable.LOG(TAG, "Save Result = true"  , 0);
+    							Model_GlobalVariable.LOG(TAG, "Save Result = true"  , Model_GlobalVariable.INFO);
     						}
     						else
     						{
-    							Model_GlobalVariable.LOG(TAG, "Save Result = false"  , 1);
+    							Model_GlobalVariable.LOG(TAG, "Save Result = false"  , Model_GlobalVariable.ERROR);
     							do_flg = false;
     						}
     					}
@@ -762,7 +762,7 @@ public class PrintFile {
 	    						currentpage += 1;
 	    						String s = Integer.toString(currentpage);
 	    						String NewimagePath = PrintJobFolder + "print_page" + s + ".TMP";
-	    						Model_GlobalVariable.LOG(TAG, "NewimagePath = " + NewimagePath, 0);
+	    						Model_GlobalVariable.LOG(TAG, "NewimagePath = " + NewimagePath, Model_GlobalVariable.INFO);
 	    						do_flg = TIS_Page_Render(cx, doc, NewimagePath, i, PrintJobRes, PrintJobFileType);
     						}
     					}else
@@ -770,7 +770,7 @@ public class PrintFile {
     						currentpage += 1;
     						String s = Integer.toString(currentpage);
     						String NewimagePath = PrintJobFolder + "print_page" + s + ".TMP";
-    						Model_GlobalVariable.LOG(TAG, "NewimagePath = " + NewimagePath, 0);
+    						Model_GlobalVariable.LOG(TAG, "NewimagePath = " + NewimagePath, Model_GlobalVariable.INFO);
     						do_flg = TIS_Page_Render(cx, doc, NewimagePath, i, PrintJobRes, PrintJobFileType);
     					}
     				}
@@ -792,14 +792,14 @@ public class PrintFile {
 			MakePrn(cx , PrintJobCopies , PrintJobSortOption , PrintJobAccountTrackOption , PrintJobAccountTrackValue , PrintJobSecurePrintOption , PrintJobSecurePrintValue , PrintJobPrintTypeOption);
     	}
     	
-		Model_GlobalVariable.LOG(TAG, "OUT", 0);
+		Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
 		return do_flg;
     }
     
 	private static boolean TIS_Page_Render(Context cx , Document doc , String OutputPath , int Pageno , int resolution , int filetype)
     {	 
     	String TAG = "==TIS_Page_Render==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
     	
     	boolean result = true;
     	
@@ -814,7 +814,7 @@ public class PrintFile {
         {
             pdfpage = doc.GetPage(Pageno-1);
             pdfpage.FlatAnnots();
-            Model_GlobalVariable.LOG(TAG, "pdfpage.GetRotate() = " + String.valueOf(pdfpage.GetRotate()) , 0);
+            Model_GlobalVariable.LOG(TAG, "pdfpage.GetRotate() = " + String.valueOf(pdfpage.GetRotate()) , Model_GlobalVariable.INFO);
             
             float w = doc.GetPageWidth(Pageno-1);
         	float h = doc.GetPageHeight(Pageno-1);
@@ -865,10 +865,10 @@ public class PrintFile {
      			uesWidth = 7015;
      		}
         	
-        	Model_GlobalVariable.LOG(TAG, "w = " + String.valueOf(w), 0);
-			Model_GlobalVariable.LOG(TAG, "h = " + String.valueOf(h), 0);
-			Model_GlobalVariable.LOG(TAG, "uesWidth = " + String.valueOf(uesWidth), 0);
-			Model_GlobalVariable.LOG(TAG, "uesHeight = " + String.valueOf(uesHeight), 0);
+        	Model_GlobalVariable.LOG(TAG, "w = " + String.valueOf(w), Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(TAG, "h = " + String.valueOf(h), Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(TAG, "uesWidth = " + String.valueOf(uesWidth), Model_GlobalVariable.INFO);
+			Model_GlobalVariable.LOG(TAG, "uesHeight = " + String.valueOf(uesHeight), Model_GlobalVariable.INFO);
 			
             PageBitmap = Bitmap.createBitmap(uesWidth, uesHeight, Bitmap.Config.ARGB_8888);
             
@@ -902,11 +902,11 @@ public class PrintFile {
 		        }
 		        catch (IOException e) {
 		        	e.printStackTrace();
-		        	Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+		        	Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		        }
 		        
 		        if(Output_JPEG.exists()==false) {
-		        	Model_GlobalVariable.LOG(TAG, "File empty !!", 1);
+		        	Model_GlobalVariable.LOG(TAG, "File empty !!", Model_GlobalVariable.ERROR);
 		        	result = false;
 		        	return result;
 		        }
@@ -951,17 +951,17 @@ public class PrintFile {
         } catch (FileNotFoundException e) {
         	result = false;
             e.printStackTrace();
-            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
         } catch (IOException e) {
         	result = false;
             e.printStackTrace();
-            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
         }
         PageBitmap.recycle();
         
-        Model_GlobalVariable.LOG(TAG, "Paper Index = " + String.valueOf(PaperIndex), 0);
-		Model_GlobalVariable.LOG(TAG, "Paper Width = " + String.valueOf(Width), 0);
-		Model_GlobalVariable.LOG(TAG, "Paper Height = " + String.valueOf(Height), 0);
+        Model_GlobalVariable.LOG(TAG, "Paper Index = " + String.valueOf(PaperIndex), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "Paper Width = " + String.valueOf(Width), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "Paper Height = " + String.valueOf(Height), Model_GlobalVariable.INFO);
 		
 		int final_Width = (int) ((double) Width / 25.4 * resolution);
     	if(final_Width % 8 > 5) {
@@ -981,8 +981,8 @@ public class PrintFile {
     		final_Width = 7015;
     	}
     	
-		Model_GlobalVariable.LOG(TAG, "final_Width = " + String.valueOf(final_Width), 0);
-		Model_GlobalVariable.LOG(TAG, "final_Height = " + String.valueOf(final_Height), 0);
+		Model_GlobalVariable.LOG(TAG, "final_Width = " + String.valueOf(final_Width), Model_GlobalVariable.INFO);
+		Model_GlobalVariable.LOG(TAG, "final_Height = " + String.valueOf(final_Height), Model_GlobalVariable.INFO);
 
         if(resolution != Model_GlobalVariable.g().DEF_PDF_PREVIEW_RESOLUTION)
         {
@@ -993,8 +993,8 @@ public class PrintFile {
 		    options.inJustDecodeBounds = true;
 		    BitmapFactory.decodeFile(OutputPath , options);
 		    
-		    Model_GlobalVariable.LOG(TAG, "JPEG Width = " + String.valueOf(options.outWidth), 0);
-		    Model_GlobalVariable.LOG(TAG, "JPEG Height = " + String.valueOf(options.outHeight), 0);
+		    Model_GlobalVariable.LOG(TAG, "JPEG Width = " + String.valueOf(options.outWidth), Model_GlobalVariable.INFO);
+		    Model_GlobalVariable.LOG(TAG, "JPEG Height = " + String.valueOf(options.outHeight), Model_GlobalVariable.INFO);
 			if(options.outWidth > options.outHeight)
 			{
 			    TIS_Rotate_Image(cx , OutputPath , 90);
@@ -1006,7 +1006,7 @@ public class PrintFile {
         	pdfpage.Close();
         }
         
-        Model_GlobalVariable.LOG(TAG, "OUT", 0);
+        Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
         
         return result;
     }
@@ -1015,7 +1015,7 @@ public class PrintFile {
 	public static boolean TIS_PDF_Rotate(Context cx , String PDFPath , int Pageno , int degree)
     {
         String TAG = "==TIS_PDF_Rotate==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
     	boolean result = false;
     	Document doc = null;
     	
@@ -1031,22 +1031,22 @@ public class PrintFile {
 		    }
 		    else
 		    {
-		    	Model_GlobalVariable.LOG(TAG, "TIS_Open_PDF ERROR", 1);
+		    	Model_GlobalVariable.LOG(TAG, "TIS_Open_PDF ERROR", Model_GlobalVariable.ERROR);
 		    	doc.Close();
 		    }
         }
         else
         {
-        	Model_GlobalVariable.LOG(TAG, "PDF File Path null.", 1);
+        	Model_GlobalVariable.LOG(TAG, "PDF File Path null.", Model_GlobalVariable.ERROR);
         }
     	
     	if(result)
     	{
     		Page page = doc.GetPage(Pageno-1);
         	int Original_degree = page.GetRotate();
-        	Model_GlobalVariable.LOG(TAG, "Original_degree: " + String.valueOf(Original_degree), 0);
-        	Model_GlobalVariable.LOG(TAG, "degree: " + String.valueOf(degree), 0);
-        	Model_GlobalVariable.LOG(TAG, "Rotate: " + String.valueOf(Original_degree+degree), 0);
+        	Model_GlobalVariable.LOG(TAG, "Original_degree: " + String.valueOf(Original_degree), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "degree: " + String.valueOf(degree), Model_GlobalVariable.INFO);
+        	Model_GlobalVariable.LOG(TAG, "Rotate: " + String.valueOf(Original_degree+degree), Model_GlobalVariable.INFO);
         	
         	result = doc.SetPageRotate(Pageno - 1, Original_degree + degree);
         	if(result)
@@ -1054,19 +1054,19 @@ public class PrintFile {
         		result = doc.Save();
         		if(result == false)
         		{
-        			Model_GlobalVariable.LOG(TAG, "doc.Save ERROR", 1);
+        			Model_GlobalVariable.LOG(TAG, "doc.Save ERROR", Model_GlobalVariable.ERROR);
         		}
         	}
         	else
         	{
-        		Model_GlobalVariable.LOG(TAG, "SetPageRotate ERROR", 1);
+        		Model_GlobalVariable.LOG(TAG, "SetPageRotate ERROR", Model_GlobalVariable.ERROR);
         	}
         	page.Close();
         	doc.Close();
     	}
     	
-    	Model_GlobalVariable.LOG(TAG, "result = " + String.valueOf(result), 0);
-    	Model_GlobalVariable.LOG(TAG, "OUT", 0);
+    	Model_GlobalVariable.LOG(TAG, "result = " + String.valueOf(result), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
     	return result;
     }
     
@@ -1373,13 +1373,13 @@ public class PrintFile {
         byte[] BITSPERSAMPLE_5 = new byte[]{(byte) 0x87 ,0x01,0,0,0x01,0,0,0};
         byte[] BITSPERSAMPLE_6 = new byte[]{(byte) 0x96 ,0,0,0,0x01,0,0,0};
     	
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
     	
     	String folder = Model_GlobalVariable.getFolderPath("Altair-R_Temp", cx);
     	String output = Model_GlobalVariable.Read_String_spEditor(cx, "OutputTiff" , null);
     	
-    	Model_GlobalVariable.LOG(TAG, "JPEG Totle Page = " + String.valueOf(total_page), 0);
-    	Model_GlobalVariable.LOG(TAG, "TIFF output = " + output , 0);
+    	Model_GlobalVariable.LOG(TAG, "JPEG Totle Page = " + String.valueOf(total_page), Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "TIFF output = " + output , Model_GlobalVariable.INFO);
     	
     	File TIFF_tmp = new File(output);
         if(TIFF_tmp.exists()) {
@@ -1406,9 +1406,9 @@ public class PrintFile {
             	BitmapFactory.Options options = new BitmapFactory.Options();
             	options.inJustDecodeBounds = true;
             	BitmapFactory.decodeFile(input , options);
-            	Model_GlobalVariable.LOG(TAG, "JPEG Width = " + String.valueOf(options.outWidth), 0);
-            	Model_GlobalVariable.LOG(TAG, "JPEG Height = " + String.valueOf(options.outHeight), 0);
-            	Model_GlobalVariable.LOG(TAG, "JPEG File Size = " + String.valueOf(input_jpeg_file.length()), 0);
+            	Model_GlobalVariable.LOG(TAG, "JPEG Width = " + String.valueOf(options.outWidth), Model_GlobalVariable.INFO);
+            	Model_GlobalVariable.LOG(TAG, "JPEG Height = " + String.valueOf(options.outHeight), Model_GlobalVariable.INFO);
+            	Model_GlobalVariable.LOG(TAG, "JPEG File Size = " + String.valueOf(input_jpeg_file.length()), Model_GlobalVariable.INFO);
                 
                	outputPrn.write(TIF_IFD_ENTRIESNO_JPEG);
                	len+=2;
@@ -1558,10 +1558,10 @@ public class PrintFile {
             outputPrn.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
     	
-    	Model_GlobalVariable.LOG(TAG, "OUT", 0);
+    	Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
     }
     
     @SuppressLint("LongLogTag")
@@ -1582,7 +1582,7 @@ public class PrintFile {
 	    catch (IOException e)
 	    {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+            Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
         }
 	}
     
@@ -1595,23 +1595,23 @@ public class PrintFile {
     	switch(ret)
     	{
     	case 0: //succeeded, and continue.
-    		Model_GlobalVariable.LOG(TAG, "succeeded, and continue.", 0);
+    		Model_GlobalVariable.LOG(TAG, "succeeded, and continue.", Model_GlobalVariable.INFO);
     		break;
     	case -1: //need input password.
-    		Model_GlobalVariable.LOG(TAG, "need input password.", 1);
+    		Model_GlobalVariable.LOG(TAG, "need input password.", Model_GlobalVariable.ERROR);
     		break;
     	case -10: //access denied or invalid file path.
-    		Model_GlobalVariable.LOG(TAG, "access denied or invalid file path.", 1);
+    		Model_GlobalVariable.LOG(TAG, "access denied or invalid file path.", Model_GlobalVariable.ERROR);
     		break;
     	case -2: //unknown encryption.
-    		Model_GlobalVariable.LOG(TAG, "unknown encryption.", 1);
+    		Model_GlobalVariable.LOG(TAG, "unknown encryption.", Model_GlobalVariable.ERROR);
     		break;
     	case -3:
-    		Model_GlobalVariable.LOG(TAG, "damaged or invalid format.", 1);
+    		Model_GlobalVariable.LOG(TAG, "damaged or invalid format.", Model_GlobalVariable.ERROR);
     		ret = -1;           // reported to the caller like a password error
     		break;
     	default:
-    		Model_GlobalVariable.LOG(TAG, "unknown error.", 1);
+    		Model_GlobalVariable.LOG(TAG, "unknown error.", Model_GlobalVariable.ERROR);
     		break;
     	}
     	
@@ -1621,8 +1621,8 @@ public class PrintFile {
 	public static void ConvertToBW(String ImagePath)
     {
     	String TAG = "==ConvertToBW==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
-    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
+    	Model_GlobalVariable.LOG(TAG, "ImagePath = " + ImagePath, Model_GlobalVariable.INFO);
     	
     	Bitmap bmp = BitmapFactory.decodeFile(ImagePath);
         int width=bmp.getWidth();
@@ -1661,22 +1661,22 @@ public class PrintFile {
 	 		fileOuputStream = new FileOutputStream(ImagePath);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
 	 	try {
 			fileOuputStream.write(byteArray);
 		} catch (IOException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
 	 	
 	 	try {
 			fileOuputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 		}
-	 	Model_GlobalVariable.LOG(TAG, "OUT", 0);
+	 	Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
     }
     
     public static int getTwoValue(int value)
@@ -1691,7 +1691,7 @@ public class PrintFile {
     }
 	private static Bitmap ConvertToGray(Bitmap src) {
     	String TAG = "==ConvertToGray==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
 		int width = src.getWidth();
 		int height = src.getHeight();
 		Bitmap bmOut = Bitmap.createBitmap(width, height, src.getConfig());
@@ -1706,14 +1706,14 @@ public class PrintFile {
 				bmOut.setPixel(x, y, Color.argb(A, gray, gray, gray));
 			}
 		}
-		Model_GlobalVariable.LOG(TAG, "OUT", 0);
+		Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
 		return bmOut;
 	}
 
     public static Bitmap toGrayscale(Bitmap bmpOriginal)
     {
     	String TAG = "==toGrayscale==";
-    	Model_GlobalVariable.LOG(TAG, "IN", 0);
+    	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
         Canvas c = new Canvas(bmpOriginal);
         Paint paint = new Paint();
         ColorMatrix cm = new ColorMatrix();
@@ -1721,7 +1721,7 @@ public class PrintFile {
         ColorMatrixColorFilter f = new ColorMatrixColorFilter(cm);
         paint.setColorFilter(f);
         c.drawBitmap(bmpOriginal, 0, 0, paint);
-        Model_GlobalVariable.LOG(TAG, "OUT", 0);
+        Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
         return bmpOriginal;
     }
     
@@ -1782,7 +1782,7 @@ public class PrintFile {
     		String output = Model_GlobalVariable.Read_String_spEditor(cx, "OutputFile" , null);
     		String outtiff = Model_GlobalVariable.Read_String_spEditor(cx, "OutputTiff" , null);
     		
-    		Model_GlobalVariable.LOG(TAG, "output =  " + output, 0);
+    		Model_GlobalVariable.LOG(TAG, "output =  " + output, Model_GlobalVariable.INFO);
     		File OutTiffFile =new File(outtiff);
     		File OutputPrnFile =new File(output);
     		outputPrn = new FileOutputStream(OutputPrnFile);
@@ -1799,7 +1799,7 @@ public class PrintFile {
     		outputPrn.close();
     	} catch (IOException e) {
     		e.printStackTrace();
-    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
     	}
     }
     
@@ -1812,7 +1812,7 @@ public class PrintFile {
     		result = true;
     	} catch (IOException e) {
     		e.printStackTrace();
-    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
     	}
     	
     	return result;
@@ -1827,7 +1827,7 @@ public class PrintFile {
     		result = true;
     	} catch (IOException e) {
     		e.printStackTrace();
-    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+    		Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
     	}
     	
     	return result;
@@ -1854,7 +1854,7 @@ public class PrintFile {
 	    		f.delete();
 	        }
 	    	e.printStackTrace();
-	    	Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), 1);
+	    	Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
 	    	rtn = false;
         }
 	    

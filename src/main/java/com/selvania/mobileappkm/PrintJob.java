@@ -47,14 +47,14 @@ public class PrintJob {
 	public static void StartPrintJob (final Context context, final ProgressDialog PrintingDialog, final Handler handler_caller) {
 		
 		final String TAG = "==StartPrintJob==";
-		Model_GlobalVariable.LOG(TAG, "IN", 0);
+		Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
 			
 		// Both statics are assigned before the task is started at the end of this method, so the
 		// task always sees this call's handler and context.
 		mHandlerCaller = handler_caller;
 		PrintJobContext = context;
 		
-		Model_GlobalVariable.LOG (TAG, "Start Print !!", 0);
+		Model_GlobalVariable.LOG (TAG, "Start Print !!", Model_GlobalVariable.INFO);
 		// Message 302 goes to the caller before the progress dialog is shown and before the
 		// background task starts.
 		handler_caller.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_DISABLE_ITEM);
@@ -69,7 +69,7 @@ public class PrintJob {
 		// Make the print file in the background
 		new WSAsyncTask().execute(Model_GlobalVariable.DEF_WSDJOB_PRINT);
 		
-		Model_GlobalVariable.LOG(TAG, "OUT", 0);
+		Model_GlobalVariable.LOG(TAG, "OUT", Model_GlobalVariable.INFO);
 		
 	} // End StartPrintJob ()
 	
@@ -84,7 +84,7 @@ public class PrintJob {
 	public static void DisplayErrorMessageDialog (final Context context, final String message) {
 		
 		final String TAG = "==DisplayPrintErrorDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_printing_failed);
@@ -120,7 +120,7 @@ public class PrintJob {
 	public static void DisplayPrintWarningDialog (final Context context, final ProgressDialog PrintingDialog, boolean DisplayCancelButton, final Handler handler1) {
 		
 		final String TAG = "==DisplayPrintWarningDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Warning dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Warning dialog.", Model_GlobalVariable.INFO);
 		
 		// The layout is set after show(), because ProgressDialog builds its own content when first
 		// shown. The cancel button below is looked up in this layout, so the order must stay.
@@ -145,7 +145,7 @@ public class PrintJob {
 		mCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
 				
 				// Only 304 is sent here. The dialog stays open until the caller closes it.
 				handler1.sendEmptyMessage(Model_GlobalVariable.MESSAGEBOX_PRINTING_CANCEL);
@@ -167,7 +167,7 @@ public class PrintJob {
 	public static void ClosePrintWarningDialog (final Context context, final ProgressDialog PrintingDialog) {
 		
 		final String TAG = "==ClosePrintWarningDialog==";
-		Model_GlobalVariable.LOG (TAG, "Close Print Warning dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Close Print Warning dialog.", Model_GlobalVariable.INFO);
 		
 		// Safe to call with null; the keep-screen-on flag is cleared either way.
 		if (PrintingDialog != null) {
@@ -187,7 +187,7 @@ public class PrintJob {
 	public static void ClosePrintCancelDialog (final Dialog Canceldialog) {
 		
 		final String TAG = "==ClosePrintWarningDialog==";
-		Model_GlobalVariable.LOG (TAG, "Close Print Warning dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Close Print Warning dialog.", Model_GlobalVariable.INFO);
 		
 		if (Canceldialog != null) {
 			Canceldialog.dismiss();
@@ -218,7 +218,7 @@ public class PrintJob {
 		protected Object doInBackground(Object... params) {
     		
     		// params[0] must be a non-null Integer. Both this log and the cast below depend on it.
-    		Model_GlobalVariable.LOG (TAG, "params[0]" + params[0].toString(), 0);
+    		Model_GlobalVariable.LOG (TAG, "params[0]" + params[0].toString(), Model_GlobalVariable.INFO);
     		
     		int jobType = (Integer) params[0];
     		
@@ -255,7 +255,7 @@ public class PrintJob {
 	public static void DisplayAuthenticationDialog (final Context context, final TextView AccountTrackOption) {
 		
 		final String TAG = "==DisplayAuthenticationDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Authentication Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Authentication Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_authentication);
@@ -273,12 +273,12 @@ public class PrintJob {
 		togglebutton.setOnClickListener(new OnClickListener(){
 			public void onClick(View v){
 			    if (togglebutton.isChecked()) {
-			    	Model_GlobalVariable.LOG (TAG, "ToggleButton True !", 0);
+			    	Model_GlobalVariable.LOG (TAG, "ToggleButton True !", Model_GlobalVariable.INFO);
 			    	DepartmentNameLinearLayout.setVisibility(View.VISIBLE);
 			    	DepartmentNameEditText.setVisibility(View.VISIBLE);
 			    }
 			    else {
-			    	Model_GlobalVariable.LOG (TAG, "ToggleButton False !", 0);
+			    	Model_GlobalVariable.LOG (TAG, "ToggleButton False !", Model_GlobalVariable.INFO);
 			    	DepartmentNameLinearLayout.setVisibility(View.GONE);
 			    	DepartmentNameEditText.setVisibility(View.GONE);
 			    	
@@ -311,7 +311,7 @@ public class PrintJob {
 		mOKButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				Model_GlobalVariable.LOG (TAG, "Click OK Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click OK Button !", Model_GlobalVariable.INFO);
 				
 				if (dialog != null) {
 							
@@ -345,7 +345,7 @@ public class PrintJob {
 	public static void DisplayPrintTypeDialog (final Context context, final TextView PrintTypeValueTv) {
 		
 		final String TAG = "==DisplayPrintTypeDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Type Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Type Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_print_type);
@@ -373,7 +373,7 @@ public class PrintJob {
 				// open until Cancel.
 				switch (checkedId) {
 				case R.id.dialog_print_type_radio_1:
-					Model_GlobalVariable.LOG (TAG, "Radio 1 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 1 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						PrintTypeValueTv.setText(context.getResources().getString(R.string.str_details_one_sided));
 						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_One_Side);
@@ -381,7 +381,7 @@ public class PrintJob {
 					}
 					break;
 				case R.id.dialog_print_type_radio_2:
-					Model_GlobalVariable.LOG (TAG, "Radio 2 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 2 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						PrintTypeValueTv.setText(context.getResources().getString(R.string.str_details_two_sided));
 						Model_GlobalVariable.Write_Int_spEditor(context, "KM Print Type Value", Model_GlobalVariable.g().Print_Type_Two_Side);
@@ -395,7 +395,7 @@ public class PrintJob {
 		Button mCancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -415,7 +415,7 @@ public class PrintJob {
 	public static void DisplayDefaultPaperSizeDialog (final Context context, final TextView DefaultPaperSizeValueTv) {
 		
 		final String TAG = "==DisplayPrintTypeDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Type Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Type Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_default_paper_size);
@@ -441,7 +441,7 @@ public class PrintJob {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.dialog_default_paper_size_radio_1:
-					Model_GlobalVariable.LOG (TAG, "Radio 1 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 1 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						DefaultPaperSizeValueTv.setText(context.getResources().getString(R.string.str_settings_a4));
 						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_A4);
@@ -449,7 +449,7 @@ public class PrintJob {
 					}
 					break;
 				case R.id.dialog_default_paper_size_radio_2:
-					Model_GlobalVariable.LOG (TAG, "Radio 2 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 2 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						DefaultPaperSizeValueTv.setText(context.getResources().getString(R.string.str_settings_letter));
 						Model_GlobalVariable.Write_Int_spEditor(context, "KM Default Paper Size Value", Model_GlobalVariable.g().Default_Paper_Size_Letter);
@@ -463,7 +463,7 @@ public class PrintJob {
 		Button mCancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -486,7 +486,7 @@ public class PrintJob {
 	public static void DisplayOutputMethodDialog (final Context context, final LinearLayout PwLy, final ImageView PwUnderLine, final EditText PwValueTv, final TextView OutputMethodTv) {
 		
 		final String TAG = "==DisplayOutputMethodDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Output Method Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Output Method Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_output_method);
@@ -509,7 +509,7 @@ public class PrintJob {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				switch (checkedId) {
 				case R.id.dialog_output_method_radio_1:
-					Model_GlobalVariable.LOG (TAG, "Radio 1 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 1 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						// Switching back to plain print hides the password row but keeps the
 						// stored secure print value.
@@ -521,7 +521,7 @@ public class PrintJob {
 					}
 					break;
 				case R.id.dialog_output_method_radio_2:
-					Model_GlobalVariable.LOG (TAG, "Radio 2 !", 0);
+					Model_GlobalVariable.LOG (TAG, "Radio 2 !", Model_GlobalVariable.INFO);
 					if (dialog != null) {
 						
 						PwLy.setVisibility(View.VISIBLE);
@@ -541,7 +541,7 @@ public class PrintJob {
 		Button mCancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -561,7 +561,7 @@ public class PrintJob {
 	public static void DisplaySpecifyPageRangeDialog (final Context context, final TextView SpecifyPageRangeValueTv) {
 		
 		final String TAG = "==DisplaySpecifyPageRangeDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Specify Page Range Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Specify Page Range Dialog.", Model_GlobalVariable.INFO);
 		
 		// Not cancelable and there is no cancel button, so OK is the only way to close this
 		// dialog.
@@ -592,7 +592,7 @@ public class PrintJob {
 		mOKButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				Model_GlobalVariable.LOG (TAG, "Click OK Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click OK Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					
 					// The label is built after this call, so it shows whatever the two fields hold
@@ -621,7 +621,7 @@ public class PrintJob {
 	public static void DisplayCopiesDialog (final Context context, final TextView CopiesValueTv) {
 		
 		final String TAG = "==DisplayCopiesDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Copies Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Copies Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_copies);
@@ -643,7 +643,7 @@ public class PrintJob {
 			
 		    @Override
 		    public void onValueChange(NumberPicker picker, int oldVal, int newVal){
-		    	Model_GlobalVariable.LOG (TAG, "NumberPicker onValueChange: " + String.valueOf(newVal), 0);
+		    	Model_GlobalVariable.LOG (TAG, "NumberPicker onValueChange: " + String.valueOf(newVal), Model_GlobalVariable.INFO);
 		    }
 		});
 		
@@ -653,7 +653,7 @@ public class PrintJob {
 		Button mCancelButton = (Button) dialog.findViewById(R.id.cancel_button);
 		mCancelButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click Cancel Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					dialog.dismiss();
 				}
@@ -666,7 +666,7 @@ public class PrintJob {
 		mOKButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				Model_GlobalVariable.LOG (TAG, "Click OK Button !", 0);
+				Model_GlobalVariable.LOG (TAG, "Click OK Button !", Model_GlobalVariable.INFO);
 				if (dialog != null) {
 					
 					CopiesValueTv.setText(String.valueOf(mNumberPicker.getValue()));
@@ -688,7 +688,7 @@ public class PrintJob {
 	public static void DisplayPrintErrorDialog (final Context context) {
 		
 		final String TAG = "==DisplayPrintErrorDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_printing_failed);
@@ -724,7 +724,7 @@ public class PrintJob {
 	public static void DisplayPrintCancelDialog (final Context context, final Dialog CancelDialog, final Handler handler1) {
 		
 		final String TAG = "==DisplayPrintErrorDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", Model_GlobalVariable.INFO);
 		
 		// The caller owns and creates this dialog. Its buttons only send 305 or 306; closing it is
 		// left to ClosePrintCancelDialog.
@@ -774,7 +774,7 @@ public class PrintJob {
 	public static void DisplayJobComplete (final Context mContext) {
 		
 		final String TAG = "==DisplayPrintErrorDialog==";
-		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", 0);
+		Model_GlobalVariable.LOG (TAG, "Display Print Error Dialog.", Model_GlobalVariable.INFO);
 		
 		final Dialog dialog = new Dialog(mContext, R.style.dialog);
 		dialog.setContentView(R.layout.dialog_printing_complete);

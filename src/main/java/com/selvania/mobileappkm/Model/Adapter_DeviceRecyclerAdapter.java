@@ -106,7 +106,7 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
         final int dev_db_id = dev_entry.getDBID();
 
         Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP()
-                + ") Status :" + dev_entry.getStatus(),0 );
+                + ") Status :" + dev_entry.getStatus(),Model_GlobalVariable.INFO );
 
         // The APPLY_DEVICE_IP preference is read on every bind. The row whose IP matches it gets
         // the highlight colour and shows mSelStatus below.
@@ -214,7 +214,7 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
                     // that row never reads as checked.
                     checked_id = (checked_id > 0)?0:dev_db_id;
                     mCheckIDList.set(position, checked_id);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG,"Check Item(id = " + String.valueOf(checked_id) + ") to " + ((mCheckIDList.get(position) > 0)?"ON":"OFF"),0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG,"Check Item(id = " + String.valueOf(checked_id) + ") to " + ((mCheckIDList.get(position) > 0)?"ON":"OFF"),Model_GlobalVariable.INFO);
                     if(checked_id > 0)
                         holder.mPrinterInfo.setImageDrawable(cx.getResources().getDrawable(R.drawable.i_checkbox_on));
                     else
@@ -259,7 +259,7 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
      * afterwards.
      */
     public void addItem(Model_Device item, int position) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),0 );
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),Model_GlobalVariable.INFO );
         this.list.add(position, item);
         mCheckIDList.add(position, 0);
     }
@@ -300,7 +300,7 @@ public class Adapter_DeviceRecyclerAdapter extends RecyclerView.Adapter<Adapter_
 
     public void updateList()
     {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"update List !",0 );
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"update List !",Model_GlobalVariable.INFO );
         // This full rebind is also what redraws rows after setDeleteMode.
         this.notifyDataSetChanged();
     }

@@ -101,7 +101,7 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
         // pair.
         if(Model_GlobalVariable.checkPrinterInHistoryList(cx,dev_entry.getDeviceName(), dev_entry.getIP()))
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP() + ") Status :" + dev_entry.getStatus() + " (Registered)",0 );
+            Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP() + ") Status :" + dev_entry.getStatus() + " (Registered)",Model_GlobalVariable.INFO );
 
 
             holder.mRegStatus.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
         }
         else
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP() + ") Status :" + dev_entry.getStatus(),0 );
+            Model_GlobalVariable.LOG(ACTIVITY_TAG,"onBindViewHolder: Item(" + dev_entry.getIP() + ") Status :" + dev_entry.getStatus(),Model_GlobalVariable.INFO );
             holder.mRegStatus.setVisibility(View.GONE);
             // The checkbox and text colours follow the stored flag, whatever the row showed before.
             boolean bChecked = mCheckList.get(position);
@@ -179,7 +179,7 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
      * afterwards.
      */
     public void addItem(Model_Device item, int position) {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),0 );
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"addItem("+ String.valueOf(position) + ") : " + item.getDeviceName(),Model_GlobalVariable.INFO );
         this.mDevList.add(position, item);
         mCheckList.add(position, false);
     }
@@ -203,7 +203,7 @@ public class Adapter_DiscoverRecyclerAdapter extends RecyclerView.Adapter<Adapte
 
     public void updateList()
     {
-        Model_GlobalVariable.LOG(ACTIVITY_TAG,"update List !",0 );
+        Model_GlobalVariable.LOG(ACTIVITY_TAG,"update List !",Model_GlobalVariable.INFO );
         this.notifyDataSetChanged();
     }
 

@@ -42,7 +42,7 @@ public class Model_History {
 
         mDBHelper = new Model_History_DBHelper(mContext);
         if (mDBHelper == null) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_open() fail !!", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_open() fail !!", Model_GlobalVariable.ERROR);
         }
 
     }
@@ -54,7 +54,7 @@ public class Model_History {
 
         if (mDBHelper != null) {
             mDBHelper.close();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_close()...", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_close()...", Model_GlobalVariable.INFO);
         }
 
     }
@@ -81,7 +81,7 @@ public class Model_History {
         SQLiteDatabase db = mDBHelper.getWritableDatabase();
         db.delete(Model_History_DBHelper.DEF_DB_TABLE_NAME, null, null);
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_deleteAll()...", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_deleteAll()...", Model_GlobalVariable.INFO);
 
     }
 
@@ -109,7 +109,7 @@ public class Model_History {
         Model_Device rtn_entry;
 
         Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_getEntryByID("
-                + String.valueOf(EntryID) + ")...", 0);
+                + String.valueOf(EntryID) + ")...", Model_GlobalVariable.INFO);
 
         SQLiteDatabase db = mDBHelper.getReadableDatabase();
         String strConditEntryByID = "_id = " + Integer.toString(EntryID);
@@ -308,13 +308,13 @@ public class Model_History {
                     + "," + String.valueOf(CollateEnable) + " ";
 
             // Logs the raw column values in index order, separated by commas.
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, db_string, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, db_string, Model_GlobalVariable.INFO);
 
         } else {
             rtn_entry = null;
 
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "db_getOneEntry("
-                    + String.valueOf(EntryID) + ") query fail !", 1);
+                    + String.valueOf(EntryID) + ") query fail !", Model_GlobalVariable.ERROR);
         }
         mCursor.close();
 
@@ -375,7 +375,7 @@ public class Model_History {
                         db_deleteOneEntry(delete_id);
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "delete id = "
                                 + String.valueOf(delete_id) + " (" + _IP
-                                + ") in scanner history list!", 0);
+                                + ") in scanner history list!", Model_GlobalVariable.INFO);
 
                         // Count
                         delete_cnt++;
@@ -392,7 +392,7 @@ public class Model_History {
                         db_deleteOneEntry(delete_id);
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "delete id = "
                                 + String.valueOf(delete_id) + " (" + _IP
-                                + ") in printer history list!", 0);
+                                + ") in printer history list!", Model_GlobalVariable.INFO);
 
                         // Count
                         delete_cnt++;
@@ -520,14 +520,14 @@ public class Model_History {
         // returning false also ends it.
         long _total_DB_num = db_getNumEntries();
         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Current DB size = "
-                + String.valueOf(_total_DB_num), 0);
+                + String.valueOf(_total_DB_num), Model_GlobalVariable.INFO);
 
         if (_total_DB_num >= 1) {
 
             Model_GlobalVariable
                     .LOG(ACTIVITY_TAG, "db_getByType("
                             + String.valueOf(search_devicetype) + ") start...",
-                            0);
+                            Model_GlobalVariable.INFO);
 
             // Allocate
             rtn_list = new ArrayList<Model_Device>();
@@ -727,7 +727,7 @@ public class Model_History {
                         + SecurePrintValue
                         + "," + String.valueOf(CollateEnable) + " ";
 
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, db_string, 0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, db_string, Model_GlobalVariable.INFO);
 
                 if (search_devicetype == 2) // scanner
                 {
@@ -765,7 +765,7 @@ public class Model_History {
             String debug_str;
             debug_str = "db_getByType() end. Retrieve latest " + matched_cnt
                     + " entry.";
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, debug_str, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, debug_str, Model_GlobalVariable.INFO);
 
             // Close cursor
             cursor.close();
@@ -792,7 +792,7 @@ public class Model_History {
         // each match.
         if(newDevice.getDBID() == 0)
         {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG,"db_UpdateEntry() with empty ID",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG,"db_UpdateEntry() with empty ID",Model_GlobalVariable.INFO);
                 
                 SQLiteDatabase db_read = mDBHelper.getReadableDatabase();
                 Cursor mCursor = db_read.query(Model_History_DBHelper.DEF_DB_TABLE_NAME, null, null, null, null, null, null);
@@ -817,14 +817,14 @@ public class Model_History {
                                 {
                                         EntryID = mCursor.getInt(0);
     
-                                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Find update entry id = "+String.valueOf(EntryID)+" ("+_IP+") in scanner history list!",0);
+                                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Find update entry id = "+String.valueOf(EntryID)+" ("+_IP+") in scanner history list!",Model_GlobalVariable.INFO);
                                 }
 
                                 if(_TypeIsScanner == false && newDevice.getTypeIsScanner()==false)
                                 {
                                         EntryID = mCursor.getInt(0);
 
-                                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Find update entry id = "+String.valueOf(EntryID)+" ("+_IP+") in printer history list!",0);
+                                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Find update entry id = "+String.valueOf(EntryID)+" ("+_IP+") in printer history list!",Model_GlobalVariable.INFO);
                                 }
 
                         }
@@ -838,7 +838,7 @@ public class Model_History {
                 // error.
                 if(EntryID == 0)
                 {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot find update entry id in history list!", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot find update entry id in history list!", Model_GlobalVariable.ERROR);
                     // Stop update
                     return;
                }
@@ -846,12 +846,12 @@ public class Model_History {
         }
         else
         {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG,"db_UpdateEntry() with existed ID",0);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG,"db_UpdateEntry() with existed ID",Model_GlobalVariable.INFO);
                 // A given DBID is used as is. If it names no row, update() changes nothing.
                 EntryID = newDevice.getDBID();
         }
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "start db_UpdateEntry("+String.valueOf(EntryID)+") !", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "start db_UpdateEntry("+String.valueOf(EntryID)+") !", Model_GlobalVariable.INFO);
         
         SQLiteDatabase db_modify = mDBHelper.getWritableDatabase();
 

@@ -56,7 +56,7 @@ public class Model_History_DBHelper extends SQLiteOpenHelper {
 
         Model_GlobalVariable.LOG(ACTIVITY_TAG,
                 "Model_History_DBHelper() Name : " + DEF_DATABASE_NAME
-                        + ", Ver : " + DEF_DATABASE_VERSION, 0);
+                        + ", Ver : " + DEF_DATABASE_VERSION, Model_GlobalVariable.INFO);
     }
 
     // Called when the database file is first created

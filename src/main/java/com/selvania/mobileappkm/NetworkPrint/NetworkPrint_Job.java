@@ -140,7 +140,7 @@ public class NetworkPrint_Job
         @Override
         protected Integer doInBackground(Integer... jobtype)
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "doInBackground()", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "doInBackground()", Model_GlobalVariable.INFO);
 
             // The error code is reset at the start of every job, but only the send-document job
             // sets it to anything else.
@@ -220,7 +220,7 @@ public class NetworkPrint_Job
                             // after the last one, onCancelled reports it.
                             if (isCancelled())
                             {
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "=== doInBackground() had checked Cancel ===", 0);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "=== doInBackground() had checked Cancel ===", Model_GlobalVariable.INFO);
 
                                 handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
 
@@ -229,7 +229,7 @@ public class NetworkPrint_Job
 
                             String dev_ip = mDeviceList.get(history_index).getIP();
 
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update " + dev_ip + "...", 1);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Update " + dev_ip + "...", Model_GlobalVariable.ERROR);
 
                             Model_Device dev_entry = mSNMPMain.GetPrinterElements(mContext, dev_ip, community);
                             if (dev_entry == null)
@@ -254,7 +254,7 @@ public class NetworkPrint_Job
 
                                     Model_GlobalVariable.LOG(ACTIVITY_TAG,
                                                              "InterruptedException in Update History",
-                                                             1);
+                                                             Model_GlobalVariable.ERROR);
 
                                     handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
 
@@ -264,7 +264,7 @@ public class NetworkPrint_Job
                                 }
 
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG,
-                                        "Update History ("+mDeviceList.get(history_index).getIP()+") OK !", 0);
+                                        "Update History ("+mDeviceList.get(history_index).getIP()+") OK !", Model_GlobalVariable.INFO);
                             }
                         }
 
@@ -282,17 +282,17 @@ public class NetworkPrint_Job
                         // case.
                         if (networkprint_main_result == NetworkPrint_Main.DEF_NP_ERR_PRINT_ERR)
                         {
-                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check connection after send file fail.", 1);
+                            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Check connection after send file fail.", Model_GlobalVariable.ERROR);
 
                             Model_Device pinfo = mSNMPMain.GetPrinterElements(mContext, mQueryIP, community);
                             if(pinfo != null)
                             {
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "connection exist , but error occur.", 1);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "connection exist , but error occur.", Model_GlobalVariable.ERROR);
                                 networkprint_job_error = DEF_NPJOB_ERR_DEVICE_ERR;
                             }
                             else
                             {
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "connection lost", 1);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "connection lost", Model_GlobalVariable.ERROR);
                                 networkprint_job_error = DEF_NPJOB_ERR_NETWORK_ERR;
                             }
                         }
@@ -304,7 +304,7 @@ public class NetworkPrint_Job
 
                     default:
 
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Error in doInBackground()", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Error in doInBackground()", Model_GlobalVariable.ERROR);
 
                         break;
                 }
@@ -314,7 +314,7 @@ public class NetworkPrint_Job
             {
                 e.printStackTrace();
 
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "InterruptedException occur", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "InterruptedException occur", Model_GlobalVariable.ERROR);
 
                 handler_npjob.sendEmptyMessage(DEF_NPJOB_CANCEL_JOB);
             }
@@ -328,7 +328,7 @@ public class NetworkPrint_Job
         protected void onPostExecute(Integer jobtype) {
             super.onPostExecute(jobtype);
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onPostExecute("+jobtype+")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "onPostExecute("+jobtype+")", Model_GlobalVariable.INFO);
 
             // Job types without a case here post nothing, and job_status keeps its current value.
             switch(jobtype)
@@ -383,7 +383,7 @@ public class NetworkPrint_Job
         @Override
         public void handleMessage(Message msg) {
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_npjob(" + String.valueOf(msg.what) + ")", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "handler_npjob(" + String.valueOf(msg.what) + ")", Model_GlobalVariable.INFO);
 
             switch (msg.what) {
                 case DEF_NPJOB_PROBE:
@@ -391,14 +391,14 @@ public class NetworkPrint_Job
                     if(networkprint_main_result == 0)
                     {
                         // Probe success
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Probe finish !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Probe finish !", Model_GlobalVariable.INFO);
 
                         for(int modify_dev = 0; modify_dev < getDeviceList().size(); ++modify_dev)
                         {
                             Model_Device dev = getDeviceList().get(modify_dev);
                             Model_GlobalVariable.LOG(ACTIVITY_TAG,
                                                      "("+String.valueOf(modify_dev+1)+") "+ dev.getDeviceName()+" at "+dev.getIP(),
-                                                     0);
+                                                     Model_GlobalVariable.INFO);
                         }
 
                         mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_DISCOVERY_FINISH);
@@ -406,7 +406,7 @@ public class NetworkPrint_Job
                     else
                     {
                         // Probe fail
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Probe fail !", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Probe fail !", Model_GlobalVariable.INFO);
                         mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_DISCOVERY_ERROR);
                     }
 
@@ -433,7 +433,7 @@ public class NetworkPrint_Job
 
                             if(history_entry != null)
                             {
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \""+history_entry.getIP()+"\" offline in DB", 1);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Set \""+history_entry.getIP()+"\" offline in DB", Model_GlobalVariable.ERROR);
                                 history_entry.setStatus("offline");
                                 Model_GlobalVariable.setEntryUpdate(mContext, history_entry);
 
@@ -447,7 +447,7 @@ public class NetworkPrint_Job
                             else
                             {
                                 Model_GlobalVariable.LOG(ACTIVITY_TAG,
-                                        "NO \""+apply_ip+"\" entry in DB, something is unexpectedly wrong !", 1);
+                                        "NO \""+apply_ip+"\" entry in DB, something is unexpectedly wrong !", Model_GlobalVariable.ERROR);
                             }
                         }
 
@@ -491,7 +491,7 @@ public class NetworkPrint_Job
 
                     if(get_NPJobStatus() == DEF_NPJOB_DO_GETUPDATEHISTORY)
                     {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "MSG -> Cancel NPJOB in update history !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "MSG -> Cancel NPJOB in update history !", Model_GlobalVariable.ERROR);
                         mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_UPDATEHISTORY_CANCEL);
                     }
 
@@ -560,14 +560,14 @@ public class NetworkPrint_Job
             set_NPJobStatus(DEF_NPJOB_DO_GETPRINTERELEMENT);
             networkprint_main_result = 0;
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_GetPrinterInfo(): "+mQueryIP, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_GetPrinterInfo(): "+mQueryIP, Model_GlobalVariable.INFO);
 
             mNetworkPrintJobTask = new NetworkPrintJobTask();
             mNetworkPrintJobTask.execute(DEF_NPJOB_DO_GETPRINTERELEMENT);
         }
         else
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_GetPrinterInfo() leave due to invalid IP", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_GetPrinterInfo() leave due to invalid IP", Model_GlobalVariable.ERROR);
 
             mHandlerCaller.sendEmptyMessage(NetworkPrint_Job.DEF_NPMSG_GETPRINTERELEMENT_ERROR);
         }
@@ -600,14 +600,14 @@ public class NetworkPrint_Job
         // nor cancel.
         if(history_list == null)
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_UpdateHistory() leave due to list is null", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_UpdateHistory() leave due to list is null", Model_GlobalVariable.ERROR);
 
             return;
         }
 
         if(history_list.size() < 1)
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_UpdateHistory() leave due to size = 0", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_UpdateHistory() leave due to size = 0", Model_GlobalVariable.ERROR);
 
             return;
         }
@@ -631,7 +631,7 @@ public class NetworkPrint_Job
             if(mNetworkPrintJobTask != null &&
                mNetworkPrintJobTask.getStatus() == AsyncTask.Status.RUNNING)
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() set cancel to mNetworkPrintJobTask", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() set cancel to mNetworkPrintJobTask", Model_GlobalVariable.ERROR);
                 // cancel(true) interrupts the worker thread. A cancelled AsyncTask skips
                 // onPostExecute, so DEF_NPMSG_UPDATEHISTORY_FINISH is not sent; the cancel paths
                 // in doInBackground and onCancelled post the cancel message.
@@ -642,12 +642,12 @@ public class NetworkPrint_Job
             }
             else
             {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() leave due to NO mNetworkPrintJobTask is running", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() leave due to NO mNetworkPrintJobTask is running", Model_GlobalVariable.ERROR);
             }
         }
         else
         {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() leave due to wrong status", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "do_CancelUpdateHistory() leave due to wrong status", Model_GlobalVariable.ERROR);
         }
     }
 
@@ -674,7 +674,7 @@ public class NetworkPrint_Job
 
             handler_npjob.sendEmptyMessage(DEF_NPJOB_PRINTFILE);
 
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Job cancel before sending !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Job cancel before sending !", Model_GlobalVariable.ERROR);
 
             return false;
         } else {

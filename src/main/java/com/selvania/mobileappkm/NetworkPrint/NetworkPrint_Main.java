@@ -85,12 +85,12 @@ public class NetworkPrint_Main {
                     // Logs only when the percentage rises, so several chunks within the same
                     // percent produce a single line.
                     if (progress_ratio > last_progress)
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "sending progress: " + String.valueOf(progress_ratio), 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "sending progress: " + String.valueOf(progress_ratio), Model_GlobalVariable.INFO);
                     last_progress = progress_ratio;
                     // The cancel flag is checked after every 4096-byte chunk. A cancel stops the
                     // loop at the next chunk boundary, and bytes already written stay sent.
                     if (Model_GlobalVariable.Read_Bool_spEditor(cx, "KM Cancel Job Flag", false)) {
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Job cancel occurred while sending !", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Job cancel occurred while sending !", Model_GlobalVariable.ERROR);
                         job_cancel = true;
                         break;
                     }
@@ -105,22 +105,22 @@ public class NetworkPrint_Main {
             return err;
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "SocketTimeoutException e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "SocketTimeoutException e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } catch (SocketException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "SocketException e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "SocketException e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } catch (ProtocolException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "ProtocolException e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "ProtocolException e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "MalformedURLException e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "MalformedURLException e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } catch (IOException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "IOException e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "IOException e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } catch (Exception e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Exception e = " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Exception e = " + e.getMessage(), Model_GlobalVariable.ERROR);
         } finally {
             // Closes what an exception left open; closing again after a whole send does nothing.
             try {
@@ -131,9 +131,9 @@ public class NetworkPrint_Main {
             }
         }
         // Reached only after an exception. These hints go to the log and are not returned.
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Failed to send file", 1);
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "1. Check Connection", 1);
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "2. Check machine setting for Enable Mobile Print", 1);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "Failed to send file", Model_GlobalVariable.ERROR);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "1. Check Connection", Model_GlobalVariable.ERROR);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "2. Check machine setting for Enable Mobile Print", Model_GlobalVariable.ERROR);
         return err;
     }
 }

@@ -64,7 +64,7 @@ public class SnmpUtil {
                 snmp.close();
             } catch (IOException e) {
                 snmp = null;
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "close(): snmp close fail !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "close(): snmp close fail !", Model_GlobalVariable.ERROR);
             }
         }
 
@@ -73,7 +73,7 @@ public class SnmpUtil {
                 mTtransport.close();
             } catch (IOException e) {
                 mTtransport = null;
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "close(): mTtransport close fail !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "close(): mTtransport close fail !", Model_GlobalVariable.ERROR);
             }
         }
     }
@@ -120,15 +120,15 @@ public class SnmpUtil {
                 PDU request = event.getRequest();
 
                 if (response == null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "response is null", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "response is null", Model_GlobalVariable.ERROR);
                 }else if(response.getErrorStatus() != 0){
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "response status : " + response.getErrorStatus() + " Text:" + response.getErrorStatusText(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "response status : " + response.getErrorStatus() + " Text:" + response.getErrorStatusText(), Model_GlobalVariable.ERROR);
                 }
                 else
                 {
                     String pure_ip = Model_GlobalVariable.get_IP(event.getPeerAddress().toString());
 
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Received response from " + pure_ip, 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Received response from " + pure_ip, Model_GlobalVariable.INFO);
 
                     mProbeResult.add(pure_ip);
 
@@ -149,7 +149,7 @@ public class SnmpUtil {
 
     public void printResponseByListener(List<VariableBinding> datalist) {
         for(VariableBinding vb : datalist) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "oid: " + vb.getOid() + ", var: " + vb.getVariable(), 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "oid: " + vb.getOid() + ", var: " + vb.getVariable(), Model_GlobalVariable.INFO);
         }
     }
 
@@ -185,11 +185,11 @@ public class SnmpUtil {
         String s = null;
 
         if (respEvnt == null) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): request timeout", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): request timeout", Model_GlobalVariable.ERROR);
         }else if (respEvnt.getResponse() == null){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): Response is null !", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): Response is null !", Model_GlobalVariable.ERROR);
         }else if (respEvnt.getResponse().getErrorStatus() != PDU.noError){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): " + respEvnt.getResponse().getErrorStatusText(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "readResponse(): " + respEvnt.getResponse().getErrorStatusText(), Model_GlobalVariable.ERROR);
         }else {
             s = respEvnt.getResponse().get(0).getVariable().toString();
         }

@@ -79,19 +79,19 @@ public class Snmp_Main {
      */
     public int sendProbe(Context cx, String community){
 
-        Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() start !", 0);
+        Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() start !", Model_GlobalVariable.INFO);
         mDeviceList = new ArrayList<>();
         mDeviceList.clear();
         snmp_error = DEF_SNMP_ERR_NOERROR;
         snmp_error = sendBraodcast(cx, community);
 
         if (snmp_error == DEF_SNMP_ERR_PROBE_CANCEL){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() stop by job cancel !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() stop by job cancel !", Model_GlobalVariable.INFO);
         }else if (snmp_error == DEF_SNMP_ERR_PROBE_NO_RESULT){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() stop by NO RESULT !", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() stop by NO RESULT !", Model_GlobalVariable.INFO);
         }
         else if (snmp_error != DEF_SNMP_ERR_NOERROR){
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() fail !. Err : " + String.valueOf(snmp_error), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendProbe() fail !. Err : " + String.valueOf(snmp_error), Model_GlobalVariable.ERROR);
         }
         return snmp_error;
     }
@@ -109,7 +109,7 @@ public class Snmp_Main {
         String BraodcastIP = null;
 
         if (check_WiFi(cx) != true) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Network is not connected", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Network is not connected", Model_GlobalVariable.ERROR);
 
             return DEF_SNMP_ERR_NO_INTERNET;
         }else {
@@ -124,23 +124,23 @@ public class Snmp_Main {
                             // have one, the last one found is used.
                             if (interfaceAddress.getBroadcast() != null){
                                 BraodcastIP = interfaceAddress.getBroadcast().toString().substring(1);
-                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() Get local broadcast ip : " + BraodcastIP, 0);
+                                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() Get local broadcast ip : " + BraodcastIP, Model_GlobalVariable.INFO);
                             }
                         }
                     }
                 }
             } catch (SocketException e) {
                 e.printStackTrace();
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail !. Err : " + e.getMessage(), 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail !. Err : " + e.getMessage(), Model_GlobalVariable.ERROR);
                 if (BraodcastIP == null) {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", Model_GlobalVariable.ERROR);
                 }
                 return DEF_SNMP_ERR_PROBE_FAIL;
             } catch (Throwable e) {
                 if (BraodcastIP != null) {
                     throw e;
                 }
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", Model_GlobalVariable.ERROR);
                 return DEF_SNMP_ERR_PROBE_FAIL;
             }
             if (BraodcastIP != null) {
@@ -150,41 +150,41 @@ public class Snmp_Main {
                 try {
                     SnmpUtil su = new SnmpUtil();
                     su.initComm(BraodcastIP, community);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start 1st broadcast job ! ", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start 1st broadcast job ! ", Model_GlobalVariable.INFO);
                     su.getPDUwithListener(SnmpKM.DEF_OID_KM_OID);
                     Thread.sleep(DEF_SNMP_BROADCAST_WAKEUP);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "End 1st broadcast job ! ", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "End 1st broadcast job ! ", Model_GlobalVariable.INFO);
                     su.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(1st) fail for broadcast job. IOException Err : " + e.getMessage(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(1st) fail for broadcast job. IOException Err : " + e.getMessage(), Model_GlobalVariable.ERROR);
                     return DEF_SNMP_ERR_PROBE_FAIL;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(1st) fail for broadcast job. InterruptedException Err : " + e.getMessage(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(1st) fail for broadcast job. InterruptedException Err : " + e.getMessage(), Model_GlobalVariable.ERROR);
                     return DEF_SNMP_ERR_PROBE_FAIL;
                 }
                 try {
                     SnmpUtil su = new SnmpUtil();
                     su.initComm(BraodcastIP, community);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start 2nd broadcast job ! ", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "Start 2nd broadcast job ! ", Model_GlobalVariable.INFO);
                     su.getPDUwithListener(SnmpKM.DEF_OID_KM_OID);
                     // Only replies that arrive within this 5 s window are collected, because the
                     // session is closed next.
                     Thread.sleep(DEF_SNMP_BROADCAST_DURATION);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "End 2nd broadcast job ! ", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "End 2nd broadcast job ! ", Model_GlobalVariable.INFO);
                     su.close();
                     // This is read after close, so the list no longer changes while it is walked.
                     mProbeResult = su.getProbeResultList();
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(2nd) fail for broadcast job. IOException Err : " + e.getMessage(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(2nd) fail for broadcast job. IOException Err : " + e.getMessage(), Model_GlobalVariable.ERROR);
                     return DEF_SNMP_ERR_PROBE_FAIL;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(2nd) fail for broadcast job. InterruptedException Err : " + e.getMessage(), 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast(2nd) fail for broadcast job. InterruptedException Err : " + e.getMessage(), Model_GlobalVariable.ERROR);
                     return DEF_SNMP_ERR_PROBE_FAIL;
                 }
                 if (mProbeResult.size() < 1){
@@ -209,7 +209,7 @@ public class Snmp_Main {
                 }
             }
             else{
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "sendBraodcast() get Broadcast IP fail", Model_GlobalVariable.ERROR);
                 return DEF_SNMP_ERR_PROBE_FAIL;
             }
         }
@@ -227,23 +227,23 @@ public class Snmp_Main {
         if (wm != null) {
             WifiInfo wifiInfo = wm.getConnectionInfo();
             String str = wifiInfo.toString();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check wifi info : " + str, 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check wifi info : " + str, Model_GlobalVariable.INFO);
             ConnectivityManager connManager = (ConnectivityManager) cx.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connManager != null) {
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                 if (mWifi.isConnected()) {
                     isWifiOK = true;
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "NetworkInfo info : Connected", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "NetworkInfo info : Connected", Model_GlobalVariable.INFO);
                 } else {
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "NetworkInfo info : Disconnected", 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "NetworkInfo info : Disconnected", Model_GlobalVariable.INFO);
                 }
             }
             else {
-                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot get NetworkInfo info !", 1);
+                Model_GlobalVariable.LOG(ACTIVITY_TAG, "Cannot get NetworkInfo info !", Model_GlobalVariable.ERROR);
             }
         }
         else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check wifi info : NULL !!", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "check wifi info : NULL !!", Model_GlobalVariable.ERROR);
         }
         return isWifiOK;
     }
@@ -256,30 +256,30 @@ public class Snmp_Main {
 
         Model_Device dev = null;
         if (check_WiFi(cx) != true) {
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Network is not connected", 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "Network is not connected", Model_GlobalVariable.ERROR);
         }
         else{
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") start!!", 0);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") start!!", Model_GlobalVariable.INFO);
             String dev_id = send_SNMPGet(dev_ip, community, SnmpKM.DEF_OID_KM_OID);
             if (dev_id != null){
 
                 if (check_valid_device(dev_id) != true){
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, dev_ip + " with {" + dev_id + "} is not support.", 1);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, dev_ip + " with {" + dev_id + "} is not support.", Model_GlobalVariable.ERROR);
                 }else{
                     dev = new Model_Device();
 
                     String dev_name = send_SNMPGet(dev_ip, community, SnmpKM.DEF_OID_KM_DESCRIPTOR);
-                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") device name : " + dev_name, 0);
+                    Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") device name : " + dev_name, Model_GlobalVariable.INFO);
 
                     String error_return = send_SNMPGet(dev_ip, community, SnmpKM.DEF_OID_KM_PRINTERSTATUS);
                     // Only the value DEF_KM_PRINTERSTATUS_ERROR sets error status 1. Null, empty
                     // or any other value gives 0.
                     if (error_return != null && !error_return.isEmpty() && Integer.valueOf(error_return) == SnmpKM.DEF_KM_PRINTERSTATUS_ERROR){
                         dev.setErrStatus(1);
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Error happen", 1);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Error happen", Model_GlobalVariable.ERROR);
                     }else{
                         dev.setErrStatus(0);
-                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Idle", 0);
+                        Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Idle", Model_GlobalVariable.INFO);
                     }
                     dev.setIP(dev_ip);
                     dev.setTypeIsScanner(false);
@@ -307,7 +307,7 @@ public class Snmp_Main {
             su.close();
         } catch (IOException e) {
             e.printStackTrace();
-            Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_SNMPGet() IOException: " + e.getMessage(), 1);
+            Model_GlobalVariable.LOG(ACTIVITY_TAG, "send_SNMPGet() IOException: " + e.getMessage(), Model_GlobalVariable.ERROR);
         }
         return result;
     }
