@@ -52,7 +52,7 @@ public class Activity_About extends AppCompatActivity {
         Legal_Info_5_tv.setText(legal_info_string);
 
         TextView Legal_Info_6_tv = (TextView)findViewById(R.id.legal_info_6_tv);
-        legal_info_string = Model_GlobalVariable.load_assets_txt_string(mContext, "smmp4j_legal_Info.txt");
+        legal_info_string = Model_GlobalVariable.load_assets_txt_string(mContext, "snmp4j_legal_Info.txt");
         Legal_Info_6_tv.setText(legal_info_string);
 
         TextView Legal_Info_7_tv = (TextView)findViewById(R.id.legal_info_7_tv);
