@@ -476,8 +476,7 @@ public class Activity_PrintSettings extends AppCompatActivity {
             View v = getCurrentFocus();
             //Save the edited value and hide the keyboard when touching outside an edit field
             if ((v == DepartmentEditText) || (v == FromPageEditText) || (v == ToPageEditText) || (v == PasswordEditText)){
-                Context context = mContext;
-                InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (v == DepartmentEditText){
                     imm.hideSoftInputFromWindow(DepartmentEditText.getWindowToken(), 0);
                     // Committing the department text also turns account tracking on and checks its

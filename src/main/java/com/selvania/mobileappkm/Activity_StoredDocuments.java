@@ -42,7 +42,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
     private RelativeLayout SearchRelativeLayout;
     private LinearLayout SearchNoResultLayout;
-    private LinearLayout CancelRelativeLayout;
+    private LinearLayout CancelLinearLayout;
     private ImageView SearchImageView;
     private EditText SearchEditText;
     private Drawable menuSearchdrawable;
@@ -94,8 +94,8 @@ public class Activity_StoredDocuments extends AppCompatActivity {
         SearchRelativeLayout = (RelativeLayout)findViewById(R.id.stored_document_search_Ly);
         SearchRelativeLayout.setVisibility(View.GONE);
 
-        CancelRelativeLayout = (LinearLayout)findViewById(R.id.stored_document_cancel_Ly);
-        CancelRelativeLayout.setOnClickListener(listenerControl);
+        CancelLinearLayout = (LinearLayout)findViewById(R.id.stored_document_cancel_Ly);
+        CancelLinearLayout.setOnClickListener(listenerControl);
 
         SearchImageView = (ImageView)findViewById(R.id.stored_document_search_imageview);
 
@@ -127,7 +127,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
                     mData = search(mFileOnly, s.toString());
                 }
 
-                myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+                myFileAdapter.addall(mData);
 
                 if (mData.size() != 0) {
                     SearchNoResultLayout.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             // The outer pass regroups the already grouped list and renumbers aIndex on the same
             // item objects.
             mData = sortby(sortby(mFileAndFolder, SortStyle), SortStyle);
-            myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+            myFileAdapter.addall(mData);
         } else if (item.getItemId() == 3) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort By name", Model_GlobalVariable.INFO);
             item.setChecked(true);
@@ -227,7 +227,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
             SortStyle = BY_NAME;
             mData = sortby(mFileOnly, SortStyle);
-            myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+            myFileAdapter.addall(mData);
         } else if (item.getItemId() == 4) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by date modified", Model_GlobalVariable.INFO);
             item.setChecked(true);
@@ -246,7 +246,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
             SortStyle = BY_TIME;
             mData = sortby(mFileOnly, SortStyle);
-            myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+            myFileAdapter.addall(mData);
         } else if (item.getItemId() == 5) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Sort by size", Model_GlobalVariable.INFO);
             item.setChecked(true);
@@ -265,7 +265,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
             SortStyle = BY_SIZE;
             mData = sortby(mFileOnly, SortStyle);
-            myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+            myFileAdapter.addall(mData);
         } else if (item.getItemId() == R.id.menu_md_search) {
             Model_GlobalVariable.LOG(ACTIVITY_TAG, "onClick menu item : Search", Model_GlobalVariable.INFO);
 
@@ -314,7 +314,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
 
         list_FileItemView = (ListView) findViewById(R.id.fileslistview);
         mData = new ArrayList<ListViewCustomFileItem>();
-        myFileAdapter = new ListViewFileAdapter<ListViewCustomFileItem>((ArrayList<ListViewCustomFileItem>)mData,
+        myFileAdapter = new ListViewFileAdapter<ListViewCustomFileItem>(mData,
                 R.layout.list_file, R.layout.list_folder) {
             @Override
             public void bindView(ViewHolder holder, ListViewCustomFileItem obj) {
@@ -340,7 +340,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if (((ListViewCustomFileItem) myFileAdapter.getItem(position)).getaType() == TYPE_FILE) {
+                if (myFileAdapter.getItem(position).getaType() == TYPE_FILE) {
 
                     // While the flag is true, taps on files do nothing. This method sets it before
                     // printing and never clears it.
@@ -350,7 +350,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
                         Model_GlobalVariable.g().Write_Bool_spEditor(
                                 Activity_StoredDocuments.this, "KM Check File Select Flag", true);
 
-                        File select = new File(((ListViewCustomFileItem) myFileAdapter.getItem(position)).getaPath());
+                        File select = new File(myFileAdapter.getItem(position).getaPath());
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Select file: " + select.toString(), Model_GlobalVariable.INFO);
                         PrintFile.toPrintFile(Activity_StoredDocuments.this, select, false);
                     }
@@ -370,7 +370,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
         } else {
             mData = sortby(mFileOnly, SortStyle);
         }
-        myFileAdapter.addall((ArrayList<ListViewCustomFileItem>) mData);
+        myFileAdapter.addall(mData);
     }
 
     List<ListViewCustomFileItem> getListFiles(File parentDir){
@@ -424,13 +424,11 @@ public class Activity_StoredDocuments extends AppCompatActivity {
         }
         // A folder entry followed by its PDF files sorted by name
         if (parentDirname != null) {
-            ArrayList<ListViewCustomFileItem> mSortTemp = new ArrayList<ListViewCustomFileItem>();
             // A folder entry has a null date and a length of Long.MIN_VALUE. Time and size sorting
             // must therefore only ever get file-only lists, or the date compare would hit null and
             // the length difference would overflow.
             mFileAndFoldertemp.add(new ListViewCustomFileItem(0, parentDir.getName(), null, null, null, null, Long.MIN_VALUE, TYPE_FOLDER, 0));
-            mSortTemp = (ArrayList<ListViewCustomFileItem>) sortby(mFiletemp, BY_NAME);
-            mFileAndFoldertemp.addAll(mSortTemp);
+            mFileAndFoldertemp.addAll(sortby(mFiletemp, BY_NAME));
         }
         return mFileAndFoldertemp;
     }
@@ -594,7 +592,7 @@ public class Activity_StoredDocuments extends AppCompatActivity {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(SearchEditText.getWindowToken(), 0);
                 SearchEditText.clearFocus();
-                CancelRelativeLayout.requestFocus();
+                CancelLinearLayout.requestFocus();
             }
             touch = super.dispatchTouchEvent(ev);
         } else {
