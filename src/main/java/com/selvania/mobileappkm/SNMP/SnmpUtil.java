@@ -121,7 +121,7 @@ public class SnmpUtil {
 
                 if (response == null) {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "response is null", Model_GlobalVariable.ERROR);
-                }else if(response.getErrorStatus() != 0){
+                }else if(response.getErrorStatus() != PDU.noError){
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "response status : " + response.getErrorStatus() + " Text:" + response.getErrorStatusText(), Model_GlobalVariable.ERROR);
                 }
                 else
@@ -155,7 +155,7 @@ public class SnmpUtil {
 
     public void setPDU() throws IOException {
         PDU pdu = new PDU();
-        pdu.add(new VariableBinding(new OID(new int[]{1, 3, 6, 1, 2, 1, 1, 1, 0}), new OctetString("SNMPTEST")));
+        pdu.add(new VariableBinding(new OID(SnmpKM.DEF_OID_KM_DESCRIPTOR), new OctetString("SNMPTEST")));
         pdu.setType(PDU.SET);
         this.sendPDU(pdu);
     }

@@ -275,10 +275,10 @@ public class Snmp_Main {
                     // Only the value DEF_KM_PRINTERSTATUS_ERROR sets error status 1. Null, empty
                     // or any other value gives 0.
                     if (error_return != null && !error_return.isEmpty() && Integer.valueOf(error_return) == SnmpKM.DEF_KM_PRINTERSTATUS_ERROR){
-                        dev.setErrStatus(1);
+                        dev.setErrStatus(Model_Device.DEF_PRINT_ERROR_ERROROCCUR);
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Error happen", Model_GlobalVariable.ERROR);
                     }else{
-                        dev.setErrStatus(0);
+                        dev.setErrStatus(Model_Device.DEF_PRINT_ERROR_NO_ERR);
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "GetPrinterElements(" + dev_ip + ") error status : Idle", Model_GlobalVariable.INFO);
                     }
                     dev.setIP(dev_ip);
