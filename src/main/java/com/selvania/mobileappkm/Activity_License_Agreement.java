@@ -174,8 +174,8 @@ public class Activity_License_Agreement extends AppCompatActivity {
     private void init_listview()
     {
         // Only this layout is registered with listenerControl.
-        LinearLayout DrawPrintLinearLayout = (LinearLayout)findViewById(R.id.License_Agreement_button_Ly);//accept 按鍵
-        DrawPrintLinearLayout.setOnClickListener(listenerControl);
+        LinearLayout AcceptLinearLayout = (LinearLayout)findViewById(R.id.License_Agreement_button_Ly);//accept 按鍵
+        AcceptLinearLayout.setOnClickListener(listenerControl);
     }
 
     //==============================================================

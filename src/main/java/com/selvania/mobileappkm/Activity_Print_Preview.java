@@ -402,7 +402,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
             EmptyMessage.setVisibility(View.GONE);
             if (imageFile.exists() == false) {
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Can't find file: " + ImagePath, Model_GlobalVariable.ERROR);
-                view = (View) mLayoutInflater.inflate(R.layout.pager_item, container, false);
+                view = mLayoutInflater.inflate(R.layout.pager_item, container, false);
                 ImageView imageView = (ImageView) view.findViewById(R.id.pager_item_imageView);
                 // The placeholder is a 1100x1500 page scaled by ScaledRatio. A ratio of 0.5 gives
                 // 550x750.
@@ -680,10 +680,10 @@ public class Activity_Print_Preview extends AppCompatActivity {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                     dismiss();
-                    Intent intent_PrintPreview = new Intent();
-                    intent_PrintPreview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent_PrintPreview.setClass(Context1, MainActivity.class);
-                    Context1.startActivity(intent_PrintPreview);
+                    Intent intent_main = new Intent();
+                    intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent_main.setClass(Context1, MainActivity.class);
+                    Context1.startActivity(intent_main);
                     return true;
                 }
                 return super.onKeyDown(keyCode, event);
@@ -729,7 +729,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         CopiesLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Copies !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayCopiesDialog(Context1, CopiesValueTv);
             }
@@ -748,7 +747,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         AuthenticationLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Authentication !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayAuthenticationDialog(Context1, AccountTrackOptionTv);
             }
@@ -772,7 +770,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         PrintTypeLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Print Type !", Model_GlobalVariable.INFO);
                 PrintJob.DisplayPrintTypeDialog(Context1, PrintTypeValueTv);
             }
@@ -802,7 +799,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         SpecifyPageRangeLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Specify Page Range !", Model_GlobalVariable.INFO);
                 PrintJob.DisplaySpecifyPageRangeDialog(Context1, SpecifyPageRangeValueTv);
             }
@@ -811,14 +807,13 @@ public class Activity_Print_Preview extends AppCompatActivity {
         LinearLayout DetailsLinearLayout = (LinearLayout)dialog.findViewById(R.id.pulldown_details_Ly);
         DetailsLinearLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Details !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
                     dialog.dismiss();
-                    Intent intent_PrintPreview = new Intent();
-                    intent_PrintPreview.setClass(Context1, Activity_PrintSettings.class);
-                    Context1.startActivity(intent_PrintPreview);
+                    Intent intent_settings = new Intent();
+                    intent_settings.setClass(Context1, Activity_PrintSettings.class);
+                    Context1.startActivity(intent_settings);
                 }
             }
         });
@@ -827,7 +822,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         PulldownLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Pulldown !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     dialog.dismiss();
@@ -841,15 +835,14 @@ public class Activity_Print_Preview extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "exit !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
                     dialog.dismiss();
-                    Intent intent_PrintPreview = new Intent();
-                    intent_PrintPreview.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent_PrintPreview.setClass(Context1, MainActivity.class);
-                    Context1.startActivity(intent_PrintPreview);
+                    Intent intent_main = new Intent();
+                    intent_main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent_main.setClass(Context1, MainActivity.class);
+                    Context1.startActivity(intent_main);
                 }
             }
         });
@@ -858,7 +851,6 @@ public class Activity_Print_Preview extends AppCompatActivity {
         PrinterLinearLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String ACTIVITY_TAG = "==DisplaypulldownDialog==";
                 Model_GlobalVariable.LOG(ACTIVITY_TAG, "Click Printer !", Model_GlobalVariable.INFO);
                 if (dialog != null) {
                     Model_GlobalVariable.LOG(ACTIVITY_TAG, "dismiss !", Model_GlobalVariable.INFO);
@@ -905,8 +897,7 @@ public class Activity_Print_Preview extends AppCompatActivity {
                         (Password_opt && Password_value.length()!=4) )
                     {
                         Model_GlobalVariable.LOG(ACTIVITY_TAG, "Account or Password Error !!", Model_GlobalVariable.ERROR);
-                        String InvalidIPWarningMessage = mContext.getResources().getString(R.string.str_err_invalid_id_password);
-                        PrintJob.DisplayErrorMessageDialog(mContext, InvalidIPWarningMessage);
+                        PrintJob.DisplayErrorMessageDialog(mContext, mContext.getResources().getString(R.string.str_err_invalid_id_password));
                         // Setting both fields to null keeps onResume free to run setup again after
                         // the error dialog.
                         PrintingDialog = null;

@@ -371,31 +371,31 @@ public class Activity_SelectPrinter_AddManual extends AppCompatActivity {
      * OK continues to the add-OK dialog, which still saves. Cancel closes the screen without
      * saving.
      */
-    public void display_SameIPDialog(Context Context){
+    public void display_SameIPDialog(Context cx){
         Model_GlobalVariable.LOG("==DisplaySameIPDialog==", "Display Same IP Dialog.", Model_GlobalVariable.INFO );
 
-        final Dialog CancelDialog = new Dialog(Context,R.style.dialog);
-        CancelDialog.setContentView(R.layout.dialog_select_printer_addmanual_same_ip);
-        CancelDialog.setCancelable(false);
-        CancelDialog.show();
+        final Dialog dialog = new Dialog(cx,R.style.dialog);
+        dialog.setContentView(R.layout.dialog_select_printer_addmanual_same_ip);
+        dialog.setCancelable(false);
+        dialog.show();
 
-        Button mOKButton = (Button) CancelDialog.findViewById(R.id.ok_button);
+        Button mOKButton = (Button) dialog.findViewById(R.id.ok_button);
         mOKButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                    if(CancelDialog != null) {
-                        CancelDialog.dismiss();
+                    if(dialog != null) {
+                        dialog.dismiss();
                         display_PrinterAddOKDialog(mContext);
                     }
             }
         });
 
-        Button mCancelButton = (Button) CancelDialog.findViewById(R.id.cancel_button);
+        Button mCancelButton = (Button) dialog.findViewById(R.id.cancel_button);
         mCancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(CancelDialog != null) {
-                    CancelDialog.dismiss();
+                if(dialog != null) {
+                    dialog.dismiss();
                     finish();
                 }
             }

@@ -54,8 +54,8 @@ public class Activity_Settings extends AppCompatActivity {
     }
 
     private void init_listview(){
-        LinearLayout DrawPrintLinearLayout = (LinearLayout) findViewById(R.id.Settings_Default_Paper_Size_Ly);
-        DrawPrintLinearLayout.setOnClickListener(listenerControl);
+        LinearLayout DefaultPaperSizeLinearLayout = (LinearLayout) findViewById(R.id.Settings_Default_Paper_Size_Ly);
+        DefaultPaperSizeLinearLayout.setOnClickListener(listenerControl);
     }
 
     private void init_default_paper_size(){

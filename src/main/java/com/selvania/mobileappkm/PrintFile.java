@@ -1366,12 +1366,12 @@ public class PrintFile {
         TIF_TAG_JPEGINTCHGFORLEN[10] = 0;
         TIF_TAG_JPEGINTCHGFORLEN[11] = 0;
         
-        byte[] BITSPERSAMPLE_1 = new byte[]{(byte) 0xCC ,0,0,0,0x01,0,0,0};
-        byte[] BITSPERSAMPLE_2 = new byte[]{0x62 ,0,0,0,0x01,0,0,0};
-        byte[] BITSPERSAMPLE_3 = new byte[]{(byte) 0xC4 ,0,0,0,0x01,0,0,0};
-        byte[] BITSPERSAMPLE_4 = new byte[]{(byte) 0x98 ,0x01,0,0,0x01,0,0,0};
-        byte[] BITSPERSAMPLE_5 = new byte[]{(byte) 0x87 ,0x01,0,0,0x01,0,0,0};
-        byte[] BITSPERSAMPLE_6 = new byte[]{(byte) 0x96 ,0,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_204 = new byte[]{(byte) 0xCC ,0,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_98 = new byte[]{0x62 ,0,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_196 = new byte[]{(byte) 0xC4 ,0,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_408 = new byte[]{(byte) 0x98 ,0x01,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_391 = new byte[]{(byte) 0x87 ,0x01,0,0,0x01,0,0,0};
+        byte[] RESOLUTION_VALUE_150 = new byte[]{(byte) 0x96 ,0,0,0,0x01,0,0,0};
     	
     	Model_GlobalVariable.LOG(TAG, "IN", Model_GlobalVariable.INFO);
     	
@@ -1390,12 +1390,12 @@ public class PrintFile {
         int len=0;
     	try {
     		File tempFile = new File(output);
-    		FileOutputStream outputPrn = new FileOutputStream(tempFile , false);
-    		outputPrn.write(TIF_HEADER_BYTEORDER);//0-2 byte TIF header
+    		FileOutputStream outputTiff = new FileOutputStream(tempFile , false);
+    		outputTiff.write(TIF_HEADER_BYTEORDER);//0-2 byte TIF header
             len+=2;
-            outputPrn.write(TIF_HEADER_IDENTIFIER);//2-4 byte TIF header
+            outputTiff.write(TIF_HEADER_IDENTIFIER);//2-4 byte TIF header
             len+=2;
-            outputPrn.write(TIF_HEADER_IFDOFFSET);//4-8 byte IFD Offset
+            outputTiff.write(TIF_HEADER_IFDOFFSET);//4-8 byte IFD Offset
             len+=4;
             
         	for(page_no = 0 ; page_no < total_page ; page_no++) {
@@ -1410,42 +1410,42 @@ public class PrintFile {
             	Model_GlobalVariable.LOG(TAG, "JPEG Height = " + String.valueOf(options.outHeight), Model_GlobalVariable.INFO);
             	Model_GlobalVariable.LOG(TAG, "JPEG File Size = " + String.valueOf(input_jpeg_file.length()), Model_GlobalVariable.INFO);
                 
-               	outputPrn.write(TIF_IFD_ENTRIESNO_JPEG);
+               	outputTiff.write(TIF_IFD_ENTRIESNO_JPEG);
                	len+=2;
-        		outputPrn.write(TIF_TAG_NEWSUBFILETYPE);
+        		outputTiff.write(TIF_TAG_NEWSUBFILETYPE);
         		len+=12;
         		
-        		outputPrn.write(TIF_TAG_IMAGEWIDTH);
+        		outputTiff.write(TIF_TAG_IMAGEWIDTH);
         		byte JPEG_Width[] = new byte[4];
                 JPEG_Width[0] = (byte) (options.outWidth & 0xFF);
                 JPEG_Width[1] = (byte) (options.outWidth >> 8);
                 JPEG_Width[2] = (byte) (options.outWidth >> 16);
                 JPEG_Width[3] = (byte) (options.outWidth >> 24);
-                outputPrn.write(JPEG_Width);
+                outputTiff.write(JPEG_Width);
                 len+=12;
                 
-        		outputPrn.write(TIF_TAG_IMAGELENGTH);
+        		outputTiff.write(TIF_TAG_IMAGELENGTH);
                 byte JPEG_Length[] = new byte[4];
                 JPEG_Length[0] = (byte) (options.outHeight & 0xFF);
                 JPEG_Length[1] = (byte) (options.outHeight >> 8);
                 JPEG_Length[2] = (byte) (options.outHeight >> 16);
                 JPEG_Length[3] = (byte) (options.outHeight >> 24);
-                outputPrn.write(JPEG_Length);
+                outputTiff.write(JPEG_Length);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_BITPERSAMPLE);
+                outputTiff.write(TIF_TAG_BITPERSAMPLE);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_COMPRESSION);
+                outputTiff.write(TIF_TAG_COMPRESSION);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_PHOTOPRETATION);
+                outputTiff.write(TIF_TAG_PHOTOPRETATION);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_FILLORDER);
+                outputTiff.write(TIF_TAG_FILLORDER);
                 len+=12;
                 
-               	outputPrn.write(TIF_TAG_STRIPOFFSETS);
+               	outputTiff.write(TIF_TAG_STRIPOFFSETS);
                	//JPEG data follows the rest of the IFD and its value area
                 int JPEG_Offset_len = len + 160 + 12;
                 byte JPEG_Offset[] = new byte[4];
@@ -1453,62 +1453,62 @@ public class PrintFile {
                 JPEG_Offset[1] = (byte) (JPEG_Offset_len >> 8);
                 JPEG_Offset[2] = (byte) (JPEG_Offset_len >> 16);
                 JPEG_Offset[3] = (byte) (JPEG_Offset_len >> 24);
-                outputPrn.write(JPEG_Offset);
+                outputTiff.write(JPEG_Offset);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_ORIENTATION);
+                outputTiff.write(TIF_TAG_ORIENTATION);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_SAMPLEPERPIXEL);
+                outputTiff.write(TIF_TAG_SAMPLEPERPIXEL);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_ROWPERSTRIP);
-                outputPrn.write(JPEG_Length);
+                outputTiff.write(TIF_TAG_ROWPERSTRIP);
+                outputTiff.write(JPEG_Length);
                 len+=12;
                 
-                outputPrn.write(TIF_TAG_STRIPBYTECNT);
+                outputTiff.write(TIF_TAG_STRIPBYTECNT);
                 byte JPEG_FileSize[] = new byte[4];
                 JPEG_FileSize[0] = (byte) (input_jpeg_file.length() & 0xFF);
                 JPEG_FileSize[1] = (byte) (input_jpeg_file.length() >> 8);
                 JPEG_FileSize[2] = (byte) (input_jpeg_file.length() >> 16);
                 JPEG_FileSize[3] = (byte) (input_jpeg_file.length() >> 24);
-                outputPrn.write(JPEG_FileSize);
+                outputTiff.write(JPEG_FileSize);
                 len+=12;
                 
-        		outputPrn.write(TIF_TAG_XRESOULTION);
+        		outputTiff.write(TIF_TAG_XRESOULTION);
         		len+=12;
                 
-        		outputPrn.write(TIF_TAG_YRESOULTION);
+        		outputTiff.write(TIF_TAG_YRESOULTION);
         		len+=12;
                 
-        		outputPrn.write(TIF_TAG_RESUNIT);
+        		outputTiff.write(TIF_TAG_RESUNIT);
         		len+=12;
         		
-        		outputPrn.write(TIF_TAG_PAGENUMBER);
+        		outputTiff.write(TIF_TAG_PAGENUMBER);
                 byte Page_NO[] = new byte[2];
                 Page_NO[0] = (byte) (page_no & 0xFF);
                 Page_NO[1] = (byte) (page_no >> 8);
-                outputPrn.write(Page_NO);
+                outputTiff.write(Page_NO);
                 byte Total_Page[] = new byte[2];
                 Total_Page[0] = (byte) (total_page & 0xFF);
                 Total_Page[1] = (byte) (total_page >> 8);
-                outputPrn.write(Total_Page);
+                outputTiff.write(Total_Page);
                 len+=12;
                 
-        		outputPrn.write(TIF_TAG_JPEGPROC);
+        		outputTiff.write(TIF_TAG_JPEGPROC);
         		len+=12;
         		
-        		outputPrn.write(TIF_TAG_JPEGINTCHGFORMAT);
+        		outputTiff.write(TIF_TAG_JPEGINTCHGFORMAT);
         		JPEG_Offset_len = len + 12 + 40;
         		byte JPEG_START_ADDR[] = new byte[4];
         		JPEG_START_ADDR[0] = (byte) (JPEG_Offset_len & 0xFF);
         		JPEG_START_ADDR[1] = (byte) (JPEG_Offset_len >> 8);
         		JPEG_START_ADDR[2] = (byte) (JPEG_Offset_len >> 16);
         		JPEG_START_ADDR[3] = (byte) (JPEG_Offset_len >> 24);
-        		outputPrn.write(JPEG_START_ADDR);
+        		outputTiff.write(JPEG_START_ADDR);
                 len+=12;
                 
-        		outputPrn.write(TIF_TAG_JPEGINTCHGFORLEN);
+        		outputTiff.write(TIF_TAG_JPEGINTCHGFORLEN);
         		len+=12;
         		
         		if((page_no+1) != total_page) {
@@ -1516,36 +1516,36 @@ public class PrintFile {
             	}else {
             		JPEG_Offset_len = 0;
             	}
-        		byte Next_IDF_Offset[] = new byte[4];
-        		Next_IDF_Offset[0] = (byte) (JPEG_Offset_len & 0xFF);
-        		Next_IDF_Offset[1] = (byte) (JPEG_Offset_len >> 8);
-        		Next_IDF_Offset[2] = (byte) (JPEG_Offset_len >> 16);
-        		Next_IDF_Offset[3] = (byte) (JPEG_Offset_len >> 24);
-        		outputPrn.write(Next_IDF_Offset);
+        		byte Next_IFD_Offset[] = new byte[4];
+        		Next_IFD_Offset[0] = (byte) (JPEG_Offset_len & 0xFF);
+        		Next_IFD_Offset[1] = (byte) (JPEG_Offset_len >> 8);
+        		Next_IFD_Offset[2] = (byte) (JPEG_Offset_len >> 16);
+        		Next_IFD_Offset[3] = (byte) (JPEG_Offset_len >> 24);
+        		outputTiff.write(Next_IFD_Offset);
                 len+=4;
                 
                 if(res == Model_GlobalVariable.g().DPI_200) {
-        		    outputPrn.write(TIF_TAG_RESOULTION_VALUE_200);
+        		    outputTiff.write(TIF_TAG_RESOULTION_VALUE_200);
                 }else if(res == Model_GlobalVariable.g().DPI_300) {
-                	outputPrn.write(TIF_TAG_RESOULTION_VALUE_300);
+                	outputTiff.write(TIF_TAG_RESOULTION_VALUE_300);
                 }else {
-                	outputPrn.write(TIF_TAG_RESOULTION_VALUE_400);
+                	outputTiff.write(TIF_TAG_RESOULTION_VALUE_400);
                 }
         		len+=8;
         		
                 if(res == Model_GlobalVariable.g().DPI_200) {
-        		    outputPrn.write(TIF_TAG_RESOULTION_VALUE_200);
+        		    outputTiff.write(TIF_TAG_RESOULTION_VALUE_200);
                 }else if(res == Model_GlobalVariable.g().DPI_300) {
-                	outputPrn.write(TIF_TAG_RESOULTION_VALUE_300);
+                	outputTiff.write(TIF_TAG_RESOULTION_VALUE_300);
                 }else {
-                	outputPrn.write(TIF_TAG_RESOULTION_VALUE_400);
+                	outputTiff.write(TIF_TAG_RESOULTION_VALUE_400);
                 }
         		len+=8;
                 
-        		outputPrn.write(TIF_TAG_BITPERSAMPLE_VALUE);
+        		outputTiff.write(TIF_TAG_BITPERSAMPLE_VALUE);
         		len+=8;
         		        
-                WriteDoc(input_jpeg_file , outputPrn);
+                WriteDoc(input_jpeg_file , outputTiff);
                 
                 len+=(int)(input_jpeg_file.length());
                 
@@ -1554,8 +1554,8 @@ public class PrintFile {
                 }
         	}
             
-            outputPrn.flush();
-            outputPrn.close();
+            outputTiff.flush();
+            outputTiff.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			Model_GlobalVariable.LOG(TAG, "e.printStackTrace() = " + e.toString(), Model_GlobalVariable.ERROR);
@@ -1867,9 +1867,8 @@ public class PrintFile {
     
     private static String StartDoc(int PrintJobCopies , Boolean PrintJobSortOption , Boolean PrintJobAccountTrackOption , String PrintJobAccountTrackValue , Boolean PrintJobSecurePrintOption , String PrintJobSecurePrintValue , int PrintJobPrintTypeOption)
     {
-    	String c = new String(new byte[] {0x1b},StandardCharsets.UTF_8);
     	String crlf = "\r\n";
-    	String s = c;
+    	String s = new String(new byte[] {0x1b},StandardCharsets.UTF_8);
     	
     	s += "%-12345X@PJL JOB" + crlf;
     	s += "@PJL SET KMDRIVER=ON" + crlf;

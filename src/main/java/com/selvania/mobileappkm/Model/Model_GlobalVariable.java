@@ -177,7 +177,7 @@ public class Model_GlobalVariable {
      * Holds a boolean enable flag, as written by SetCurrentPrintSetting. The two VALUE keys below
      * hold strings, not ints.
      */
-    public final String SP_KM_PAGE_RANGE_START_OPTION= "KM Page Range Option";
+    public final String SP_KM_PAGE_RANGE_OPTION = "KM Page Range Option";
     public final String SP_KM_PAGE_RANGE_START_VALUE = "KM Page Range Start Value";
     public final String SP_KM_PAGE_RANGE_END_VALUE = "KM Page Range End Value";
     public final String SP_KM_SORT_OPTION = "KM Sort Option";
@@ -844,7 +844,7 @@ public class Model_GlobalVariable {
         //Page Range Enable Setting
         Write_Bool_spEditor(
                 cx,
-                g().SP_KM_PAGE_RANGE_START_OPTION,
+                g().SP_KM_PAGE_RANGE_OPTION,
                 dev.getPageRangeEnable());
 
         //Page Range Start Value
@@ -930,7 +930,7 @@ public class Model_GlobalVariable {
         //Page Range Enable Setting
         Write_Bool_spEditor(
                 cx,
-                g().SP_KM_PAGE_RANGE_START_OPTION,
+                g().SP_KM_PAGE_RANGE_OPTION,
                 false);
 
         //Page Range Start Value
@@ -1046,7 +1046,7 @@ public class Model_GlobalVariable {
             //Page Range Enable Setting
             Write_Bool_spEditor(
                     cx,
-                    g().SP_KM_PAGE_RANGE_START_OPTION,
+                    g().SP_KM_PAGE_RANGE_OPTION,
                     mDev.getPageRangeEnable());
 
             //Page Range Start Value

@@ -49,7 +49,7 @@ public class NetworkPrint_Main {
      * Returns DEF_NP_ERR_NOERROR when the whole file was written, DEF_NP_ERR_JOBCANCEL when the
      * cancel flag stopped the loop, and DEF_NP_ERR_PRINT_ERR after any exception.
      */
-    public int send_file(Context cx, File pdf_file, String dev_ip) {
+    public int send_file(Context cx, File prn_file, String dev_ip) {
 
         // Changed only when the try block completes, so every catch path returns
         // DEF_NP_ERR_PRINT_ERR.
@@ -62,14 +62,14 @@ public class NetworkPrint_Main {
         Socket socket = null;
         BufferedInputStream bis = null;
         try {
-            file_size = pdf_file.length();
+            file_size = prn_file.length();
 
             // Raw print port
             socket = new Socket(dev_ip, 9100);
 
             byte[] byteArray = new byte[4096];
             socket.setSoTimeout(DEF_NP_JOB_TIMEOUT);
-            FileInputStream fis = new FileInputStream(pdf_file);
+            FileInputStream fis = new FileInputStream(prn_file);
             bis = new BufferedInputStream(fis);
             OutputStream out = socket.getOutputStream();
             for (; ; ) {

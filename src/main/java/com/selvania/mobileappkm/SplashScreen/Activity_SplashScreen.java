@@ -33,8 +33,8 @@ public class Activity_SplashScreen extends AppCompatActivity {
                 }
                 else
                 {
-                    Intent mainIntent = new Intent(Activity_SplashScreen.this, Activity_License_Agreement.class);
-                    Activity_SplashScreen.this.startActivity(mainIntent);
+                    Intent licenseIntent = new Intent(Activity_SplashScreen.this, Activity_License_Agreement.class);
+                    Activity_SplashScreen.this.startActivity(licenseIntent);
                     Activity_SplashScreen.this.finish();
                 }
             }
