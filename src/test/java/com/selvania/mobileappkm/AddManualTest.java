@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.SNMP.SnmpKM;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +43,7 @@ public class AddManualTest {
     @Before
     public void setUp() throws Exception {
         Host.wifiConnected();
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder());
+        printer = Host.idlePrinter(tmp.newFolder());
     }
 
     @After

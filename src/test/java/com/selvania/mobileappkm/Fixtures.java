@@ -3,6 +3,7 @@ package com.selvania.mobileappkm;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -32,6 +33,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -41,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import standin.PrinterStandIn;
 
 /** Files, rows and a chosen printer as the device and the user would have them. */
 public final class Fixtures {
@@ -107,6 +111,16 @@ public final class Fixtures {
         Model_Device dev = Host.addToHistory("127.0.0.1", Host.PRINTER_NAME, "online");
         Model_GlobalVariable.SetCurrentPrintSetting(Host.context(), dev);
         return dev;
+    }
+
+    /** What printing needs: storage granted, Wi-Fi up, an idle printer (not yet started) applied. */
+    public static PrinterStandIn printingPrinter(File jobs) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Host.wifiConnected();
+        PrinterStandIn printer = Host.idlePrinter(jobs);
+        applyPrinter();
+        return printer;
     }
 
     /** Main screen, Stored documents, a tap on the named PDF: the preview it opens. */
@@ -211,24 +225,11 @@ public final class Fixtures {
         }
     }
 
-    /** The media store's image table: one row per path, with the columns the app reads. */
-    public static class MediaStoreRows extends ContentProvider {
-        public static final List<String> paths = new ArrayList<>();
-        public static Cursor last;
-
+    /** A provider that only reads, as the sharing app's and the media store's providers do. */
+    public abstract static class ReadOnlyProvider extends ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "mime_type"});
-            for (int i = 0; i < paths.size(); i++) {
-                c.addRow(new Object[]{i + 1, paths.get(i), "image/*"});
-            }
-            last = c;
-            return c;
         }
 
         @Override
@@ -249,6 +250,22 @@ public final class Fixtures {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** The media store's image table: one row per path, with the columns the app reads. */
+    public static class MediaStoreRows extends ReadOnlyProvider {
+        public static final List<String> paths = new ArrayList<>();
+        public static Cursor last;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_id", "_data", "mime_type"});
+            for (int i = 0; i < paths.size(); i++) {
+                c.addRow(new Object[]{i + 1, paths.get(i), "image/*"});
+            }
+            last = c;
+            return c;
         }
     }
 }

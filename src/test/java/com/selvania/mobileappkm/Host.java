@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.selvania.mobileappkm.Model.Model_Device;
 import com.selvania.mobileappkm.Model.Model_History;
+import com.selvania.mobileappkm.SNMP.SnmpKM;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,6 +53,11 @@ public final class Host {
     /** A printer on 127.0.0.1 answering the community "public". */
     public static PrinterStandIn printer(String model, int status, File jobs) {
         return new PrinterStandIn("127.0.0.1", "public", PRINTER_NAME, model, status, jobs);
+    }
+
+    /** A supported printer on 127.0.0.1 that reports itself idle. */
+    public static PrinterStandIn idlePrinter(File jobs) {
+        return printer(SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
     }
 
     /** Puts a printer in the history, as Select printer saves one. */

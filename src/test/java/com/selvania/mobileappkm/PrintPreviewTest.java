@@ -3,9 +3,7 @@ package com.selvania.mobileappkm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
@@ -16,7 +14,6 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.SNMP.SnmpKM;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
@@ -26,7 +23,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -45,12 +41,8 @@ public class PrintPreviewTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.wifiConnected();
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder("jobs"));
+        printer = Fixtures.printingPrinter(tmp.newFolder("jobs"));
         printer.startAgent();
-        Fixtures.applyPrinter();
         dir = Fixtures.sdcardFolder();
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -16,7 +15,6 @@ import android.widget.RadioGroup;
 import android.widget.ToggleButton;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.SNMP.SnmpKM;
 
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.After;
@@ -27,7 +25,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
@@ -46,12 +43,8 @@ public class PrintSettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Host.wifiConnected();
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder("jobs"));
+        printer = Fixtures.printingPrinter(tmp.newFolder("jobs"));
         printer.startAgent();
-        Fixtures.applyPrinter();
         dir = Fixtures.sdcardFolder();
     }
 

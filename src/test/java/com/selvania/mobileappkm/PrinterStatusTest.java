@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.selvania.mobileappkm.Model.Model_GlobalVariable;
-import com.selvania.mobileappkm.SNMP.SnmpKM;
 import com.selvania.mobileappkm.SplashScreen.LaunchTest;
 
 import org.junit.After;
@@ -39,7 +38,7 @@ public class PrinterStatusTest {
     @Before
     public void setUp() throws Exception {
         Host.wifiConnected();
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, tmp.newFolder());
+        printer = Host.idlePrinter(tmp.newFolder());
         Host.addToHistory("127.0.0.1", Host.PRINTER_NAME, "offline");
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,14 +47,9 @@ public class ShareTest {
     private final Context cx = Host.context();
 
     /** The sharing app's provider: content://share.test/NAME, with a display name or none. */
-    public static class SharedFiles extends ContentProvider {
+    public static class SharedFiles extends Fixtures.ReadOnlyProvider {
         static final Map<String, File> files = new HashMap<>();
         static final Map<String, String> names = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -71,26 +64,6 @@ public class ShareTest {
             File f = files.get(uri.getLastPathSegment());
             if (f == null) throw new FileNotFoundException(uri.toString());
             return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

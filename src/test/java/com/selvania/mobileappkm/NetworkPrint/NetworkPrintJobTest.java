@@ -52,7 +52,7 @@ public class NetworkPrintJobTest {
 
     @Test
     public void queryFindsOnlinePrinter() throws Exception {
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.startAgent();
         Host.Messages msgs = new Host.Messages();
         NetworkPrint_Job job = query(msgs, "127.0.0.1");
@@ -98,7 +98,7 @@ public class NetworkPrintJobTest {
         assertNull(job.get_PrinterInfo());
         printer.stop();
 
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.startAgent();
         Model_GlobalVariable.Write_String_spEditor(Host.context(), "SNMP_COMMUNITY", "private");
         msgs = new Host.Messages();
@@ -114,7 +114,7 @@ public class NetworkPrintJobTest {
 
     @Test
     public void startPrintSendsFileByteForByte() throws Exception {
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.start();
         byte[] data = new byte[100000];
         new Random(7).nextBytes(data);
@@ -131,7 +131,7 @@ public class NetworkPrintJobTest {
 
     @Test
     public void fileThatCannotBeOpenedAfterConnectingClosesTheConnection() throws Exception {
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.start();
         Host.Messages msgs = new Host.Messages();
 
@@ -144,7 +144,7 @@ public class NetworkPrintJobTest {
 
     @Test
     public void cancelFlagSetBeforeSendsNothing() throws Exception {
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.start();
         Model_GlobalVariable.Write_Bool_spEditor(Host.context(), "KM Cancel Job Flag", true);
         Host.Messages msgs = new Host.Messages();
@@ -164,7 +164,7 @@ public class NetworkPrintJobTest {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
 
         // The printer answers SNMP but takes no job: a device error, the entry stays online.
-        printer = Host.printer(Host.SUPPORTED_MODEL, SnmpKM.DEF_KM_PRINTERSTATUS_IDLE, jobs);
+        printer = Host.idlePrinter(jobs);
         printer.startAgent();
         Host.Messages msgs = new Host.Messages();
         NetworkPrint_Job job = new NetworkPrint_Job(Host.context(), msgs);
